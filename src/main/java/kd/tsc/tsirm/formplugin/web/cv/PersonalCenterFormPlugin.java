@@ -1,0 +1,84 @@
+/*
+ * Sets up the personal-center form for the logged-in user. After binding, it opens the tab named
+ * by the "activetab" parameter and fills the user, employee CV and related fields, creating a CV
+ * when the employee has none. A "refresh" operation redraws the view.
+ */
+package kd.tsc.tsirm.formplugin.web.cv;
+
+import java.util.EventObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.container.Tab;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.tsc.tsirm.business.application.service.IEmpCVApplicationService;
+import kd.tsc.tsrbd.business.infrastructure.client.employee.service.PersonInfoHelper;
+
+public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
+    private static final Log logger = LogFactory.getLog(PersonalCenterFormPlugin.class);
+
+    /**
+     * 绑定数据后激活页签并设置关联字段
+     */
+    @Override
+    public void afterBindData(EventObject eventObject) {
+        super.afterBindData(eventObject);
+        // The tab is switched only when the caller passes a non-empty "activetab" value; otherwise
+        // the form's default tab stays active.
+        String activeTab = (String)this.getView().getFormShowParameter().getCustomParam("activetab");
+        Tab tab = (Tab)this.getControl("tabap");
+        if (!HRStringUtils.isEmpty(activeTab)){
+            tab.activeTab(activeTab);
+        }
+        // Runs after the super call and the tab switch on every bind, so the fields always reflect
+        // the current session user.
+        setRelField();
+
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
+        super.afterDoOperation(afterDoOperationEventArgs);
+        String operateKey = afterDoOperationEventArgs.getOperateKey();
+        // Only the "refresh" operation triggers a full view update; other operations are left to
+        // the base class.
+        if (HRStringUtils.equals(operateKey, "refresh")) {
+            this.getView().updateView();
+        }
+    }
+
+
+
+    /**
+     * 设置关联字段
+     */
+    private void setRelField() {
+        //1、	用户：当前登录用户
+        long currUserId = RequestContext.get().getCurrUserId();
+        this.getView().getModel().setValue("user", currUserId);
+        //2、	人员：根据用户找到
+        Long empId = PersonInfoHelper.getEmpId(currUserId);
+        //3、	简历：已有则取已有的，没有则自动创建
+        long empCvId = 0l;
+        // An employee ID of 0 means no employee was found for the user. empcv then stays 0 and a
+        // tip is shown instead.
+        if (empId != 0l) {
+            DynamicObject[] empCVDy = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
+            // When several CVs exist, the first returned is used; only an empty or null result
+            // creates a new CV from the person's data.
+            if (empCVDy != null && empCVDy.length != 0) {
+                empCvId = empCVDy[0].getLong("id");
+            }else {
+                logger.info("setCv empcv is null,need create new");
+                empCvId = IEmpCVApplicationService.getInstance().createCVFormPersonInfo(empId);
+            }
+        }else{
+            this.getView().showTipNotification("employee is null");
+        }
+        this.getView().getModel().setValue("empcv",empCvId);
+    }
+}
