@@ -1,0 +1,16 @@
+// Stand-in for the host platform: the type of a record, known by its entity name.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+
+public class DynamicObjectType implements Serializable {
+    private final String name;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the host platform: a form's model over one record; value changes tell the listeners.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+    private final String entityName;
+    private final Map<String, Object> defaults;
+    private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+    private DynamicObject dataEntity;
+    private boolean dataChanged;
+
+    protected AbstractFormDataModel(String entityName, Map<String, Object> defaults) {
+        this.entityName = entityName;
+        this.defaults = defaults;
+        this.dataEntity = new DynamicObject(new DynamicObjectType(entityName));
+    }
+
+    /** New data: every field of the form at its default. */
+    public void createNewData() {
+        dataEntity = new DynamicObject(new DynamicObjectType(entityName));
+        defaults.forEach(dataEntity::set);
+        dataChanged = false;
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+        this.dataChanged = false;
+    }
+
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    public void setValue(String key, Object value) {
+        Object old = dataEntity.get(key);
+        if (Objects.equals(old, value)) {
+            return;
+        }
+        dataEntity.set(key, value);
+        dataChanged = true;
+        PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key),
+                new ChangeData[]{new ChangeData(0, dataEntity, old, value)});
+        new ArrayList<>(listeners).forEach(l -> l.propertyChanged(args));
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    public void setDataChanged(boolean changed) {
+        this.dataChanged = changed;
+    }
+
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    public void addDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.add(listener);
+    }
+}

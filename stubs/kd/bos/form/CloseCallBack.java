@@ -1,0 +1,24 @@
+// Stand-in for the host platform: which plug-in hears that a shown form closed, and under which id.
+package kd.bos.form;
+
+import java.io.Serializable;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+public class CloseCallBack implements Serializable {
+    private final transient IFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(IFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the host platform: what a plug-in asks of its form.
+package kd.bos.form;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    String getPageId();
+
+    String getEntityId();
+
+    <T extends FormShowParameter> T getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T extends Control> T getControl(String key);
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setStatus(OperationStatus status);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void showForm(FormShowParameter parameter);
+
+    void showMessage(String message);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
+
+    OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void returnDataToParent(Object data);
+
+    void close();
+}

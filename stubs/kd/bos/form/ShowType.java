@@ -1,0 +1,6 @@
+// Stand-in for the host platform: where a shown form opens.
+package kd.bos.form;
+
+public enum ShowType {
+    Modal, MainNewTabPage, NewTabPage, InCurrentForm, InContainer, NonModal, Floating, NewWindow
+}

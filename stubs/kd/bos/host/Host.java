@@ -1,0 +1,43 @@
+// Stand-in for the host platform: opens a form as the platform does, firing its plug-ins' events
+// in the platform's order.
+package kd.bos.host;
+
+import java.util.EventObject;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * registerListener, preOpenForm (a cancel stops the open: the view is returned closed, with the
+     * cancel message among its notices), then the data (new or loaded) and the binding events.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends FormView> T open(FormShowParameter parameter) {
+        FormView view = parameter instanceof ListShowParameter ? new ListView() : new FormView();
+        view.init(parameter, FormMeta.of(parameter.getFormId()));
+        SessionManager.getCurrent().put(view);
+        view.fire(p -> p.registerListener(new EventObject(view)));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        view.fire(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            if (preOpen.getCancelMessage() != null) {
+                view.showErrorNotification(preOpen.getCancelMessage());
+            }
+            view.closed = true;
+            SessionManager.getCurrent().remove(view.getPageId());
+            return (T) view;
+        }
+        view.loadData();
+        view.fire(p -> p.beforeBindData(new EventObject(view)));
+        view.fire(p -> p.afterBindData(new EventObject(view)));
+        return (T) view;
+    }
+}

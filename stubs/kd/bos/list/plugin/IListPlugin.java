@@ -1,0 +1,26 @@
+// Stand-in for the host platform: the events a list fires on its plug-ins.
+package kd.bos.list.plugin;
+
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.events.ListRowClickEvent;
+
+public interface IListPlugin extends IFormPlugin {
+    default void setFilter(SetFilterEvent e) {
+    }
+
+    default void beforePackageData(BeforePackageDataEvent e) {
+    }
+
+    default void packageData(PackageDataEvent e) {
+    }
+
+    default void billListHyperLinkClick(HyperLinkClickArgs e) {
+    }
+
+    default void listRowDoubleClick(ListRowClickEvent e) {
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host platform: the open views of the session, by page id.
+package kd.bos.mvc;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+
+public class SessionManager {
+    private static final SessionManager CURRENT = new SessionManager();
+    private final Map<String, IFormView> views = new HashMap<>();
+
+    public static SessionManager getCurrent() {
+        return CURRENT;
+    }
+
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : views.get(pageId);
+    }
+
+    public void put(IFormView view) {
+        views.put(view.getPageId(), view);
+    }
+
+    public void remove(String pageId) {
+        views.remove(pageId);
+    }
+}

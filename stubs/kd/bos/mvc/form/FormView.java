@@ -1,0 +1,292 @@
+// Stand-in for the host platform: an opened form. It fires the plug-ins' events and records
+// everything the plug-ins ask it to show, so a run or test can read it; the user's actions are the
+// public methods below the interface's.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.PageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.host.DataStore;
+import kd.bos.host.FormMeta;
+import kd.bos.mvc.SessionManager;
+import kd.bos.orm.query.QFilter;
+
+public class FormView implements IFormView {
+    /** The data operations and the bill status each leaves ("" keeps it). */
+    private static final Map<String, String> DATA_OPERATIONS = new HashMap<>();
+
+    static {
+        DATA_OPERATIONS.put("save", "");
+        DATA_OPERATIONS.put("submit", "B");
+        DATA_OPERATIONS.put("unsubmit", "A");
+        DATA_OPERATIONS.put("audit", "C");
+        DATA_OPERATIONS.put("unaudit", "A");
+    }
+
+    protected FormShowParameter parameter;
+    protected FormMeta meta;
+    protected AbstractFormDataModel model;
+    protected final List<IFormPlugin> plugins = new ArrayList<>();
+    private final IPageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new HashMap<>();
+
+    /** What the plug-ins asked to show: notices are "tip: ...", "error: ...", "success: ...", "message: ...". */
+    public final List<String> notices = new ArrayList<>();
+    public final List<FormShowParameter> shownForms = new ArrayList<>();
+    public final Map<String, Boolean> visible = new LinkedHashMap<>();
+    public final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    public final List<String> updatedKeys = new ArrayList<>();
+    public final List<OperationResult> operationResults = new ArrayList<>();
+    public String confirmMessage;
+    public ConfirmCallBackListener confirmListener;
+    public Object returnedData;
+    public boolean closed;
+
+    public void init(FormShowParameter parameter, FormMeta meta) {
+        this.parameter = parameter;
+        this.meta = meta;
+        this.model = new FormDataModel(meta.getEntity(), meta.getDefaults());
+        for (IFormPlugin plugin : meta.createPlugins()) {
+            plugin.setView(this);
+            plugins.add(plugin);
+            if (plugin instanceof kd.bos.entity.datamodel.IDataModelChangeListener) {
+                model.addDataModelChangeListener((kd.bos.entity.datamodel.IDataModelChangeListener) plugin);
+            }
+        }
+    }
+
+    /** Loads the record the show parameter names, or creates new data, firing the matching event. */
+    public void loadData() {
+        Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
+        if (pk != null) {
+            List<DynamicObject> found = DataStore.load(meta.getEntity(), new QFilter("id", "=", pk).toArray(), null);
+            model.setDataEntity(found.isEmpty() ? null : found.get(0));
+            fire(p -> p.afterLoadData(new EventObject(this)));
+        } else {
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
+    }
+
+    public void fire(Consumer<IFormPlugin> event) {
+        new ArrayList<>(plugins).forEach(event);
+    }
+
+    public List<IFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    public String getEntityId() {
+        return meta.getEntity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends FormShowParameter> T getFormShowParameter() {
+        return (T) parameter;
+    }
+
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    /** The control of that key: of the class the form's metadata gives, else a plain control. */
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control control = meta.createControl(k);
+            control.setKey(k);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    public IFormView getParentView() {
+        return SessionManager.getCurrent().getView(parameter.getParentPageId());
+    }
+
+    public IFormView getView(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            this.enabled.put(key, enable);
+        }
+    }
+
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+    }
+
+    public void updateView() {
+        updatedKeys.add("");
+    }
+
+    public void updateView(String key) {
+        updatedKeys.add(key);
+    }
+
+    public void showForm(FormShowParameter child) {
+        child.setParentPageId(getPageId());
+        shownForms.add(child);
+    }
+
+    public void showMessage(String message) {
+        notices.add("message: " + message);
+    }
+
+    public void showTipNotification(String message) {
+        notices.add("tip: " + message);
+    }
+
+    public void showErrorNotification(String message) {
+        notices.add("error: " + message);
+    }
+
+    public void showSuccessNotification(String message) {
+        notices.add("success: " + message);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirmMessage = message;
+        confirmListener = listener;
+    }
+
+    public void showOperationResult(OperationResult result) {
+        operationResults.add(result);
+    }
+
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** Fires beforeDoOperation (a cancel stops it), performs the operation, then fires afterDoOperation. */
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            return result;
+        }
+        perform(operateKey, result);
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        return result;
+    }
+
+    /** The data operations change the store; any other key succeeds without a data change. */
+    protected void perform(String operateKey, OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        String status = DATA_OPERATIONS.get(operateKey);
+        if ("delete".equals(operateKey)) {
+            DataStore.delete(meta.getEntity(), new QFilter("id", "=", data.getPkValue()).toArray());
+        } else if (status != null) {
+            if (!status.isEmpty()) {
+                data.set("billstatus", status);
+            }
+            DataStore.save(data);
+            model.setDataChanged(false);
+        } else {
+            return;
+        }
+        result.getSuccessPkIds().add(data.getPkValue());
+    }
+
+    public void returnDataToParent(Object data) {
+        returnedData = data;
+    }
+
+    /** Closes the form; the parent's plug-in named in the close callback hears it with the returned data. */
+    public void close() {
+        closed = true;
+        SessionManager.getCurrent().remove(getPageId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnedData));
+        }
+    }
+
+    // The user's actions.
+
+    /** The user clicks a control: its click listeners hear it. */
+    public void click(String key) {
+        Control control = getControl(key);
+        new ArrayList<>(control.getClickListeners()).forEach(l -> l.click(new EventObject(control)));
+    }
+
+    /** The user clicks an item of a toolbar: beforeItemClick (a cancel stops it), then itemClick. */
+    public void itemClick(String toolbarKey, String itemKey, String operationKey) {
+        Control toolbar = getControl(toolbarKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
+        new ArrayList<>(toolbar.getItemClickListeners()).forEach(l -> l.beforeItemClick(before));
+        if (!before.isCancel()) {
+            new ArrayList<>(toolbar.getItemClickListeners()).forEach(l -> l.itemClick(new ItemClickEvent(toolbar, itemKey, operationKey)));
+        }
+    }
+
+    /** The user answers the confirm box shown last. */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirmListener;
+        confirmListener = null;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+    }
+
+    public void customEvent(String key, String eventName, String eventArgs) {
+        fire(p -> p.customEvent(new CustomEventArgs(getControl(key), key, eventName, eventArgs)));
+    }
+
+    /** The user closes the form: beforeClosed (a cancel keeps it open), then close. */
+    public void userClose() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (!before.isCancel()) {
+            close();
+        }
+    }
+}

@@ -1,0 +1,143 @@
+// Stand-in for the host platform: an opened list. It queries its entity through the store with the
+// plug-ins' filters, fires the package-data events for the shown rows and columns, and holds the
+// rows, the formatted cells, the focus and the selection.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.ColumnDesc;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.host.DataStore;
+import kd.bos.list.IListView;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.IListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+    /** The shown rows, and their cells as the plug-ins formatted them, by column key. */
+    public DynamicObjectCollection rows = new DynamicObjectCollection();
+    public final List<Map<String, Object>> cells = new ArrayList<>();
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private int focusRow = -1;
+
+    public String getBillFormId() {
+        String billFormId = ((ListShowParameter) parameter).getBillFormId();
+        return billFormId == null ? meta.getEntity() : billFormId;
+    }
+
+    /** A list's data is its query: setFilter, the query through the store, then the package-data events. */
+    @Override
+    public void loadData() {
+        refresh();
+    }
+
+    public void refresh() {
+        ListFilterParameter filterParameter = ((ListShowParameter) parameter).getListFilterParameter();
+        List<QFilter> filters = new ArrayList<>(filterParameter.getQFilters());
+        filters.add(filterParameter.getFilter());
+        SetFilterEvent setFilter = new SetFilterEvent(this, filters, filterParameter.getOrderBy());
+        fireList(p -> p.setFilter(setFilter));
+        filters.addAll(setFilter.getCustomQFilters());
+        rows = new DynamicObjectCollection(new DynamicObjectType(getBillFormId()));
+        rows.addAll(DataStore.load(getBillFormId(), filters.toArray(new QFilter[0]), setFilter.getOrderBy()));
+        fireList(p -> p.beforePackageData(new BeforePackageDataEvent(this, rows)));
+        cells.clear();
+        for (DynamicObject row : rows) {
+            Map<String, Object> rowCells = new HashMap<>();
+            for (String column : meta.getColumns()) {
+                PackageDataEvent event = new PackageDataEvent(new ColumnDesc(column), row, row.get(column));
+                fireList(p -> p.packageData(event));
+                rowCells.put(column, event.getFormatValue());
+            }
+            cells.add(rowCells);
+        }
+        selectedRows.clear();
+    }
+
+    private void fireList(java.util.function.Consumer<IListPlugin> event) {
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                event.accept((IListPlugin) p);
+            }
+        });
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return focusRow < 0 ? null : new ListSelectedRow(rows.get(focusRow).getPkValue(), focusRow);
+    }
+
+    public Object getFocusRowPkId() {
+        return focusRow < 0 ? null : rows.get(focusRow).getPkValue();
+    }
+
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+
+    /** Data operations on a list work on its selected rows. */
+    @Override
+    protected void perform(String operateKey, OperationResult result) {
+        Object[] pks = selectedRows.getPrimaryKeyValues();
+        if ("delete".equals(operateKey)) {
+            DataStore.delete(getBillFormId(), new QFilter("id", "in", pks).toArray());
+            result.getSuccessPkIds().addAll(java.util.Arrays.asList(pks));
+        }
+    }
+
+    // The user's actions.
+
+    /** The user selects these rows; the last one takes the focus. */
+    public void select(int... rowIndexes) {
+        selectedRows.clear();
+        for (int index : rowIndexes) {
+            selectedRows.add(new ListSelectedRow(rows.get(index).getPkValue(), index));
+            focusRow = index;
+        }
+    }
+
+    /** The user clicks a hyperlink cell; unless a plug-in cancels, the row's bill opens. */
+    public void hyperLinkClick(String fieldName, int rowIndex) {
+        focusRow = rowIndex;
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, rowIndex);
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            openBill(rowIndex);
+        }
+    }
+
+    /** The user double clicks a row: the plug-ins hear it, then the row's bill opens. */
+    public void rowDoubleClick(int rowIndex) {
+        select(rowIndex);
+        fireList(p -> p.listRowDoubleClick(new ListRowClickEvent(this, getCurrentSelectedRowInfo())));
+        openBill(rowIndex);
+    }
+
+    private void openBill(int rowIndex) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(getBillFormId());
+        bill.setPkId(rows.get(rowIndex).getPkValue());
+        bill.setStatus(OperationStatus.VIEW);
+        showForm(bill);
+    }
+}
