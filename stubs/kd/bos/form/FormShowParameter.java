@@ -13,6 +13,7 @@ public class FormShowParameter implements Serializable {
     private String pageId = UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
     private String caption;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -48,6 +49,14 @@ public class FormShowParameter implements Serializable {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public OperationStatus getStatus() {

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: a form's metadata, read from forms/<form id>.json on the class
-// path: its entity, the plug-ins bound to it, its fields with their defaults, a list's columns, and
-// the class of each control that is not a plain one.
+// path: its entity, the plug-ins bound to it, its fields with their defaults, the entity each
+// reference field refers to, a list's columns, and the class of each control that is not a plain one.
+// A list's file is named after its form id, or after its bill's form id + "_list" where the list
+// has no form of its own.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -28,6 +30,7 @@ public class FormMeta {
     private final Map<String, Object> defaults = new LinkedHashMap<>();
     private final Map<String, String> controls = new LinkedHashMap<>();
     private final List<String> columns = new ArrayList<>();
+    private final Map<String, String> refs = new LinkedHashMap<>();
 
     private FormMeta(String formId, JSONObject json) {
         this.entity = json.getString("entity") == null ? formId : json.getString("entity");
@@ -39,6 +42,9 @@ public class FormMeta {
         }
         if (json.getJSONArray("columns") != null) {
             columns.addAll(json.getJSONArray("columns").toJavaList(String.class));
+        }
+        if (json.getJSONObject("refs") != null) {
+            json.getJSONObject("refs").forEach((k, v) -> refs.put(k, String.valueOf(v)));
         }
         if (json.getJSONObject("controls") != null) {
             json.getJSONObject("controls").forEach((k, v) -> controls.put(k, String.valueOf(v)));
@@ -62,6 +68,11 @@ public class FormMeta {
 
     public Map<String, Object> getDefaults() {
         return defaults;
+    }
+
+    /** The reference fields and the entity each refers to. */
+    public Map<String, String> getRefs() {
+        return refs;
     }
 
     /** The fields a list shows, in column order. */

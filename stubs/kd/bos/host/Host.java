@@ -22,7 +22,11 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static <T extends FormView> T open(FormShowParameter parameter) {
         FormView view = parameter instanceof ListShowParameter ? new ListView() : new FormView();
-        view.init(parameter, FormMeta.of(parameter.getFormId()));
+        String metaId = parameter.getFormId();
+        if (parameter instanceof ListShowParameter && (metaId == null || "bos_list".equals(metaId))) {
+            metaId = ((ListShowParameter) parameter).getBillFormId() + "_list";
+        }
+        view.init(parameter, FormMeta.of(metaId));
         SessionManager.getCurrent().put(view);
         view.fire(p -> p.registerListener(new EventObject(view)));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);

@@ -21,10 +21,16 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
-    /** Values by property name; a dotted name not held as such is followed through references. */
+    /**
+     * Values by property name; a dotted name not held as such is followed through references, and
+     * {@code ref_id} gives the pk of the reference {@code ref}.
+     */
     public Object get(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
+        }
+        if (name.endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
         }
         int dot = name.indexOf('.');
         if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {

@@ -1,4 +1,5 @@
 // Stand-in for the host platform: a form's model over one record; value changes tell the listeners.
+// A reference field set by id holds the referenced record read from the store.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
@@ -6,31 +7,47 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.host.DataStore;
+import kd.bos.orm.query.QFilter;
 
 public abstract class AbstractFormDataModel implements IDataModel {
     private final String entityName;
     private final Map<String, Object> defaults;
+    private final Map<String, String> refs;
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
     private DynamicObject dataEntity;
     private boolean dataChanged;
 
-    protected AbstractFormDataModel(String entityName, Map<String, Object> defaults) {
+    protected AbstractFormDataModel(String entityName, Map<String, Object> defaults, Map<String, String> refs) {
         this.entityName = entityName;
         this.defaults = defaults;
+        this.refs = refs;
         this.dataEntity = new DynamicObject(new DynamicObjectType(entityName));
     }
 
     /** New data: every field of the form at its default. */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(entityName));
-        defaults.forEach(dataEntity::set);
+        defaults.forEach((key, value) -> dataEntity.set(key, resolve(key, value)));
         dataChanged = false;
+    }
+
+    /** A reference field's id (or "@currentuser") as the stored record; an id of 0 or none clears it. */
+    private Object resolve(String key, Object value) {
+        String refEntity = refs.get(key);
+        if (refEntity == null || value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        Object id = "@currentuser".equals(value) ? RequestContext.get().getCurrUserId() : value;
+        List<DynamicObject> found = DataStore.load(refEntity, new QFilter("id", "=", id).toArray(), null);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public void setDataEntity(DynamicObject dataEntity) {
@@ -43,6 +60,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     public void setValue(String key, Object value) {
+        value = resolve(key, value);
         Object old = dataEntity.get(key);
         if (Objects.equals(old, value)) {
             return;

@@ -3,6 +3,7 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
@@ -10,6 +11,10 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public BeforeDoOperationEventArgs(FormOperate source) {
         super(source);
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return ((FormOperate) getSource()).getListSelectedData();
     }
 
     public boolean isCancel() {

@@ -1,25 +1,24 @@
 // Stand-in for the host platform: a hyperlink cell of a list clicked; a cancel stops the bill opening.
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class HyperLinkClickArgs extends EventObject {
-    private final String fieldName;
-    private final int rowIndex;
+public class HyperLinkClickArgs {
+    private final HyperLinkClickEvent hyperLinkClickEvent;
     private boolean cancel;
 
-    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex) {
-        super(source);
-        this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
+    public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
     }
 
     public String getFieldName() {
-        return fieldName;
+        return hyperLinkClickEvent.getFieldName();
     }
 
     public int getRowIndex() {
-        return rowIndex;
+        return hyperLinkClickEvent.getRowIndex();
     }
 
     public boolean isCancel() {

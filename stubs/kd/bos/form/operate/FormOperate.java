@@ -2,7 +2,9 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
+import kd.bos.list.IListView;
 
 public class FormOperate {
     private final String operateKey;
@@ -21,6 +23,11 @@ public class FormOperate {
 
     public OperateOption getOption() {
         return option;
+    }
+
+    /** The selected rows of the list the operation runs on; null on a form. */
+    public ListSelectedRowCollection getListSelectedData() {
+        return view instanceof IListView ? ((IListView) view).getSelectedRows() : null;
     }
 
     public IFormView getView() {

@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 
 public class FormDataModel extends AbstractFormDataModel {
-    public FormDataModel(String entityName, Map<String, Object> defaults) {
-        super(entityName, defaults);
+    public FormDataModel(String entityName, Map<String, Object> defaults, Map<String, String> refs) {
+        super(entityName, defaults, refs);
     }
 }

@@ -39,21 +39,11 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormMeta;
+import kd.bos.host.Operations;
 import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
-    /** The data operations and the bill status each leaves ("" keeps it). */
-    private static final Map<String, String> DATA_OPERATIONS = new HashMap<>();
-
-    static {
-        DATA_OPERATIONS.put("save", "");
-        DATA_OPERATIONS.put("submit", "B");
-        DATA_OPERATIONS.put("unsubmit", "A");
-        DATA_OPERATIONS.put("audit", "C");
-        DATA_OPERATIONS.put("unaudit", "A");
-    }
-
     protected FormShowParameter parameter;
     protected FormMeta meta;
     protected AbstractFormDataModel model;
@@ -76,7 +66,7 @@ public class FormView implements IFormView {
     public void init(FormShowParameter parameter, FormMeta meta) {
         this.parameter = parameter;
         this.meta = meta;
-        this.model = new FormDataModel(meta.getEntity(), meta.getDefaults());
+        this.model = new FormDataModel(meta.getEntity(), meta.getDefaults(), meta.getRefs());
         for (IFormPlugin plugin : meta.createPlugins()) {
             plugin.setView(this);
             plugins.add(plugin);
@@ -89,6 +79,7 @@ public class FormView implements IFormView {
     /** Loads the record the show parameter names, or creates new data, firing the matching event. */
     public void loadData() {
         Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
+        pk = pk == null && model.getDataEntity().getLong("id") != 0L ? model.getDataEntity().getPkValue() : pk;
         if (pk != null) {
             List<DynamicObject> found = DataStore.load(meta.getEntity(), new QFilter("id", "=", pk).toArray(), null);
             model.setDataEntity(found.isEmpty() ? null : found.get(0));
@@ -220,22 +211,18 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The data operations change the store; any other key succeeds without a data change. */
+    /** The data operations save or delete the form's record; refresh reloads it; other keys change nothing. */
     protected void perform(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        String status = DATA_OPERATIONS.get(operateKey);
-        if ("delete".equals(operateKey)) {
+        if ("refresh".equals(operateKey)) {
+            loadData();
+        } else if ("delete".equals(operateKey)) {
             DataStore.delete(meta.getEntity(), new QFilter("id", "=", data.getPkValue()).toArray());
-        } else if (status != null) {
-            if (!status.isEmpty()) {
-                data.set("billstatus", status);
-            }
-            DataStore.save(data);
+            result.getSuccessPkIds().add(data.getPkValue());
+        } else if (Operations.isDataOperation(operateKey)) {
+            Operations.apply(operateKey, data, result);
             model.setDataChanged(false);
-        } else {
-            return;
         }
-        result.getSuccessPkIds().add(data.getPkValue());
     }
 
     public void returnDataToParent(Object data) {

@@ -19,9 +19,13 @@ import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.DataStore;
+import kd.bos.host.Operations;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
@@ -35,6 +39,7 @@ public class ListView extends FormView implements IListView {
     public DynamicObjectCollection rows = new DynamicObjectCollection();
     public final List<Map<String, Object>> cells = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final BillList billList = new BillList();
     private int focusRow = -1;
 
     public String getBillFormId() {
@@ -42,9 +47,11 @@ public class ListView extends FormView implements IListView {
         return billFormId == null ? meta.getEntity() : billFormId;
     }
 
-    /** A list's data is its query: setFilter, the query through the store, then the package-data events. */
+    /** A list's form gets new data; its rows come from the query: setFilter, the store, package data. */
     @Override
     public void loadData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new java.util.EventObject(this)));
         refresh();
     }
 
@@ -95,14 +102,27 @@ public class ListView extends FormView implements IListView {
         selectedRows.clear();
     }
 
-    /** Data operations on a list work on its selected rows. */
+    /** Refresh queries again; the data operations of a list work on its selected rows. */
     @Override
     protected void perform(String operateKey, OperationResult result) {
-        Object[] pks = selectedRows.getPrimaryKeyValues();
-        if ("delete".equals(operateKey)) {
-            DataStore.delete(getBillFormId(), new QFilter("id", "in", pks).toArray());
-            result.getSuccessPkIds().addAll(java.util.Arrays.asList(pks));
+        if ("refresh".equals(operateKey)) {
+            refresh();
+        } else if (Operations.isDataOperation(operateKey)) {
+            result.getSuccessPkIds().addAll(Operations.execute(operateKey, getBillFormId(),
+                    selectedRows.getPrimaryKeyValues()).getSuccessPkIds());
         }
+    }
+
+    /** The grid, "billlistap", is a BillList. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Control> T getControl(String key) {
+        if ("billlistap".equals(key)) {
+            billList.setKey(key);
+            billList.setView(this);
+            return (T) billList;
+        }
+        return super.getControl(key);
     }
 
     // The user's actions.
@@ -119,7 +139,7 @@ public class ListView extends FormView implements IListView {
     /** The user clicks a hyperlink cell; unless a plug-in cancels, the row's bill opens. */
     public void hyperLinkClick(String fieldName, int rowIndex) {
         focusRow = rowIndex;
-        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, rowIndex);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(getControl("billlistap"), fieldName, rowIndex));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             openBill(rowIndex);

@@ -28,6 +28,18 @@ public class HRBaseServiceHelper {
         return records.toArray(new DynamicObject[0]);
     }
 
+    /** The selected fields of the record with that pk, or null. */
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        List<DynamicObject> rows = DataStore.query(entityName, selectFields, new QFilter("id", "=", pk).toArray(), null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The whole record with that pk, or null. */
+    public DynamicObject loadOne(Object pk) {
+        List<DynamicObject> records = DataStore.load(entityName, new QFilter("id", "=", pk).toArray(), null);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
     public Object[] save(DynamicObject[] records) {
         Object[] ids = new Object[records.length];
         for (int i = 0; i < records.length; i++) {

@@ -1,0 +1,58 @@
+// Stand-in for the host platform: the operation path over the store. The data operations change
+// the stored records of the given pks; any other operation succeeds without a data change.
+package kd.bos.host;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
+
+public final class Operations {
+    /** The data operations and the bill status each leaves ("" keeps it). */
+    private static final Map<String, String> STATUS_AFTER = new HashMap<>();
+
+    static {
+        STATUS_AFTER.put("save", "");
+        STATUS_AFTER.put("submit", "B");
+        STATUS_AFTER.put("unsubmit", "A");
+        STATUS_AFTER.put("audit", "C");
+        STATUS_AFTER.put("unaudit", "A");
+        STATUS_AFTER.put("submiteffect", "C");
+        STATUS_AFTER.put("discard", "F");
+    }
+
+    private Operations() {
+    }
+
+    public static boolean isDataOperation(String operateKey) {
+        return STATUS_AFTER.containsKey(operateKey) || "delete".equals(operateKey);
+    }
+
+    /** Saves the record as the operation leaves it. */
+    public static void apply(String operateKey, DynamicObject record, OperationResult result) {
+        String status = STATUS_AFTER.get(operateKey);
+        if (status != null && !status.isEmpty()) {
+            record.set("billstatus", status);
+        }
+        DataStore.save(record);
+        result.getSuccessPkIds().add(record.getPkValue());
+    }
+
+    /** Runs the operation on the stored records of the pks. */
+    public static OperationResult execute(String operateKey, String entity, Object[] pks) {
+        OperationResult result = new OperationResult();
+        QFilter[] byPk = new QFilter("id", "in", pks).toArray();
+        if ("delete".equals(operateKey)) {
+            DataStore.delete(entity, byPk);
+            result.getSuccessPkIds().addAll(Arrays.asList(pks));
+        } else if (STATUS_AFTER.containsKey(operateKey)) {
+            DataStore.load(entity, byPk, null).forEach(record -> apply(operateKey, record, result));
+        } else {
+            result.getSuccessPkIds().addAll(Arrays.asList(pks));
+        }
+        return result;
+    }
+}

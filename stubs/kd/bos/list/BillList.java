@@ -1,0 +1,11 @@
+// Stand-in for the host platform: the grid of a list, answering for its list's focused row.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.control.Control;
+
+public class BillList extends Control {
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return ((IListView) view).getCurrentSelectedRowInfo();
+    }
+}

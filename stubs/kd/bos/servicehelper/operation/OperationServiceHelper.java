@@ -1,0 +1,15 @@
+// Stand-in for the host platform: runs an operation on stored records through the operation path.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.host.Operations;
+
+public final class OperationServiceHelper {
+    private OperationServiceHelper() {
+    }
+
+    public static OperationResult executeOperate(String operateKey, String entity, Object[] pks, OperateOption option) {
+        return Operations.execute(operateKey, entity, pks);
+    }
+}

@@ -1,0 +1,14 @@
+// Replacement for the base-data application: employee look-ups read from the store.
+package kd.tsc.tsrbd.business.infrastructure.client.employee.service;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class HrpiEmployeeInfoServiceImpl implements IHrpiEmployeeInfoService {
+    public DynamicObject getEmpentrel(long employeeId) {
+        DynamicObject[] relations = new HRBaseServiceHelper("hrpi_empentrel")
+                .load("id", new QFilter("employee", "=", employeeId).toArray());
+        return relations.length == 0 ? null : relations[0];
+    }
+}
