@@ -6,12 +6,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
     private String formId;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
+    private String parentFormId;
+    private String rootPageId;
+    private String checkRightAppId;
     private String caption;
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
@@ -41,6 +46,41 @@ public class FormShowParameter implements Serializable {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /** The page id of the main page this page was opened from, or its own for a main page. */
+    public String getRootPageId() {
+        return rootPageId == null ? pageId : rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    /** The parameter as JSON: form, page, status and custom params. */
+    public static String toJsonString(FormShowParameter parameter) {
+        Map<String, Object> json = new HashMap<>();
+        json.put("formId", parameter.formId);
+        json.put("pageId", parameter.pageId);
+        json.put("status", parameter.status);
+        json.put("customParams", parameter.customParams);
+        return JSON.toJSONString(json);
     }
 
     public String getCaption() {

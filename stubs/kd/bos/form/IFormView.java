@@ -1,6 +1,8 @@
 // Stand-in for the host platform: what a plug-in asks of its form.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
@@ -51,6 +53,14 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void showFieldTip(FieldTip fieldTip);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void cacheFormShowParameter();
+
+    void sendFormAction(IFormView view);
 
     void returnDataToParent(Object data);
 

@@ -88,6 +88,10 @@ public class FormMeta {
         return created;
     }
 
+    public boolean hasControl(String key) {
+        return controls.containsKey(key) || defaults.containsKey(key);
+    }
+
     public Control createControl(String key) {
         String type = controls.get(key);
         if (type == null) {

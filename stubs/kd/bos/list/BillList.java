@@ -2,9 +2,18 @@
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) view).getSelectedRows();
+    }
+
+    public Object getFocusRowPkId() {
+        return ((IListView) view).getFocusRowPkId();
+    }
+
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return ((IListView) view).getCurrentSelectedRowInfo();
     }

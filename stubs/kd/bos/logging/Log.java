@@ -12,5 +12,7 @@ public interface Log {
 
     void error(String message, Throwable t);
 
+    void error(String format, Object... args);
+
     void error(Throwable t);
 }

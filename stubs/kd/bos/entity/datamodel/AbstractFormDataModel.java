@@ -3,9 +3,12 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,6 +25,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, Object> defaults;
     private final Map<String, String> refs;
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+    private final Set<String> notDataChanged = new HashSet<>();
     private DynamicObject dataEntity;
     private boolean dataChanged;
 
@@ -66,7 +70,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataEntity.set(key, value);
-        dataChanged = true;
+        dataChanged = dataChanged || !notDataChanged.contains(key);
         PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key),
                 new ChangeData[]{new ChangeData(0, dataEntity, old, value)});
         new ArrayList<>(listeners).forEach(l -> l.propertyChanged(args));
@@ -82,6 +86,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    /** Changes to these properties no longer count as user edits. */
+    public void setNotDataChangedProperties(String... keys) {
+        notDataChanged.addAll(Arrays.asList(keys));
     }
 
     public void setDataChanged(boolean changed) {

@@ -10,6 +10,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin {
@@ -49,5 +50,8 @@ public interface IFormPlugin {
     }
 
     default void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    default void onGetControl(OnGetControlArgs e) {
     }
 }

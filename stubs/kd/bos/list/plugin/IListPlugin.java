@@ -3,6 +3,7 @@ package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
@@ -10,6 +11,9 @@ import kd.bos.list.events.ListRowClickEvent;
 
 public interface IListPlugin extends IFormPlugin {
     default void setFilter(SetFilterEvent e) {
+    }
+
+    default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {
     }
 
     default void beforePackageData(BeforePackageDataEvent e) {

@@ -18,7 +18,16 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FieldTip;
+import kd.bos.form.ShowType;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -58,6 +67,9 @@ public class FormView implements IFormView {
     public final Map<String, Boolean> enabled = new LinkedHashMap<>();
     public final List<String> updatedKeys = new ArrayList<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    public final List<FieldTip> fieldTips = new ArrayList<>();
+    public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+    public final List<IFormView> sentViews = new ArrayList<>();
     public String confirmMessage;
     public ConfirmCallBackListener confirmListener;
     public Object returnedData;
@@ -119,15 +131,24 @@ public class FormView implements IFormView {
         return pageCache;
     }
 
-    /** The control of that key: of the class the form's metadata gives, else a plain control. */
+    /**
+     * The control of that key: of the class the form's metadata gives; for a key it does not hold,
+     * the one a plug-in creates in onGetControl, else a plain control.
+     */
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
-            Control control = meta.createControl(k);
-            control.setKey(k);
+        Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            if (!meta.hasControl(key)) {
+                fire(p -> p.onGetControl(args));
+            }
+            control = args.getControl() != null ? args.getControl() : meta.createControl(key);
+            control.setKey(key);
             control.setView(this);
-            return control;
-        });
+            controls.put(key, control);
+        }
+        return (T) control;
     }
 
     public IFormView getParentView() {
@@ -164,6 +185,8 @@ public class FormView implements IFormView {
 
     public void showForm(FormShowParameter child) {
         child.setParentPageId(getPageId());
+        child.setParentFormId(parameter.getFormId());
+        child.setRootPageId(parameter.getRootPageId());
         shownForms.add(child);
     }
 
@@ -225,6 +248,23 @@ public class FormView implements IFormView {
         }
     }
 
+    public void showFieldTip(FieldTip fieldTip) {
+        fieldTips.add(fieldTip);
+    }
+
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.put(key, metadata);
+    }
+
+    /** The show parameter is this view's own object, so it is always current. */
+    public void cacheFormShowParameter() {
+        pageCache.put(FormShowParameter.class.getSimpleName(), FormShowParameter.toJsonString(parameter));
+    }
+
+    public void sendFormAction(IFormView view) {
+        sentViews.add(view);
+    }
+
     public void returnDataToParent(Object data) {
         returnedData = data;
     }
@@ -262,6 +302,30 @@ public class FormView implements IFormView {
         ConfirmCallBackListener listener = confirmListener;
         confirmListener = null;
         listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+    }
+
+    /** The user selects a tab: its tab select listeners hear it. */
+    public void selectTab(String tabContainerKey, String tabKey) {
+        Tab tab = getControl(tabContainerKey);
+        tab.activeTab(tabKey);
+        new ArrayList<>(tab.getTabSelectListeners()).forEach(l -> l.tabSelected(new TabSelectEvent(tab, tabKey)));
+    }
+
+    /**
+     * The user opens the look-up (F7) of a reference field: its listeners may narrow the list's
+     * filters; unless one cancels, the look-up list is shown.
+     */
+    public void f7Select(String fieldKey) {
+        BasedataEdit edit = getControl(fieldKey);
+        ListShowParameter lookUp = new ListShowParameter();
+        lookUp.setBillFormId(meta.getRefs().get(fieldKey));
+        lookUp.getOpenStyle().setShowType(ShowType.Modal);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, new DynamicProperty(fieldKey), lookUp);
+        new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(l -> l.beforeF7Select(event));
+        if (!event.isCancel()) {
+            lookUp.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+            showForm(lookUp);
+        }
     }
 
     public void customEvent(String key, String eventName, String eventArgs) {

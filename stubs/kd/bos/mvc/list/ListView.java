@@ -20,6 +20,7 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
@@ -40,6 +41,8 @@ public class ListView extends FormView implements IListView {
     public final List<Map<String, Object>> cells = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
+    /** The rows a list shows on its one page. */
+    private static final int PAGE_SIZE = 10000;
     private int focusRow = -1;
 
     public String getBillFormId() {
@@ -62,8 +65,12 @@ public class ListView extends FormView implements IListView {
         SetFilterEvent setFilter = new SetFilterEvent(this, filters, filterParameter.getOrderBy());
         fireList(p -> p.setFilter(setFilter));
         filters.addAll(setFilter.getCustomQFilters());
-        rows = new DynamicObjectCollection(new DynamicObjectType(getBillFormId()));
-        rows.addAll(DataStore.load(getBillFormId(), filters.toArray(new QFilter[0]), setFilter.getOrderBy()));
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fireList(p -> p.beforeCreateListDataProvider(providerArgs));
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
+                : providerArgs.getListDataProvider();
+        provider.setQuery(getBillFormId(), filters, setFilter.getOrderBy());
+        rows = provider.getData(0, PAGE_SIZE);
         fireList(p -> p.beforePackageData(new BeforePackageDataEvent(this, rows)));
         cells.clear();
         for (DynamicObject row : rows) {

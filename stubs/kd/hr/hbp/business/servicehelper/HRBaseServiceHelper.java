@@ -40,6 +40,10 @@ public class HRBaseServiceHelper {
         return records.isEmpty() ? null : records.get(0);
     }
 
+    public DynamicObject loadSingle(Object pk) {
+        return loadOne(pk);
+    }
+
     public Object[] save(DynamicObject[] records) {
         Object[] ids = new Object[records.length];
         for (int i = 0; i < records.length; i++) {

@@ -1,0 +1,15 @@
+package kd.tsc.tsirm.common.constants;
+
+/**
+ * 应聘档案查询列表的默认过滤参数
+ */
+public interface AppFileListConstants {
+
+    String DEFAULT_FILTER_POSITION_ID = "defaultfilter_position";
+
+    String DEFAULT_FILTER_ORG_ID = "defaultfilter_org";
+
+    String DEFAULT_FILTER_FILE_STATUS = "defaultfilter_filestatus";
+
+    String DEFAULT_FILTER_RECRUSTG_ID = "defaultfilter_recrustg";
+}

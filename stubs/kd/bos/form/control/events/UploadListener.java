@@ -1,0 +1,7 @@
+// Stand-in for the host platform: hears an attachment panel's uploads and removals.
+package kd.bos.form.control.events;
+
+public interface UploadListener {
+    default void afterRemove(UploadEvent evt) {
+    }
+}
