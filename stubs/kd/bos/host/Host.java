@@ -40,8 +40,7 @@ public final class Host {
             return (T) view;
         }
         view.loadData();
-        view.fire(p -> p.beforeBindData(new EventObject(view)));
-        view.fire(p -> p.afterBindData(new EventObject(view)));
+        view.bindData();
         return (T) view;
     }
 }

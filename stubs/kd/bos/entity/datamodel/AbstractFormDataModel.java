@@ -2,6 +2,7 @@
 // A reference field set by id holds the referenced record read from the store.
 package kd.bos.entity.datamodel;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,8 +44,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataChanged = false;
     }
 
-    /** A reference field's id (or "@currentuser") as the stored record; an id of 0 or none clears it. */
+    /**
+     * A reference field's id (or "@currentuser") as the stored record, an id of 0 or none clearing
+     * it; a number for a decimal field (one whose default is a decimal) as a decimal.
+     */
     private Object resolve(String key, Object value) {
+        if (defaults.get(key) instanceof BigDecimal && value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
         String refEntity = refs.get(key);
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;
@@ -54,7 +61,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** A loaded record: each field it lacks takes its default, as a stored record has every field. */
     public void setDataEntity(DynamicObject dataEntity) {
+        defaults.forEach((key, value) -> dataEntity.set(key,
+                resolve(key, dataEntity.containsProperty(key) ? dataEntity.get(key) : value)));
         this.dataEntity = dataEntity;
         this.dataChanged = false;
     }

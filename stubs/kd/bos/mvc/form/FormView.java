@@ -7,8 +7,10 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.base.BaseShowParameter;
@@ -38,6 +40,7 @@ import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -94,12 +97,21 @@ public class FormView implements IFormView {
         pk = pk == null && model.getDataEntity().getLong("id") != 0L ? model.getDataEntity().getPkValue() : pk;
         if (pk != null) {
             List<DynamicObject> found = DataStore.load(meta.getEntity(), new QFilter("id", "=", pk).toArray(), null);
-            model.setDataEntity(found.isEmpty() ? null : found.get(0));
+            if (found.isEmpty()) {
+                throw new IllegalStateException("no record " + pk + " of " + meta.getEntity());
+            }
+            model.setDataEntity(found.get(0));
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
             model.createNewData();
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }
+    }
+
+    /** beforeBindData, then afterBindData. */
+    public void bindData() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
     }
 
     public void fire(Consumer<IFormPlugin> event) {
@@ -239,6 +251,7 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         if ("refresh".equals(operateKey)) {
             loadData();
+            bindData();
         } else if ("delete".equals(operateKey)) {
             DataStore.delete(meta.getEntity(), new QFilter("id", "=", data.getPkValue()).toArray());
             result.getSuccessPkIds().add(data.getPkValue());
@@ -287,13 +300,19 @@ public class FormView implements IFormView {
         new ArrayList<>(control.getClickListeners()).forEach(l -> l.click(new EventObject(control)));
     }
 
-    /** The user clicks an item of a toolbar: beforeItemClick (a cancel stops it), then itemClick. */
+    /**
+     * The user clicks an item of a toolbar: the plug-ins and the toolbar's other listeners hear
+     * beforeItemClick (a cancel stops it), then itemClick.
+     */
     public void itemClick(String toolbarKey, String itemKey, String operationKey) {
         Control toolbar = getControl(toolbarKey);
+        Set<ItemClickListener> listeners = new LinkedHashSet<>();
+        plugins.stream().filter(p -> p instanceof ItemClickListener).forEach(p -> listeners.add((ItemClickListener) p));
+        listeners.addAll(toolbar.getItemClickListeners());
         BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
-        new ArrayList<>(toolbar.getItemClickListeners()).forEach(l -> l.beforeItemClick(before));
+        listeners.forEach(l -> l.beforeItemClick(before));
         if (!before.isCancel()) {
-            new ArrayList<>(toolbar.getItemClickListeners()).forEach(l -> l.itemClick(new ItemClickEvent(toolbar, itemKey, operationKey)));
+            listeners.forEach(l -> l.itemClick(new ItemClickEvent(toolbar, itemKey, operationKey)));
         }
     }
 

@@ -170,6 +170,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         // "lblnnc" are created in onGetControl and get their own listener there.
         addItemClickListeners("barcopy");
         addClickListeners(KEY_LABEL_CANDIDATE, "labelispubadv", KEY_POSITION_DETAIL_OPEN, KEY_POSITION_DETAIL_CLOSE, "labelchanged");
+        this.<Tab>getControl("tabap").addTabSelectListener(this);
 
     }
 

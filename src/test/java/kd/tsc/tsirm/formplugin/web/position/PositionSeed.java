@@ -1,0 +1,43 @@
+package kd.tsc.tsirm.formplugin.web.position;
+
+import java.math.BigDecimal;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.DataStore;
+
+/** Seeds positions with their bill, application files and adverts. */
+final class PositionSeed {
+    private PositionSeed() {
+    }
+
+    static DynamicObject record(String entity, Object... fieldsAndValues) {
+        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return DataStore.save(record);
+    }
+
+    /** A position in that status, created by the org, with its bill in that bill status. */
+    static DynamicObject position(String name, String status, String billStatus, DynamicObject org) {
+        DynamicObject bill = record("tsirm_positionbill", "billno", name + "-bill", "billstatus", billStatus,
+                "name", name);
+        DynamicObject position = record("tsirm_position", "name", name, "number", name.toUpperCase(),
+                "positionstatus", status, "billstatus", billStatus, "billno", name + "-bill", "vid", bill,
+                "createorg", org, "recruitnum", new BigDecimal(3));
+        bill.set("positionbaseid", position);
+        DataStore.save(bill);
+        return position;
+    }
+
+    static void appFiles(DynamicObject position, String... fileStatuses) {
+        for (String fileStatus : fileStatuses) {
+            record("tsirm_appfile", "position", position, "filestatus", fileStatus);
+        }
+    }
+
+    static void advert(DynamicObject position, String advertStatus) {
+        record("tsirm_advert", "position", position, "advertstatus", advertStatus);
+    }
+}
