@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -32,8 +33,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     protected AbstractFormDataModel(String entityName, Map<String, Object> defaults, Map<String, String> refs) {
         this.entityName = entityName;
-        this.defaults = defaults;
+        this.defaults = new LinkedHashMap<>(defaults);
         this.refs = refs;
+        refs.keySet().forEach(key -> this.defaults.putIfAbsent(key, null));
         this.dataEntity = new DynamicObject(new DynamicObjectType(entityName));
     }
 

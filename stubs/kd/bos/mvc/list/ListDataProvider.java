@@ -4,6 +4,7 @@ package kd.bos.mvc.list;
 
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.DataStore;
@@ -23,10 +24,8 @@ public class ListDataProvider {
 
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entityName));
-        List<?> all = DataStore.load(entityName, filters, orderBy);
-        for (int i = start; i < Math.min(all.size(), start + limit); i++) {
-            rows.add((kd.bos.dataentity.entity.DynamicObject) all.get(i));
-        }
+        List<DynamicObject> all = DataStore.load(entityName, filters, orderBy);
+        rows.addAll(all.subList(Math.min(start, all.size()), Math.min(all.size(), start + limit)));
         return rows;
     }
 }
