@@ -1,10 +1,20 @@
 // Stand-in for the host platform: opens a form on one stored record, or on new data without a pk.
 package kd.bos.base;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.form.FormShowParameter;
 
 public class BaseShowParameter extends FormShowParameter {
     private Object pkId;
+    private BillOperationStatus billStatus;
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
 
     public Object getPkId() {
         return pkId;

@@ -19,6 +19,7 @@ public class FormShowParameter implements Serializable {
     private String checkRightAppId;
     private String caption;
     private String appId;
+    private boolean showTitle = true;
     private OperationStatus status = OperationStatus.ADDNEW;
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -89,6 +90,14 @@ public class FormShowParameter implements Serializable {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public String getAppId() {

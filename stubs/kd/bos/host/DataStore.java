@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the in-memory store of records by entity name, which every
-// query and save helper reads and writes.
+// query and save helper reads and writes. A form over another entity reads and writes that one.
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -31,6 +31,11 @@ public final class DataStore {
         TABLES.clear();
     }
 
+    /** The stored entity behind a name: a form over another entity names that entity in its metadata. */
+    private static String table(String entity) {
+        return FormMeta.of(entity).getEntity();
+    }
+
     public static long newId() {
         return IDS.incrementAndGet();
     }
@@ -38,14 +43,14 @@ public final class DataStore {
     /** Saves a copy of the record under its entity; a record or entry row without id gets one. */
     public static synchronized DynamicObject save(DynamicObject record) {
         giveIds(record);
-        String entity = record.getDataEntityType().getName();
+        String entity = table(record.getDataEntityType().getName());
         TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(record.getLong("id"), copy(record, 0));
         return record;
     }
 
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> found = find(entity, filters);
-        found.forEach(r -> TABLES.get(entity).remove(r.getLong("id")));
+        found.forEach(r -> TABLES.get(table(entity)).remove(r.getLong("id")));
         return found.size();
     }
 
@@ -133,7 +138,7 @@ public final class DataStore {
 
     private static List<DynamicObject> find(String entity, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();
-        for (DynamicObject record : TABLES.getOrDefault(entity, Collections.emptyMap()).values()) {
+        for (DynamicObject record : TABLES.getOrDefault(table(entity), Collections.emptyMap()).values()) {
             if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(record))) {
                 found.add(record);
             }
@@ -170,7 +175,7 @@ public final class DataStore {
     }
 
     private static DynamicObject reference(DynamicObject ref, int depth) {
-        Map<Long, DynamicObject> table = TABLES.get(ref.getDataEntityType().getName());
+        Map<Long, DynamicObject> table = TABLES.get(table(ref.getDataEntityType().getName()));
         DynamicObject stored = table == null ? null : table.get(ref.getLong("id"));
         return depth > 0 && stored != null ? copy(stored, depth - 1) : ref;
     }

@@ -1,8 +1,11 @@
 // Stand-in for the host platform: a form's metadata, read from forms/<form id>.json on the class
-// path: its entity, the plug-ins bound to it, its fields with their defaults, the entity each
-// reference field refers to, a list's columns, and the class of each control that is not a plain one.
-// A list's file is named after its form id, or after its bill's form id + "_list" where the list
-// has no form of its own.
+// path. It holds: "entity" (the stored entity, where the form is one of several over it), the
+// "plugins" bound to the form, its "fields" with their defaults, the entity each reference field
+// ("refs") or multi-reference field ("mulrefs") refers to, the fields of each entry ("entries"), a
+// list's "columns" ("key" or "key:ColumnClass"), its filter panel ("filters": "common" and
+// "scheme" columns with their choices), and the class of each control that is not a plain one
+// ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
+// where the list has no form of its own.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -12,54 +15,67 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.io.Resources;
 
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.filter.SchemeFilterColumn;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.IFormPlugin;
 
 public class FormMeta {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
         "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.list.", "kd.hr.hbp.common.control."};
+    private static final Map<String, FormMeta> CACHE = new ConcurrentHashMap<>();
 
     private final String entity;
-    private final List<String> plugins = new ArrayList<>();
+    private final JSONObject json;
     private final Map<String, Object> defaults = new LinkedHashMap<>();
-    private final Map<String, String> controls = new LinkedHashMap<>();
-    private final List<String> columns = new ArrayList<>();
     private final Map<String, String> refs = new LinkedHashMap<>();
+    private final Map<String, String> mulRefs = new LinkedHashMap<>();
+    private final Map<String, List<String>> entries = new LinkedHashMap<>();
+    private final Map<String, String> controls = new LinkedHashMap<>();
 
     private FormMeta(String formId, JSONObject json) {
+        this.json = json;
         this.entity = json.getString("entity") == null ? formId : json.getString("entity");
-        if (json.getJSONArray("plugins") != null) {
-            plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
-        }
         if (json.getJSONObject("fields") != null) {
             defaults.putAll(json.getJSONObject("fields"));
         }
-        if (json.getJSONArray("columns") != null) {
-            columns.addAll(json.getJSONArray("columns").toJavaList(String.class));
+        strings("refs", refs);
+        strings("mulrefs", mulRefs);
+        strings("controls", controls);
+        if (json.getJSONObject("entries") != null) {
+            json.getJSONObject("entries").forEach((k, v) -> entries.put(k, ((com.alibaba.fastjson.JSONArray) v)
+                    .toJavaList(String.class)));
         }
-        if (json.getJSONObject("refs") != null) {
-            json.getJSONObject("refs").forEach((k, v) -> refs.put(k, String.valueOf(v)));
-        }
-        if (json.getJSONObject("controls") != null) {
-            json.getJSONObject("controls").forEach((k, v) -> controls.put(k, String.valueOf(v)));
+    }
+
+    private void strings(String key, Map<String, String> into) {
+        if (json.getJSONObject(key) != null) {
+            json.getJSONObject(key).forEach((k, v) -> into.put(k, String.valueOf(v)));
         }
     }
 
     /** The metadata of the form; a form with no file has no plug-ins, fields or typed controls. */
     public static FormMeta of(String formId) {
-        URL url = FormMeta.class.getResource("/forms/" + formId + ".json");
-        try {
-            return new FormMeta(formId, url == null ? new JSONObject()
-                    : JSON.parseObject(Resources.toString(url, StandardCharsets.UTF_8)));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read the metadata of " + formId, e);
-        }
+        return CACHE.computeIfAbsent(formId, id -> {
+            URL url = FormMeta.class.getResource("/forms/" + id + ".json");
+            try {
+                return new FormMeta(id, url == null ? new JSONObject()
+                        : JSON.parseObject(Resources.toString(url, StandardCharsets.UTF_8)));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read the metadata of " + id, e);
+            }
+        });
     }
 
     public String getEntity() {
@@ -75,25 +91,79 @@ public class FormMeta {
         return refs;
     }
 
-    /** The fields a list shows, in column order. */
-    public List<String> getColumns() {
+    /** The multi-reference fields and the entity each refers to. */
+    public Map<String, String> getMulRefs() {
+        return mulRefs;
+    }
+
+    /** The entries and their fields. */
+    public Map<String, List<String>> getEntries() {
+        return entries;
+    }
+
+    /** Every property of the entity: fields, references, multi-references and entries. */
+    public List<String> getPropertyNames() {
+        List<String> names = new ArrayList<>(defaults.keySet());
+        refs.keySet().stream().filter(k -> !names.contains(k)).forEach(names::add);
+        names.addAll(mulRefs.keySet());
+        names.addAll(entries.keySet());
+        return names;
+    }
+
+    /** The columns a list shows, in order, each of its column class. */
+    public List<AbstractColumnDesc> getColumns() {
+        List<AbstractColumnDesc> columns = new ArrayList<>();
+        if (json.getJSONArray("columns") != null) {
+            for (String column : json.getJSONArray("columns").toJavaList(String.class)) {
+                String[] parts = column.split(":");
+                String type = "kd.bos.entity.list.column." + (parts.length > 1 ? parts[1] : "ColumnDesc");
+                try {
+                    columns.add((AbstractColumnDesc) Class.forName(type).getConstructor(String.class).newInstance(parts[0]));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot create column " + column, e);
+                }
+            }
+        }
+        return columns;
+    }
+
+    /** The columns of the list's filter panel ("common" or "scheme"), with their choices. */
+    public List<FilterColumn> getFilterColumns(String panel) {
+        List<FilterColumn> columns = new ArrayList<>();
+        JSONObject filters = json.getJSONObject("filters");
+        if (filters != null && filters.getJSONObject(panel) != null) {
+            filters.getJSONObject(panel).forEach((field, values) -> {
+                List<ComboItem> items = new ArrayList<>();
+                for (String value : ((com.alibaba.fastjson.JSONArray) values).toJavaList(String.class)) {
+                    ComboItem item = new ComboItem();
+                    item.setValue(value);
+                    items.add(item);
+                }
+                columns.add("common".equals(panel) ? new CommonFilterColumn(field, items) : new SchemeFilterColumn(field, items));
+            });
+        }
         return columns;
     }
 
     public List<IFormPlugin> createPlugins() {
         List<IFormPlugin> created = new ArrayList<>();
-        for (String name : plugins) {
-            created.add((IFormPlugin) instantiate(name));
+        if (json.getJSONArray("plugins") != null) {
+            for (String name : json.getJSONArray("plugins").toJavaList(String.class)) {
+                created.add((IFormPlugin) instantiate(name));
+            }
         }
         return created;
     }
 
     public boolean hasControl(String key) {
-        return controls.containsKey(key) || defaults.containsKey(key);
+        return controls.containsKey(key) || defaults.containsKey(key) || refs.containsKey(key) || mulRefs.containsKey(key);
     }
 
     public Control createControl(String key) {
         String type = controls.get(key);
+        if (type == null && (refs.containsKey(key) || mulRefs.containsKey(key))) {
+            return new BasedataEdit();
+        }
         if (type == null) {
             return defaults.containsKey(key) ? new FieldEdit() : new Control();
         }

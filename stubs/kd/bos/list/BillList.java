@@ -6,6 +6,11 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
+    /** Queries the list's rows again. */
+    public void refreshData() {
+        ((IListView) view).refresh();
+    }
+
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) view).getSelectedRows();
     }

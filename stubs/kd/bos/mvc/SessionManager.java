@@ -18,6 +18,10 @@ public class SessionManager {
         return pageId == null ? null : views.get(pageId);
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
     public void put(IFormView view) {
         views.put(view.getPageId(), view);
     }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's dispatch to other apps' services (such as the AI side bar):
-// nothing else runs here, so each call is recorded and answered with null.
+// Stand-in for the host platform's dispatch to other apps' services. No other app runs here: each
+// call is recorded; the AI chat (callGPT) answers from its input, handing the input text back;
+// every other call is answered with null.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -15,6 +16,6 @@ public final class DispatchServiceHelper {
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
                                           Object... args) {
         INVOCATIONS.add(new Object[]{cloudId, appId, serviceName, methodName, args});
-        return null;
+        return "callGPT".equals(methodName) ? args[args.length - 1] : null;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host platform: a form's model over one record; value changes tell the listeners.
-// A reference field set by id holds the referenced record read from the store.
+// Stand-in for the host platform: a form's model over one record; value changes tell the listeners
+// (not between beginInit and endInit). A reference field set by id holds the referenced record read
+// from the store; a multi-reference field holds rows of fbasedataid; a field of an entry is set on a
+// row of that entry.
 package kd.bos.entity.datamodel;
 
 import java.math.BigDecimal;
@@ -20,47 +22,30 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.DataStore;
+import kd.bos.host.FormMeta;
 import kd.bos.orm.query.QFilter;
 
 public abstract class AbstractFormDataModel implements IDataModel {
-    private final String entityName;
+    private final FormMeta meta;
     private final Map<String, Object> defaults;
-    private final Map<String, String> refs;
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
     private final Set<String> notDataChanged = new HashSet<>();
     private DynamicObject dataEntity;
     private boolean dataChanged;
+    private boolean initializing;
 
-    protected AbstractFormDataModel(String entityName, Map<String, Object> defaults, Map<String, String> refs) {
-        this.entityName = entityName;
-        this.defaults = new LinkedHashMap<>(defaults);
-        this.refs = refs;
-        refs.keySet().forEach(key -> this.defaults.putIfAbsent(key, null));
-        this.dataEntity = new DynamicObject(new DynamicObjectType(entityName));
+    protected AbstractFormDataModel(FormMeta meta) {
+        this.meta = meta;
+        this.defaults = new LinkedHashMap<>(meta.getDefaults());
+        meta.getRefs().keySet().forEach(key -> this.defaults.putIfAbsent(key, null));
+        this.dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
     }
 
     /** New data: every field of the form at its default. */
     public void createNewData() {
-        dataEntity = new DynamicObject(new DynamicObjectType(entityName));
+        dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         defaults.forEach((key, value) -> dataEntity.set(key, resolve(key, value)));
         dataChanged = false;
-    }
-
-    /**
-     * A reference field's id (or "@currentuser") as the stored record, an id of 0 or none clearing
-     * it; a number for a decimal field (one whose default is a decimal) as a decimal.
-     */
-    private Object resolve(String key, Object value) {
-        if (defaults.get(key) instanceof BigDecimal && value instanceof Number) {
-            return new BigDecimal(value.toString());
-        }
-        String refEntity = refs.get(key);
-        if (refEntity == null || value == null || value instanceof DynamicObject) {
-            return value;
-        }
-        Object id = "@currentuser".equals(value) ? RequestContext.get().getCurrUserId() : value;
-        List<DynamicObject> found = DataStore.load(refEntity, new QFilter("id", "=", id).toArray(), null);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** A loaded record: each field it lacks takes its default, as a stored record has every field. */
@@ -71,21 +56,84 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.dataChanged = false;
     }
 
+    /**
+     * A reference field's id (or "@currentuser") as the stored record, an id of 0 or none clearing
+     * it; a multi-reference field's ids as its rows; a number for a decimal field (one whose default
+     * is a decimal) as a decimal.
+     */
+    private Object resolve(String key, Object value) {
+        if (defaults.get(key) instanceof BigDecimal && value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
+        if (meta.getMulRefs().containsKey(key)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key));
+            for (Object id : value == null ? new Object[0] : (Object[]) value) {
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", record(meta.getMulRefs().get(key), id));
+                row.set("fbasedataid_id", id);
+            }
+            return rows;
+        }
+        String refEntity = meta.getRefs().get(key);
+        if (refEntity == null || value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        return record(refEntity, "@currentuser".equals(value) ? RequestContext.get().getCurrUserId() : value);
+    }
+
+    private static DynamicObject record(String entity, Object id) {
+        List<DynamicObject> found = DataStore.load(entity, new QFilter("id", "=", id).toArray(), null);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public Object getValue(String key) {
         return dataEntity.get(key);
     }
 
+    public Object getValue(String key, int rowIndex) {
+        return getEntryRowEntity(entryOf(key), rowIndex).get(key);
+    }
+
     public void setValue(String key, Object value) {
-        value = resolve(key, value);
-        Object old = dataEntity.get(key);
-        if (Objects.equals(old, value)) {
+        String entry = entryOf(key);
+        if (entry != null) {
+            setValue(key, value, 0);
             return;
         }
-        dataEntity.set(key, value);
+        change(dataEntity, key, value, 0);
+    }
+
+    /** Sets a field of an entry on the row of that index; a row the entry lacks takes nothing. */
+    public void setValue(String key, Object value, int rowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entryOf(key));
+        if (rowIndex < rows.size()) {
+            change(rows.get(rowIndex), key, value, rowIndex);
+        }
+    }
+
+    private void change(DynamicObject target, String key, Object value, int rowIndex) {
+        value = resolve(key, value);
+        Object old = target.get(key);
+        if (Objects.equals(pk(old), pk(value))) {
+            return;
+        }
+        target.set(key, value);
         dataChanged = dataChanged || !notDataChanged.contains(key);
-        PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key),
-                new ChangeData[]{new ChangeData(0, dataEntity, old, value)});
-        new ArrayList<>(listeners).forEach(l -> l.propertyChanged(args));
+        if (!initializing) {
+            PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key),
+                    new ChangeData[]{new ChangeData(rowIndex, target, old, value)});
+            new ArrayList<>(listeners).forEach(l -> l.propertyChanged(args));
+        }
+    }
+
+    private static Object pk(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    /** The entry holding the field, or null for a header field. */
+    private String entryOf(String key) {
+        return meta.getEntries().entrySet().stream().filter(e -> e.getValue().contains(key))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
     public DynamicObject getDataEntity() {
@@ -98,6 +146,47 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        return getEntryEntity(entryKey).get(rowIndex);
+    }
+
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows.addNew();
+            indexes[i] = rows.size() - 1;
+        }
+        return indexes;
+    }
+
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] sorted = rowIndexes.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            rows.remove(sorted[i]);
+        }
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    /** Value changes until endInit tell no listener. */
+    public void beginInit() {
+        initializing = true;
+    }
+
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** The model is this object itself, so its cache is always current. */
+    public void updateCache() {
+        // nothing is cached apart from the model
     }
 
     /** Changes to these properties no longer count as user edits. */

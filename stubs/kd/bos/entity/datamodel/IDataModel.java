@@ -7,13 +7,25 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public interface IDataModel {
     Object getValue(String key);
 
+    Object getValue(String key, int rowIndex);
+
     void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int rowIndex);
 
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
+
+    DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void deleteEntryData(String entryKey);
+
+    void updateCache();
 
     void setDataChanged(boolean changed);
 

@@ -15,6 +15,17 @@ public class Tab extends Control {
         activeTab = tabKey;
     }
 
+    private final java.util.Map<String, String> tabNames = new java.util.HashMap<>();
+
+    /** Names the tab page that shows the page of that id. */
+    public void updateTabName(String pageId, String name) {
+        tabNames.put(pageId, name);
+    }
+
+    public String getTabName(String pageId) {
+        return tabNames.get(pageId);
+    }
+
     public String getActiveTab() {
         return activeTab;
     }

@@ -6,6 +6,7 @@ import java.util.EventObject;
 public class BeforeClosedEvent extends EventObject {
     private boolean cancel;
     private boolean checkDataChange = true;
+    private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -17,6 +18,10 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    public void setSkipNoField(boolean skipNoField) {
+        this.skipNoField = skipNoField;
     }
 
     public void setCheckDataChange(boolean checkDataChange) {

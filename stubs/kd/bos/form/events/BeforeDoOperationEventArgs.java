@@ -8,6 +8,7 @@ import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
     private boolean cancel;
+    private String cancelMessage;
 
     public BeforeDoOperationEventArgs(FormOperate source) {
         super(source);
@@ -15,6 +16,14 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public ListSelectedRowCollection getListSelectedData() {
         return ((FormOperate) getSource()).getListSelectedData();
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 
     public boolean isCancel() {

@@ -11,6 +11,8 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters;
     private List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
+    private String fieldName;
+    private QFilter mainOrgQFilter;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters, String orderBy) {
         super(source);
@@ -32,6 +34,23 @@ public class SetFilterEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** The filter column whose choices are being filtered, for filterColumnSetFilter. */
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public QFilter getMainOrgQFilter() {
+        return mainOrgQFilter;
+    }
+
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
     }
 
     public String getOrderBy() {

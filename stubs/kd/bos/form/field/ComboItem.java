@@ -9,6 +9,14 @@ public class ComboItem implements Serializable {
     private String value;
     private LocaleString caption;
 
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
     public String getValue() {
         return value;
     }

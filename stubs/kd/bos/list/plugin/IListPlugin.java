@@ -3,7 +3,12 @@ package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
@@ -11,6 +16,24 @@ import kd.bos.list.events.ListRowClickEvent;
 
 public interface IListPlugin extends IFormPlugin {
     default void setFilter(SetFilterEvent e) {
+    }
+
+    default void filterContainerInit(FilterContainerInitArgs e) {
+    }
+
+    default void filterContainerSearchClick(FilterContainerSearchClickArgs e) {
+    }
+
+    default void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent e) {
+    }
+
+    default void filterColumnSetFilter(SetFilterEvent e) {
+    }
+
+    default void beforeCreateListColumns(BeforeCreateListColumnsArgs e) {
+    }
+
+    default void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 
     default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {

@@ -1,12 +1,11 @@
 // Stand-in for the host platform: the model of an opened form.
 package kd.bos.mvc.form;
 
-import java.util.Map;
-
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.host.FormMeta;
 
 public class FormDataModel extends AbstractFormDataModel {
-    public FormDataModel(String entityName, Map<String, Object> defaults, Map<String, String> refs) {
-        super(entityName, defaults, refs);
+    public FormDataModel(FormMeta meta) {
+        super(meta);
     }
 }

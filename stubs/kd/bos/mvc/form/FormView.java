@@ -28,6 +28,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.form.ConfirmCallBackListener;
@@ -81,7 +82,7 @@ public class FormView implements IFormView {
     public void init(FormShowParameter parameter, FormMeta meta) {
         this.parameter = parameter;
         this.meta = meta;
-        this.model = new FormDataModel(meta.getEntity(), meta.getDefaults(), meta.getRefs());
+        this.model = new FormDataModel(meta);
         for (IFormPlugin plugin : meta.createPlugins()) {
             plugin.setView(this);
             plugins.add(plugin);
@@ -165,6 +166,12 @@ public class FormView implements IFormView {
 
     public IFormView getParentView() {
         return SessionManager.getCurrent().getView(parameter.getParentPageId());
+    }
+
+    /** The main page this page was opened from, or this page itself. */
+    public IFormView getMainView() {
+        IFormView root = SessionManager.getCurrent().getView(parameter.getRootPageId());
+        return root == null ? this : root;
     }
 
     public IFormView getView(String pageId) {
@@ -282,13 +289,23 @@ public class FormView implements IFormView {
         returnedData = data;
     }
 
-    /** Closes the form; the parent's plug-in named in the close callback hears it with the returned data. */
+    /**
+     * Closes the form; the parent's plug-in named in the close callback hears it with the returned
+     * data, or, for a callback that names none (a bill opened by a list), every plug-in of the parent.
+     */
     public void close() {
         closed = true;
         SessionManager.getCurrent().remove(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() != null) {
-            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnedData));
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnedData);
+        FormView parent = (FormView) getParentView();
+        if (callBack.getPlugin() != null) {
+            callBack.getPlugin().closedCallBack(event);
+        } else if (parent != null) {
+            parent.fire(p -> p.closedCallBack(event));
         }
     }
 
@@ -345,6 +362,13 @@ public class FormView implements IFormView {
             lookUp.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
             showForm(lookUp);
         }
+    }
+
+    /** The user picks these records in a field's look-up: the field takes them, then afterF7Select. */
+    public void f7Selected(String fieldKey, Object... ids) {
+        BasedataEdit edit = getControl(fieldKey);
+        model.setValue(fieldKey, meta.getMulRefs().containsKey(fieldKey) ? ids : ids[0]);
+        new ArrayList<>(edit.getAfterF7SelectListeners()).forEach(l -> l.afterF7Select(new AfterF7SelectEvent(edit)));
     }
 
     public void customEvent(String key, String eventName, String eventArgs) {

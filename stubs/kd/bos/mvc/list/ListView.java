@@ -17,7 +17,14 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
-import kd.bos.entity.list.column.ColumnDesc;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -39,6 +46,10 @@ public class ListView extends FormView implements IListView {
     /** The shown rows, and their cells as the plug-ins formatted them, by column key. */
     public DynamicObjectCollection rows = new DynamicObjectCollection();
     public final List<Map<String, Object>> cells = new ArrayList<>();
+    /** The filter panel's columns, with the defaults and choices the plug-ins left them. */
+    public List<FilterColumn> commonFilterColumns = new ArrayList<>();
+    public List<FilterColumn> schemeFilterColumns = new ArrayList<>();
+    private List<AbstractColumnDesc> columns = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
     /** The rows a list shows on its one page. */
@@ -50,11 +61,20 @@ public class ListView extends FormView implements IListView {
         return billFormId == null ? meta.getEntity() : billFormId;
     }
 
-    /** A list's form gets new data; its rows come from the query: setFilter, the store, package data. */
+    /**
+     * A list's form gets new data, its columns and its filter panel; its rows come from the query:
+     * setFilter, the store, package data.
+     */
     @Override
     public void loadData() {
         model.createNewData();
         fire(p -> p.afterCreateNewData(new java.util.EventObject(this)));
+        columns = meta.getColumns();
+        fireList(p -> p.beforeCreateListColumns(new BeforeCreateListColumnsArgs(this, new ArrayList<>(columns))));
+        commonFilterColumns = meta.getFilterColumns("common");
+        schemeFilterColumns = meta.getFilterColumns("scheme");
+        FilterContainerInitArgs filterArgs = new FilterContainerInitArgs(this, commonFilterColumns, schemeFilterColumns);
+        fireList(p -> p.filterContainerInit(filterArgs));
         refresh();
     }
 
@@ -75,10 +95,10 @@ public class ListView extends FormView implements IListView {
         cells.clear();
         for (DynamicObject row : rows) {
             Map<String, Object> rowCells = new HashMap<>();
-            for (String column : meta.getColumns()) {
-                PackageDataEvent event = new PackageDataEvent(new ColumnDesc(column), row, row.get(column));
+            for (AbstractColumnDesc column : columns) {
+                PackageDataEvent event = new PackageDataEvent(column, row, row.get(column.getKey()));
                 fireList(p -> p.packageData(event));
-                rowCells.put(column, event.getFormatValue());
+                rowCells.put(column.getKey(), event.getFormatValue());
             }
             cells.add(rowCells);
         }
@@ -156,15 +176,43 @@ public class ListView extends FormView implements IListView {
     /** The user double clicks a row: the plug-ins hear it, then the row's bill opens. */
     public void rowDoubleClick(int rowIndex) {
         select(rowIndex);
-        fireList(p -> p.listRowDoubleClick(new ListRowClickEvent(this, getCurrentSelectedRowInfo())));
-        openBill(rowIndex);
+        ListRowClickEvent event = new ListRowClickEvent(this, getCurrentSelectedRowInfo());
+        fireList(p -> p.listRowDoubleClick(event));
+        if (!event.isCancel()) {
+            openBill(rowIndex);
+        }
     }
 
+    /** The row's bill opens unless a plug-in cancels it in beforeShowBill. */
     private void openBill(int rowIndex) {
         BillShowParameter bill = new BillShowParameter();
         bill.setFormId(getBillFormId());
         bill.setPkId(rows.get(rowIndex).getPkValue());
         bill.setStatus(OperationStatus.VIEW);
-        showForm(bill);
+        bill.setCloseCallBack(new CloseCallBack(null, getBillFormId()));
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
+        fireList(p -> p.beforeShowBill(event));
+        if (!event.isCancel()) {
+            showForm(bill);
+        }
+    }
+
+    /**
+     * The user opens the look-up of a filter panel column: the plug-ins narrow its choices
+     * (filterColumnSetFilter) and its parameters (filterContainerBeforeF7Select); the look-up list
+     * is shown with them.
+     */
+    public ListShowParameter filterColumnLookUp(String fieldName) {
+        SetFilterEvent choices = new SetFilterEvent(this, new ArrayList<>(), null);
+        choices.setFieldName(fieldName);
+        fireList(p -> p.filterColumnSetFilter(choices));
+        BeforeFilterF7SelectEvent lookUpArgs = new BeforeFilterF7SelectEvent(this, fieldName);
+        fireList(p -> p.filterContainerBeforeF7Select(lookUpArgs));
+        ListShowParameter lookUp = new ListShowParameter();
+        lookUp.getListFilterParameter().setQFilters(choices.getQFilters());
+        lookUp.setCustomParams(lookUpArgs.getCustomParams());
+        lookUp.getOpenStyle().setShowType(ShowType.Modal);
+        showForm(lookUp);
+        return lookUp;
     }
 }

@@ -142,6 +142,11 @@ public class QFilter implements Serializable {
         return Collections.singletonList(value);
     }
 
+    /** The condition as text, to hand to another page. */
+    public String toSerializedString() {
+        return toString();
+    }
+
     @Override
     public String toString() {
         return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " more");

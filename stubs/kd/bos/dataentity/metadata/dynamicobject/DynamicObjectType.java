@@ -3,6 +3,9 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.host.FormMeta;
+
 public class DynamicObjectType implements Serializable {
     private final String name;
 
@@ -12,5 +15,10 @@ public class DynamicObjectType implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /** The properties the entity's form metadata declares. */
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(FormMeta.of(name).getPropertyNames());
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the host platform: a column of a list, showing one field.
 package kd.bos.entity.list.column;
 
-public abstract class AbstractColumnDesc {
+import kd.bos.list.IListColumn;
+
+public abstract class AbstractColumnDesc implements IListColumn {
     private final String key;
+    private boolean fixed;
 
     protected AbstractColumnDesc(String key) {
         this.key = key;
@@ -14,5 +17,17 @@ public abstract class AbstractColumnDesc {
 
     public String getFieldKey() {
         return key;
+    }
+
+    public String getListFieldKey() {
+        return key;
+    }
+
+    public void setFixed(boolean fixed) {
+        this.fixed = fixed;
+    }
+
+    public boolean isFixed() {
+        return fixed;
     }
 }

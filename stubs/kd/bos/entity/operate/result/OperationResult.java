@@ -4,10 +4,15 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.operate.interaction.InteractionContext;
+
 public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<String> errorOrValidateInfo = new ArrayList<>();
+    private String sponsor;
+    private InteractionContext interactionContext;
 
     public boolean isSuccess() {
         return success;
@@ -23,6 +28,27 @@ public class OperationResult {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    /** The errors and validation messages the operation reported. */
+    public List<String> getAllErrorOrValidateInfo() {
+        return errorOrValidateInfo;
+    }
+
+    public String getSponsor() {
+        return sponsor;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
+    }
+
+    public InteractionContext getInteractionContext() {
+        return interactionContext;
+    }
+
+    public void setInteractionContext(InteractionContext interactionContext) {
+        this.interactionContext = interactionContext;
     }
 
     public List<Object> getSuccessPkIds() {

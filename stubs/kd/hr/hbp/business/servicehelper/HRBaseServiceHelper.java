@@ -15,6 +15,10 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
     public String getEntityName() {
         return entityName;
     }
@@ -28,10 +32,26 @@ public class HRBaseServiceHelper {
         return records.toArray(new DynamicObject[0]);
     }
 
-    /** The selected fields of the record with that pk, or null. */
+    /** The record with that pk, or null; records are read whole whatever fields are named. */
     public DynamicObject queryOne(String selectFields, Object pk) {
-        List<DynamicObject> rows = DataStore.query(entityName, selectFields, new QFilter("id", "=", pk).toArray(), null);
-        return rows.isEmpty() ? null : rows.get(0);
+        return loadOne(pk);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return loadOne(pk);
+    }
+
+    /** The record's own columns (references as their ids) of the selected fields, or null. */
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        DynamicObject row = queryOne(selectFields, pk);
+        if (row != null) {
+            row.getValues().replaceAll((k, v) -> v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+        }
+        return row;
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return load("", filters);
     }
 
     /** The whole record with that pk, or null. */
@@ -42,6 +62,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject loadSingle(Object pk) {
         return loadOne(pk);
+    }
+
+    public int deleteByFilter(QFilter[] filters) {
+        return DataStore.delete(entityName, filters);
     }
 
     public Object[] save(DynamicObject[] records) {

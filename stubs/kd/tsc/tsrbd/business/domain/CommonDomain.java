@@ -1,8 +1,7 @@
-// Replacement for the base-data application: queries one entity's records in the store; an empty
-// field list reads whole records.
+// Replacement for the base-data application: queries one entity's records in the store, as whole
+// records (references and entries included) whatever fields are named.
 package kd.tsc.tsrbd.business.domain;
 
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
@@ -20,9 +19,11 @@ public class CommonDomain {
         return found.length == 0 ? null : found[0];
     }
 
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return query(selectFields, null, filters);
+    }
+
     public DynamicObject[] query(String selectFields, String orderBy, QFilter[] filters) {
-        List<DynamicObject> rows = selectFields == null || selectFields.trim().isEmpty()
-                ? DataStore.load(entityName, filters, orderBy) : DataStore.query(entityName, selectFields, filters, orderBy);
-        return rows.toArray(new DynamicObject[0]);
+        return DataStore.load(entityName, filters, orderBy).toArray(new DynamicObject[0]);
     }
 }

@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.license;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -28,6 +29,22 @@ public final class TSIRMCertCommonHelper {
             result.putAll((Map<String, Object>) cert.get("DATA"));
         } else {
             result.put("infoType", VerifyCertTypeEnum.FORBIDDEN.getValue());
+        }
+        return result;
+    }
+
+    /**
+     * 校验员工的许可：STATE 为 FORBID 时 DATA.FD_HTML_MESSAGE 为不可用提示，为 FAIL 时 FAIL_HTML_MESSAGE 为未分配提示
+     */
+    public static Map<String, Object> verifyCertByEmployeeIds(String certGroup, String entity, List<Long> employeeIds) {
+        Map<String, Object> result = new HashMap<>(HRCertCommonHelper.verifyCert(certGroup, entity, employeeIds));
+        if ("FORBID".equals(result.get("STATE"))) {
+            Map<String, Object> data = new HashMap<>(2);
+            data.put("FD_HTML_MESSAGE", getForbiddenHtmlMessage());
+            result.put("DATA", data);
+        } else if ("FAIL".equals(result.get("STATE"))) {
+            result.put("FAIL_HTML_MESSAGE", html(ResManager.loadKDString("所选员工未分配内部应聘服务的许可，请联系管理员。",
+                    "TSIRMCertCommonHelper_3", PROJECT)));
         }
         return result;
     }

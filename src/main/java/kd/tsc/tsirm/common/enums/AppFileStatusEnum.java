@@ -4,7 +4,10 @@ package kd.tsc.tsirm.common.enums;
  * 应聘档案候选人状态
  */
 public enum AppFileStatusEnum {
-    IN_PROCESS("A");
+    IN_PROCESS("A"),
+    OUT("C"),
+    ENDEMP("F"),
+    EXPIRED("G");
 
     private final String value;
 

@@ -8,6 +8,9 @@ public interface IHrpiEmployeeInfoService {
         return new HrpiEmployeeInfoServiceImpl();
     }
 
+    /** The employee (hrpi_employee) of the user, or null. */
+    Long getEmpId(long userId);
+
     /** The employee's employment relation (hrpi_empentrel), or null. */
     DynamicObject getEmpentrel(long employeeId);
 }

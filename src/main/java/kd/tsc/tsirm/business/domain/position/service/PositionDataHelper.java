@@ -38,6 +38,10 @@ public final class PositionDataHelper {
         return POSITION.loadOne(positionId);
     }
 
+    public static DynamicObject loadOneByPositionId(Long positionId) {
+        return POSITION.loadOne(positionId);
+    }
+
     public static DynamicObject[] queryPositionByQFilter(String selectFields, QFilter[] filters) {
         return POSITION.load(selectFields, filters);
     }

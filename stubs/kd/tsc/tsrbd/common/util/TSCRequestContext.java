@@ -1,0 +1,13 @@
+// Replacement for the base-data application: the current request's organisation.
+package kd.tsc.tsrbd.common.util;
+
+import kd.bos.context.RequestContext;
+
+public final class TSCRequestContext {
+    private TSCRequestContext() {
+    }
+
+    public static Long getOrgId() {
+        return RequestContext.get().getOrgId();
+    }
+}
