@@ -22,6 +22,7 @@ public final class Operations {
         STATUS_AFTER.put("unaudit", "A");
         STATUS_AFTER.put("submiteffect", "C");
         STATUS_AFTER.put("discard", "F");
+        STATUS_AFTER.put("abandon", "F");
     }
 
     private Operations() {

@@ -45,6 +45,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         defaults.forEach((key, value) -> dataEntity.set(key, resolve(key, value)));
+        collections(dataEntity);
         dataChanged = false;
     }
 
@@ -52,8 +53,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setDataEntity(DynamicObject dataEntity) {
         defaults.forEach((key, value) -> dataEntity.set(key,
                 resolve(key, dataEntity.containsProperty(key) ? dataEntity.get(key) : value)));
+        collections(dataEntity);
         this.dataEntity = dataEntity;
         this.dataChanged = false;
+    }
+
+    /** Every entry and multi-reference field holds its rows, empty at first. */
+    private void collections(DynamicObject data) {
+        meta.getEntries().keySet().forEach(data::getDynamicObjectCollection);
+        meta.getMulRefs().keySet().forEach(data::getDynamicObjectCollection);
     }
 
     /**
@@ -65,7 +73,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (defaults.get(key) instanceof BigDecimal && value instanceof Number) {
             return new BigDecimal(value.toString());
         }
-        if (meta.getMulRefs().containsKey(key)) {
+        if (meta.getMulRefs().containsKey(key) && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key));
             for (Object id : value == null ? new Object[0] : (Object[]) value) {
                 DynamicObject row = rows.addNew();

@@ -81,7 +81,9 @@ public class ListView extends FormView implements IListView {
     public void refresh() {
         ListFilterParameter filterParameter = ((ListShowParameter) parameter).getListFilterParameter();
         List<QFilter> filters = new ArrayList<>(filterParameter.getQFilters());
-        filters.add(filterParameter.getFilter());
+        if (filterParameter.getFilter() != null) {
+            filters.add(filterParameter.getFilter());
+        }
         SetFilterEvent setFilter = new SetFilterEvent(this, filters, filterParameter.getOrderBy());
         fireList(p -> p.setFilter(setFilter));
         filters.addAll(setFilter.getCustomQFilters());
