@@ -24,6 +24,9 @@ public interface IListPlugin extends IFormPlugin {
     default void filterContainerSearchClick(FilterContainerSearchClickArgs e) {
     }
 
+    default void filterContainerAfterSearchClick(FilterContainerSearchClickArgs e) {
+    }
+
     default void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent e) {
     }
 

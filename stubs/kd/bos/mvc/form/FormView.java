@@ -174,6 +174,10 @@ public class FormView implements IFormView {
         return root == null ? this : root;
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return SessionManager.getCurrent().getViewNoPlugin(pageId);
+    }
+
     public IFormView getView(String pageId) {
         return SessionManager.getCurrent().getView(pageId);
     }

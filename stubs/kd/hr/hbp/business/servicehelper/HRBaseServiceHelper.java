@@ -50,6 +50,10 @@ public class HRBaseServiceHelper {
         return row;
     }
 
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return load(selectFields, filters);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return load("", filters);
     }

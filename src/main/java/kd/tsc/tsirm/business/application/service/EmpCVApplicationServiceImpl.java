@@ -1,6 +1,7 @@
 package kd.tsc.tsirm.business.application.service;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -12,20 +13,50 @@ import kd.tsc.tsirm.business.domain.advert.service.AdvertBusinessHelper;
 import kd.tsc.tsirm.common.enums.advert.UserAdvertRelTypeEnum;
 
 /**
- * 员工简历、投递与收藏，读写 tsirm_empcv、tsirm_empdelivery、tsirm_appfile 与 tsirm_useradvertrel
+ * 员工简历、任职、投递与收藏，读写 tsirm_empcv、hrpi_assignment、tsirm_empdelivery、tsirm_appfile 与 tsirm_useradvertrel
  */
 public class EmpCVApplicationServiceImpl implements IEmpCVApplicationService {
+
+    private static final HRBaseServiceHelper EMP_CV = new HRBaseServiceHelper("tsirm_empcv");
+
+    private static final HRBaseServiceHelper EMP_DELIVERY = new HRBaseServiceHelper("tsirm_empdelivery");
 
     private static final HRBaseServiceHelper USER_ADVERT_REL = new HRBaseServiceHelper("tsirm_useradvertrel");
 
     @Override
     public DynamicObject[] getEmpCVDyByEmpId(Long empId) {
-        return new HRBaseServiceHelper("tsirm_empcv").load("", new QFilter("employee", "=", empId).toArray());
+        return EMP_CV.load("", new QFilter("employee", "=", empId).toArray());
+    }
+
+    @Override
+    public DynamicObject getEmpCVDyById(long empCvId) {
+        return EMP_CV.loadOne(empCvId);
+    }
+
+    @Override
+    public long createCVFormPersonInfo(Long empId) {
+        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").loadOne(empId);
+        DynamicObject cv = EMP_CV.generateEmptyDynamicObject();
+        cv.set("employee", employee);
+        cv.set("name", employee.getString("name"));
+        cv.set("createtime", new Date());
+        return (Long) EMP_CV.save(new DynamicObject[]{cv})[0];
+    }
+
+    @Override
+    public DynamicObject[] getAssignmentByEmpId(long empId) {
+        return new HRBaseServiceHelper("hrpi_assignment").load("",
+                new QFilter[]{new QFilter("employee", "=", empId), new QFilter("assignmentstatus", "=", "1")});
+    }
+
+    @Override
+    public DynamicObject[] getDeliveryRecordByEmpCvId(long empCvId) {
+        return EMP_DELIVERY.load("", new QFilter("cv", "=", empCvId).toArray());
     }
 
     @Override
     public DynamicObject[] getDeliveryRecordByCvIdAndAdvertId(long cvId, long advertId) {
-        return new HRBaseServiceHelper("tsirm_empdelivery").load("",
+        return EMP_DELIVERY.load("",
                 new QFilter[]{new QFilter("cv", "=", cvId), new QFilter("advert", "=", advertId)});
     }
 

@@ -18,6 +18,23 @@ public interface IEmpCVApplicationService {
      */
     DynamicObject[] getEmpCVDyByEmpId(Long empId);
 
+    DynamicObject getEmpCVDyById(long empCvId);
+
+    /**
+     * 由员工的人员信息新建简历，返回简历 id
+     */
+    long createCVFormPersonInfo(Long empId);
+
+    /**
+     * 员工在职的任职经历
+     */
+    DynamicObject[] getAssignmentByEmpId(long empId);
+
+    /**
+     * 简历的投递记录
+     */
+    DynamicObject[] getDeliveryRecordByEmpCvId(long empCvId);
+
     /**
      * 简历对该广告的投递记录
      */

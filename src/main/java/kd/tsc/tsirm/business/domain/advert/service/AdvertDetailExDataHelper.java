@@ -18,6 +18,10 @@ public final class AdvertDetailExDataHelper {
         return INSTANCE;
     }
 
+    public DynamicObject queryAdvertDetail(long advertId) {
+        return new HRBaseServiceHelper("tsirm_advert").loadOne(advertId);
+    }
+
     public DynamicObject[] getAdvertListByFilter(QFilter[] filters, String selectFields) {
         return new HRBaseServiceHelper("tsirm_advert").load(selectFields, filters);
     }

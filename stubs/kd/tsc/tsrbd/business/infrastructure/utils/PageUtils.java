@@ -1,0 +1,11 @@
+// Replacement for the base-data application: page ids, as the common page helper builds them.
+package kd.tsc.tsrbd.business.infrastructure.utils;
+
+public final class PageUtils {
+    private PageUtils() {
+    }
+
+    public static String getPageId(String pkId, String appId, String formId, String rootPageId) {
+        return kd.tsc.tsrbd.common.util.PageUtils.getPageId(pkId, appId, formId, rootPageId);
+    }
+}
