@@ -71,6 +71,8 @@ public class FormView implements IFormView {
     public final Map<String, Boolean> enabled = new LinkedHashMap<>();
     public final List<String> updatedKeys = new ArrayList<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    /** The operations invoked on this view, with their options. */
+    public final List<FormOperate> operations = new ArrayList<>();
     public final List<FieldTip> fieldTips = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<IFormView> sentViews = new ArrayList<>();
@@ -245,6 +247,7 @@ public class FormView implements IFormView {
     /** Fires beforeDoOperation (a cancel stops it), performs the operation, then fires afterDoOperation. */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, option, this);
+        operations.add(operate);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
