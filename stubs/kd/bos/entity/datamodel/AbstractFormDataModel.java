@@ -170,6 +170,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
+    /** New entry rows, one per row of the setter, with its values. */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        for (Object[] values : setter.getRows()) {
+            DynamicObject row = rows.addNew();
+            for (int i = 0; i < values.length; i++) {
+                row.set(setter.getFields().get(i), resolve(setter.getFields().get(i), values[i]));
+            }
+        }
+    }
+
     public void deleteEntryRows(String entryKey, int[] rowIndexes) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] sorted = rowIndexes.clone();

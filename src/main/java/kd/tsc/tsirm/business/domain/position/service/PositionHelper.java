@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.position.service;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Label;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 招聘职位页面
@@ -10,6 +11,10 @@ import kd.bos.form.control.Label;
 public final class PositionHelper {
 
     private PositionHelper() {
+    }
+
+    public static DynamicObject queryOne(long positionId) {
+        return new HRBaseServiceHelper("tsirm_position").loadOne(positionId);
     }
 
     /**

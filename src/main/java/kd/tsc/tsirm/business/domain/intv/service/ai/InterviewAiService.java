@@ -25,6 +25,18 @@ public final class InterviewAiService {
     }
 
     /**
+     * 面试题：以主题（没有时为档案的职位名称）请 AI 出题，返回题目的 JSON 数组；AI 服务没有结果时为空数组
+     */
+    public String getAiQuestion(DynamicObject appFile, String interviewTheme) {
+        DynamicObject position = appFile.getDynamicObject("position");
+        String topic = interviewTheme != null && !interviewTheme.isEmpty() ? interviewTheme
+                : position == null ? appFile.getString("name") : position.getString("name");
+        Object answer = DispatchServiceHelper.invokeBizService("ai", "gai", "GaiService", "callGPT",
+                "interviewquestion", JSON.toJSONString(java.util.Collections.singletonList(topic)));
+        return answer == null ? "[]" : (String) answer;
+    }
+
+    /**
      * 应聘机会分析：把简历、职位职责与要求交给 AI，返回的每一项为结果字段及其文本；AI 服务没有结果时为空
      */
     public Map<String, String> getHaveChanceGptResult(DynamicObject stdRsm, Object posRespon, Object posRequirement) {

@@ -1,0 +1,16 @@
+// Replacement for the base-data application: where the interview-time page was entered from.
+package kd.tsc.tsrbd.common.enums;
+
+public enum InterviewTimeWayEnum {
+    ENTRANCE_HOMPAGE("1"), ENTRANCE_SELECTED("2");
+
+    private final String value;
+
+    InterviewTimeWayEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
