@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.google.common.io.Resources;
 
 import kd.bos.entity.list.column.AbstractColumnDesc;
@@ -71,7 +72,7 @@ public class FormMeta {
             URL url = FormMeta.class.getResource("/forms/" + id + ".json");
             try {
                 return new FormMeta(id, url == null ? new JSONObject()
-                        : JSON.parseObject(Resources.toString(url, StandardCharsets.UTF_8)));
+                        : JSON.parseObject(Resources.toString(url, StandardCharsets.UTF_8), Feature.OrderedField));
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read the metadata of " + id, e);
             }

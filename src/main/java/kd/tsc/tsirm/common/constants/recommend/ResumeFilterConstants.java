@@ -16,15 +16,17 @@ public final class ResumeFilterConstants {
     }
 
     /**
-     * 筛选结论的显示：背景色、图标与名称
+     * 筛选结论的显示：背景色、图标与名称；没有结论时为未反馈
      */
     public enum ConclusionStatus {
+        NONE("", "#F2F2F2", "/images/pc/other/conclusion_none.png",
+                "ResumeFilterConstants_3", "未反馈"),
         PASS("1", "#E8F8EE", "/images/pc/other/conclusion_pass.png",
-                new MultiLangEnumBridge("通过", "ResumeFilterConstants_0", "tsc-tsirm-common")),
+                "ResumeFilterConstants_0", "通过"),
         PENDING("2", "#FFF4E6", "/images/pc/other/conclusion_pending.png",
-                new MultiLangEnumBridge("待定", "ResumeFilterConstants_1", "tsc-tsirm-common")),
+                "ResumeFilterConstants_1", "待定"),
         FAIL("3", "#FDECEC", "/images/pc/other/conclusion_fail.png",
-                new MultiLangEnumBridge("不通过", "ResumeFilterConstants_2", "tsc-tsirm-common"));
+                "ResumeFilterConstants_2", "不通过");
 
         private final String value;
 
@@ -32,13 +34,16 @@ public final class ResumeFilterConstants {
 
         private final String icon;
 
+        private final String tag;
+
         private final MultiLangEnumBridge statusName;
 
-        ConclusionStatus(String value, String backColour, String icon, MultiLangEnumBridge statusName) {
+        ConclusionStatus(String value, String backColour, String icon, String tag, String statusName) {
             this.value = value;
             this.backColour = backColour;
             this.icon = icon;
-            this.statusName = statusName;
+            this.tag = tag;
+            this.statusName = new MultiLangEnumBridge(statusName, tag, "tsc-tsirm-common");
         }
 
         public String getBackColour() {
@@ -57,11 +62,11 @@ public final class ResumeFilterConstants {
          * 名称的多语言资源标识
          */
         public String getTag() {
-            return "ResumeFilterConstants_" + ordinal();
+            return tag;
         }
 
         /**
-         * 结论值对应的显示，未知值为 null
+         * 结论值对应的显示，没有或未知的结论为未反馈
          */
         public static ConclusionStatus getEnum(String value) {
             for (ConclusionStatus status : values()) {
@@ -69,7 +74,7 @@ public final class ResumeFilterConstants {
                     return status;
                 }
             }
-            return null;
+            return NONE;
         }
     }
 }
