@@ -19,6 +19,10 @@ public class OperateOption {
         return variables.get(name);
     }
 
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
+
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }

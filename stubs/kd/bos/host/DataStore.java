@@ -71,7 +71,7 @@ public final class DataStore {
     public static synchronized DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters,
                                                              String orderBy) {
         DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entity));
-        for (DynamicObject record : load(entity, filters, null)) {
+        for (DynamicObject record : load(entity, filters, orderBy)) {
             String entry = entryOf(record, selectFields);
             List<DynamicObject> sources = new ArrayList<>();
             if (entry == null) {
@@ -93,7 +93,6 @@ public final class DataStore {
                 rows.add(row);
             }
         }
-        sort(rows, orderBy);
         return rows;
     }
 

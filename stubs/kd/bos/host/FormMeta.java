@@ -3,7 +3,8 @@
 // "plugins" bound to the form, its "fields" with their defaults, the entity each reference field
 // ("refs") or multi-reference field ("mulrefs") refers to, the fields of each entry ("entries"), a
 // list's "columns" ("key" or "key:ColumnClass"), its filter panel ("filters": "common" and
-// "scheme" columns with their choices), and the class of each control that is not a plain one
+// "scheme" columns with their choices), the items of a list's operation columns ("operationcolumns"),
+// the names of operations ("operations"), and the class of each control that is not a plain one
 // ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
 // where the list has no form of its own.
 package kd.bos.host;
@@ -87,6 +88,20 @@ public class FormMeta {
         return defaults;
     }
 
+    /** The names of the form's operations, by key. */
+    public Map<String, String> getOperationNames() {
+        Map<String, String> names = new LinkedHashMap<>();
+        strings("operations", names);
+        return names;
+    }
+
+    /** The operation keys of a list's operation column, in order. */
+    public List<String> getOperationColumn(String columnKey) {
+        JSONObject columns = json.getJSONObject("operationcolumns");
+        return columns == null || columns.getJSONArray(columnKey) == null ? new ArrayList<>()
+                : columns.getJSONArray(columnKey).toJavaList(String.class);
+    }
+
     /** The reference fields and the entity each refers to. */
     public Map<String, String> getRefs() {
         return refs;
@@ -117,7 +132,8 @@ public class FormMeta {
         if (json.getJSONArray("columns") != null) {
             for (String column : json.getJSONArray("columns").toJavaList(String.class)) {
                 String[] parts = column.split(":");
-                String type = "kd.bos.entity.list.column." + (parts.length > 1 ? parts[1] : "ColumnDesc");
+                String type = (parts.length > 1 && "ListOperationColumnDesc".equals(parts[1]) ? "kd.bos.list.column."
+                        : "kd.bos.entity.list.column.") + (parts.length > 1 ? parts[1] : "ColumnDesc");
                 try {
                     columns.add((AbstractColumnDesc) Class.forName(type).getConstructor(String.class).newInstance(parts[0]));
                 } catch (ReflectiveOperationException e) {

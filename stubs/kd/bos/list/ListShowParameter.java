@@ -5,7 +5,16 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private boolean sendToClient;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public boolean isSendToClient() {
+        return sendToClient;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
+    }
 
     public String getBillFormId() {
         return billFormId;

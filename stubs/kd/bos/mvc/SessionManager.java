@@ -1,7 +1,9 @@
 // Stand-in for the host platform: the open views of the session, by page id.
 package kd.bos.mvc;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.IFormView;
@@ -20,6 +22,17 @@ public class SessionManager {
 
     public IFormView getViewNoPlugin(String pageId) {
         return getView(pageId);
+    }
+
+    /** The open views opened from the page of that id. */
+    public List<IFormView> getChildViews(String pageId) {
+        List<IFormView> children = new ArrayList<>();
+        for (IFormView view : views.values()) {
+            if (pageId.equals(view.getFormShowParameter().getParentPageId())) {
+                children.add(view);
+            }
+        }
+        return children;
     }
 
     public void put(IFormView view) {

@@ -231,6 +231,15 @@ public class FormView implements IFormView {
         notices.add("success: " + message);
     }
 
+    public void showSuccessNotification(String message, int millis) {
+        showSuccessNotification(message);
+    }
+
+    /** An operation's name, as the form's metadata gives it, else its key. */
+    public String getOperationName(String operateKey) {
+        return meta.getOperationNames().getOrDefault(operateKey, operateKey);
+    }
+
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         confirmMessage = message;
         confirmListener = listener;

@@ -21,6 +21,9 @@ import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ShowType;
+import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.list.column.ListOperationColumnDesc;
+import java.util.stream.Collectors;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -98,7 +101,9 @@ public class ListView extends FormView implements IListView {
         for (DynamicObject row : rows) {
             Map<String, Object> rowCells = new HashMap<>();
             for (AbstractColumnDesc column : columns) {
-                PackageDataEvent event = new PackageDataEvent(column, row, row.get(column.getKey()));
+                Object cell = column instanceof ListOperationColumnDesc ? meta.getOperationColumn(column.getKey())
+                        .stream().map(OperationColItem::new).collect(Collectors.toList()) : row.get(column.getKey());
+                PackageDataEvent event = new PackageDataEvent(column, row, cell);
                 fireList(p -> p.packageData(event));
                 rowCells.put(column.getKey(), event.getFormatValue());
             }

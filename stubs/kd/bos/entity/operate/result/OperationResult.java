@@ -12,6 +12,7 @@ public class OperationResult {
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<String> errorOrValidateInfo = new ArrayList<>();
     private String sponsor;
+    private boolean showMessage = true;
     private InteractionContext interactionContext;
 
     public boolean isSuccess() {
@@ -33,6 +34,14 @@ public class OperationResult {
     /** The errors and validation messages the operation reported. */
     public List<String> getAllErrorOrValidateInfo() {
         return errorOrValidateInfo;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
     }
 
     public String getSponsor() {

@@ -54,6 +54,35 @@ public class HRBaseServiceHelper {
         return load(selectFields, filters);
     }
 
+    public DynamicObject[] load(QFilter[] filters) {
+        return load("", filters);
+    }
+
+    /** The first record that meets the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        DynamicObject[] found = load(filter.toArray());
+        return found.length == 0 ? null : found[0];
+    }
+
+    public DynamicObject loadOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] found = load(selectFields, filters);
+        return found.length == 0 ? null : found[0];
+    }
+
+    public DynamicObject loadOne(String selectFields, Object pk) {
+        return loadOne(pk);
+    }
+
+    public boolean isExists(QFilter filter) {
+        return load(filter.toArray()).length > 0;
+    }
+
+    /** The records' own columns (references as their ids) in that order. */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = DataStore.query(entityName, selectFields, filters, orderBy);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return load("", filters);
     }

@@ -12,4 +12,9 @@ public interface AppFileListConstants {
     String DEFAULT_FILTER_FILE_STATUS = "defaultfilter_filestatus";
 
     String DEFAULT_FILTER_RECRUSTG_ID = "defaultfilter_recrustg";
+
+    /**
+     * 页面缓存：最近一次操作的名称
+     */
+    String KEY_OPERATE_NAME = "operatename";
 }

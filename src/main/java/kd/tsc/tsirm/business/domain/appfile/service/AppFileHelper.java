@@ -1,14 +1,18 @@
 package kd.tsc.tsirm.business.domain.appfile.service;
 
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.common.enums.AppFileStatusEnum;
 
 /**
  * 应聘档案
@@ -22,6 +26,45 @@ public final class AppFileHelper {
 
     public static DynamicObject queryOne(Long appFileId) {
         return APP_FILE.loadOne(appFileId);
+    }
+
+    public static DynamicObject queryOne(long appFileId, String selectFields) {
+        return APP_FILE.loadOne(selectFields, appFileId);
+    }
+
+    /**
+     * 候选人状态为在招时在流程中
+     */
+    public static boolean isInProcess(DynamicObject appFile) {
+        return AppFileStatusEnum.IN_PROCESS.getValue().equals(appFile.getString("filestatus"));
+    }
+
+    public static String getFileStatusDesc(DynamicObject appFile) {
+        AppFileStatusEnum status = AppFileStatusEnum.getEnum(appFile.getString("filestatus"));
+        return status == null ? "" : status.getText().loadKDString();
+    }
+
+    /**
+     * 离开流程的时间：在流程中为 null，否则为档案最后修改的时间
+     */
+    public static Date getEndDateByStatus(DynamicObject appFile) {
+        return isInProcess(appFile) ? null : appFile.getDate("modifytime");
+    }
+
+    /**
+     * 流程的阶段，每个阶段一行（entryentity.rqmtstg.id、entryentity.rqmtstg.name），按流程顺序
+     */
+    public static DynamicObjectCollection getProcStagesByProcId(Long processId) {
+        return QueryServiceHelper.query("tsrbd_recruproc", "entryentity.rqmtstg.id,entryentity.rqmtstg.name",
+                new QFilter("id", "=", processId).toArray());
+    }
+
+    /**
+     * 时长（毫秒）显示为小时与分钟，如 1h30min
+     */
+    public static String calDuration(Long millis) {
+        long minutes = millis / 60000;
+        return minutes / 60 + "h" + minutes % 60 + "min";
     }
 
     /**
