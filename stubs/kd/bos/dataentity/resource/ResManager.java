@@ -1,4 +1,5 @@
-// Stand-in for the host platform: localized texts; this one knows only the given text.
+// Stand-in for the host platform: localized texts; this one knows only the given text, and fills
+// its {0} or %s placeholders with the arguments.
 package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
@@ -8,6 +9,9 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String resourceId, String project, Object... args) {
-        return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("{0}") ? MessageFormat.format(text, args) : String.format(text, args);
     }
 }
