@@ -25,6 +25,17 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private Map<String, Object> customParams = new HashMap<>();
 
+    private boolean hasRight;
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    /** The opener has already checked the right to open the form. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
     public String getFormId() {
         return formId;
     }

@@ -23,6 +23,22 @@ public class PageCache implements IPageCache {
         values.remove(key);
     }
 
+    public String getBigObject(String key) {
+        return values.get(key);
+    }
+
+    public void putBigObject(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void removeBigObject(String key) {
+        values.remove(key);
+    }
+
+    /** Held in memory, the cache is always saved. */
+    public void saveChanges() {
+    }
+
     public Map<String, String> getAll() {
         return values;
     }

@@ -65,7 +65,7 @@ public final class DataStore {
     }
 
     /**
-     * Rows holding the selected fields under the names asked for ({@code a.b as c} gives c); a
+     * Rows holding the selected fields under the names asked for ({@code a.b as c} or {@code a.b c} gives c); a
      * field read through an entry gives one row per entry row.
      */
     public static synchronized DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters,
@@ -86,7 +86,7 @@ public final class DataStore {
             for (DynamicObject source : sources) {
                 DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
                 for (String field : selectFields.split(",")) {
-                    String[] parts = field.trim().split("(?i)\\s+as\\s+");
+                    String[] parts = field.trim().split("(?i)\\s+(as\\s+)?");
                     List<Object> values = valuesAt(source, parts[0]);
                     row.set(parts[parts.length - 1], values.isEmpty() ? null : values.get(0));
                 }

@@ -35,7 +35,7 @@ import kd.bos.form.plugin.IFormPlugin;
 
 public class FormMeta {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.list.", "kd.hr.hbp.common.control."};
+        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.list.", "kd.hr.hbp.common.control.", "kd.bos.form.cardentry."};
     private static final Map<String, FormMeta> CACHE = new ConcurrentHashMap<>();
 
     private final String entity;
@@ -179,7 +179,7 @@ public class FormMeta {
     public Control createControl(String key) {
         String type = controls.get(key);
         if (type == null && (refs.containsKey(key) || mulRefs.containsKey(key))) {
-            return new BasedataEdit();
+            return mulRefs.containsKey(key) ? new kd.bos.form.field.MulBasedataEdit() : new BasedataEdit();
         }
         if (type == null) {
             return defaults.containsKey(key) ? new FieldEdit() : new Control();

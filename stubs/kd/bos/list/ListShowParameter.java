@@ -8,6 +8,16 @@ public class ListShowParameter extends FormShowParameter {
     private boolean sendToClient;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    private boolean multiSelect = true;
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
     public boolean isSendToClient() {
         return sendToClient;
     }

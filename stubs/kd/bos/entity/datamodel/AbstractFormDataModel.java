@@ -190,6 +190,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        deleteEntryRows(entryKey, new int[]{rowIndex});
+    }
+
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
     }

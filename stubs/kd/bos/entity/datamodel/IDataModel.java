@@ -33,5 +33,7 @@ public interface IDataModel {
 
     void createNewData();
 
+    void deleteEntryRow(String entryKey, int rowIndex);
+
     void addDataModelChangeListener(IDataModelChangeListener listener);
 }

@@ -9,7 +9,7 @@ import kd.bos.form.IFormView;
 import kd.bos.list.IListView;
 import kd.bos.mvc.form.FormView;
 
-public class FormOperate {
+public class FormOperate extends AbstractOperate {
     private final String operateKey;
     private OperateOption option;
     private final IFormView view;

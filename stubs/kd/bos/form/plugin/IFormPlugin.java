@@ -22,6 +22,9 @@ public interface IFormPlugin {
     default void preOpenForm(PreOpenFormEventArgs e) {
     }
 
+    default void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
     default void afterCreateNewData(EventObject e) {
     }
 

@@ -106,6 +106,7 @@ public class FormView implements IFormView {
             model.setDataEntity(found.get(0));
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
+            fire(p -> p.createNewData(new kd.bos.entity.datamodel.events.BizDataEventArgs(this)));
             model.createNewData();
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }

@@ -2,11 +2,23 @@
 package kd.bos.service.operation;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Operations;
 
 public class OperationServiceImpl {
     public OperationResult localInvokeOperation(String operateKey, String entity, Object[] pks, OperateOption option) {
         return Operations.execute(operateKey, entity, pks);
+    }
+
+    /** Runs the operation on these records; the "onlyvalidate" option checks without saving. */
+    public OperationResult localInvokeOperation(String operateKey, DynamicObject[] dataEntities, OperateOption option) {
+        OperationResult result = new OperationResult();
+        if (!"true".equals(option.getVariableValue("onlyvalidate"))) {
+            for (DynamicObject data : dataEntities) {
+                Operations.apply(operateKey, data, result);
+            }
+        }
+        return result;
     }
 }

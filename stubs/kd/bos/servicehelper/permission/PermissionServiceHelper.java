@@ -28,6 +28,10 @@ public final class PermissionServiceHelper {
         return !RESTRICTED.containsKey(permItemId) || !RESTRICTED.get(permItemId).isEmpty();
     }
 
+    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
+        return hasSpecificPerm(userId, appId, entityNum, permItemId);
+    }
+
     public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entityNum,
                                                   String permItemId) {
         List<Long> orgs = RESTRICTED.get(permItemId);

@@ -60,6 +60,13 @@ public class OperationResult {
         this.interactionContext = interactionContext;
     }
 
+    private final java.util.Map<String, String> customData = new java.util.HashMap<>();
+
+    /** Values the operation's service hands back to the form. */
+    public java.util.Map<String, String> getCustomData() {
+        return customData;
+    }
+
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }

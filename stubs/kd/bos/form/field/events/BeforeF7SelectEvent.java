@@ -30,6 +30,11 @@ public class BeforeF7SelectEvent extends EventObject {
         return formShowParameter;
     }
 
+    /** The look-up here is always opened by the user's click on the field. */
+    public String getSourceMethod() {
+        return "click";
+    }
+
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
     }

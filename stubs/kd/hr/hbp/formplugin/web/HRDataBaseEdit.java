@@ -4,6 +4,10 @@ package kd.hr.hbp.formplugin.web;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class HRDataBaseEdit extends AbstractFormPlugin {
+    protected Object getModelVal(String key) {
+        return getModel().getValue(key);
+    }
+
     protected String getModelValStr(String key) {
         Object value = getModel().getValue(key);
         return value == null ? "" : String.valueOf(value);

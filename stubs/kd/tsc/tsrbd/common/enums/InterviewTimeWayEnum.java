@@ -10,6 +10,11 @@ public enum InterviewTimeWayEnum {
         this.value = value;
     }
 
+    /** The page state the entrance opens the page in. */
+    public String getPageStatus() {
+        return value;
+    }
+
     public String getValue() {
         return value;
     }

@@ -3,6 +3,8 @@ package kd.tsc.tsirm.business.domain.appfile.service;
 import kd.bos.form.IFormView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.SessionManager;
+import kd.bos.orm.query.QFilter;
+import kd.tsc.tsirm.common.enums.AppFileStatusEnum;
 
 /**
  * 应聘档案列表
@@ -19,5 +21,12 @@ public final class AppFileListHelper {
         for (IFormView child : SessionManager.getCurrent().getChildViews(plugin.getView().getPageId())) {
             child.invokeOperation("refresh");
         }
+    }
+
+    /**
+     * 在流程中的候选人
+     */
+    public static QFilter getIsInProcessQFilter() {
+        return new QFilter("filestatus", "=", AppFileStatusEnum.IN_PROCESS.getValue());
     }
 }

@@ -1,0 +1,17 @@
+// Replacement for the base-data application: loads an entity's records by id.
+package kd.tsc.tsrbd.business.domain.base;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
+import kd.bos.orm.query.QFilter;
+
+public final class BaseHelper {
+    private BaseHelper() {
+    }
+
+    public static List<DynamicObject> selectByIdList(List<Long> ids, String entityName) {
+        return DataStore.load(entityName, new QFilter("id", "in", ids).toArray(), null);
+    }
+}
