@@ -4,7 +4,7 @@
 // ("refs") or multi-reference field ("mulrefs") refers to, the fields of each entry ("entries"), a
 // list's "columns" ("key" or "key:ColumnClass"), its filter panel ("filters": "common" and
 // "scheme" columns with their choices), the items of a list's operation columns ("operationcolumns"),
-// the names of operations ("operations"), and the class of each control that is not a plain one
+// the names of operations ("operations"), the plug-ins of its entity's operations ("opplugins"), and the class of each control that is not a plain one
 // ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
 // where the list has no form of its own.
 package kd.bos.host;
@@ -167,6 +167,17 @@ public class FormMeta {
         if (json.getJSONArray("plugins") != null) {
             for (String name : json.getJSONArray("plugins").toJavaList(String.class)) {
                 created.add((IFormPlugin) instantiate(name));
+            }
+        }
+        return created;
+    }
+
+    /** The plug-ins of the entity's operations ("opplugins"). */
+    public List<kd.bos.entity.plugin.AbstractOperationServicePlugIn> createOpPlugins() {
+        List<kd.bos.entity.plugin.AbstractOperationServicePlugIn> created = new ArrayList<>();
+        if (json.getJSONArray("opplugins") != null) {
+            for (String name : json.getJSONArray("opplugins").toJavaList(String.class)) {
+                created.add((kd.bos.entity.plugin.AbstractOperationServicePlugIn) instantiate(name));
             }
         }
         return created;

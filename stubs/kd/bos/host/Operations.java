@@ -6,7 +6,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 
@@ -40,6 +43,20 @@ public final class Operations {
         }
         DataStore.save(record);
         result.getSuccessPkIds().add(record.getPkValue());
+    }
+
+    /** Saves the records as the operation leaves them, then runs the entity's operation plug-ins on them. */
+    public static void apply(String operateKey, DynamicObject[] records, OperationResult result, OperateOption option) {
+        for (DynamicObject record : records) {
+            apply(operateKey, record, result);
+        }
+        if (records.length > 0) {
+            for (AbstractOperationServicePlugIn plugIn : FormMeta.of(records[0].getDataEntityType().getName()).createOpPlugins()) {
+                plugIn.setOption(option);
+                plugIn.setOperationResult(result);
+                plugIn.afterExecuteOperationTransaction(new AfterOperationArgs(operateKey, records));
+            }
+        }
     }
 
     /** Runs the operation on the stored records of the pks. */

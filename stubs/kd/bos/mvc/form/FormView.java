@@ -265,13 +265,13 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             return result;
         }
-        perform(operateKey, result);
+        perform(operateKey, result, operate.getOption());
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         return result;
     }
 
     /** The data operations save or delete the form's record; refresh reloads it; other keys change nothing. */
-    protected void perform(String operateKey, OperationResult result) {
+    protected void perform(String operateKey, OperationResult result, OperateOption option) {
         DynamicObject data = model.getDataEntity();
         if ("refresh".equals(operateKey)) {
             loadData();
@@ -280,7 +280,7 @@ public class FormView implements IFormView {
             DataStore.delete(meta.getEntity(), new QFilter("id", "=", data.getPkValue()).toArray());
             result.getSuccessPkIds().add(data.getPkValue());
         } else if (Operations.isDataOperation(operateKey)) {
-            Operations.apply(operateKey, data, result);
+            Operations.apply(operateKey, new DynamicObject[]{data}, result, option);
             model.setDataChanged(false);
         }
     }

@@ -138,7 +138,7 @@ public class ListView extends FormView implements IListView {
 
     /** Refresh queries again; the data operations of a list work on its selected rows. */
     @Override
-    protected void perform(String operateKey, OperationResult result) {
+    protected void perform(String operateKey, OperationResult result, kd.bos.dataentity.OperateOption option) {
         if ("refresh".equals(operateKey)) {
             refresh();
         } else if (Operations.isDataOperation(operateKey)) {

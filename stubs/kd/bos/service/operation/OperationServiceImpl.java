@@ -15,9 +15,7 @@ public class OperationServiceImpl {
     public OperationResult localInvokeOperation(String operateKey, DynamicObject[] dataEntities, OperateOption option) {
         OperationResult result = new OperationResult();
         if (!"true".equals(option.getVariableValue("onlyvalidate"))) {
-            for (DynamicObject data : dataEntities) {
-                Operations.apply(operateKey, data, result);
-            }
+            Operations.apply(operateKey, dataEntities, result, option);
         }
         return result;
     }
