@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 
 public class BaseShowParameter extends FormShowParameter {
     private Object pkId;
+    private boolean sendToClient;
     private BillOperationStatus billStatus;
 
     public BillOperationStatus getBillStatus() {
@@ -14,6 +15,11 @@ public class BaseShowParameter extends FormShowParameter {
 
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
+    }
+
+    /** The page is sent to the client at once (nothing to do in the stand-in). */
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
     }
 
     public Object getPkId() {

@@ -7,6 +7,11 @@ public class ConfirmCallBackListener {
     private final String callBackId;
     private final IFormPlugin plugin;
 
+    /** Every plug-in of the form hears the answer. */
+    public ConfirmCallBackListener(String callBackId) {
+        this(callBackId, null);
+    }
+
     public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
         this.callBackId = callBackId;
         this.plugin = plugin;

@@ -144,8 +144,13 @@ public class FormShowParameter implements Serializable {
         return (T) customParams.get(key);
     }
 
+    /** A parameter without a value does not reach the opened form (it is not carried to the client). */
     public void setCustomParam(String key, Object value) {
-        customParams.put(key, value);
+        if (value == null) {
+            customParams.remove(key);
+        } else {
+            customParams.put(key, value);
+        }
     }
 
     public Map<String, Object> getCustomParams() {

@@ -7,6 +7,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -54,6 +55,10 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, MessageBoxOptions options);
+
+    Container getRootControl();
+
     void showOperationResult(OperationResult result);
 
     OperationResult invokeOperation(String operateKey);
@@ -71,4 +76,6 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    <T> T getService(Class<T> type);
 }

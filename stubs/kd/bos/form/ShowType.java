@@ -2,5 +2,9 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, MainNewTabPage, NewTabPage, InCurrentForm, InContainer, NonModal, Floating, NewWindow
+    Modal, MainNewTabPage, NewTabPage, InCurrentForm, InContainer, NonModal, Floating, NewWindow;
+
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -26,9 +26,10 @@ public final class DataStore {
     private DataStore() {
     }
 
-    /** Forgets every record; runs and tests start from here. */
+    /** Forgets every record and starts the ids afresh; runs and tests start from here. */
     public static synchronized void clear() {
         TABLES.clear();
+        IDS.set(100000L);
     }
 
     /** The stored entity behind a name: a form over another entity names that entity in its metadata. */

@@ -1,10 +1,11 @@
 // Stand-in for the host platform: a form's metadata, read from forms/<form id>.json on the class
 // path. It holds: "entity" (the stored entity, where the form is one of several over it), the
 // "plugins" bound to the form, its "fields" with their defaults, the entity each reference field
-// ("refs") or multi-reference field ("mulrefs") refers to, the fields of each entry ("entries"), a
+// ("refs") or multi-reference field ("mulrefs") refers to, the fields of each entry ("entries"; an
+// entry named among another's fields is its sub-entry), the rows an entry starts with ("rows"), a
 // list's "columns" ("key" or "key:ColumnClass"), its filter panel ("filters": "common" and
 // "scheme" columns with their choices), the items of a list's operation columns ("operationcolumns"),
-// the names of operations ("operations"), the plug-ins of its entity's operations ("opplugins"), and the class of each control that is not a plain one
+// the names of operations ("operations") and their types where not their keys ("optypes"), the plug-ins of its entity's operations ("opplugins"), and the class of each control that is not a plain one
 // ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
 // where the list has no form of its own.
 package kd.bos.host;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
@@ -95,6 +97,12 @@ public class FormMeta {
         return names;
     }
 
+    /** The type of an operation ("optypes", as a confirm button that saves), else its key. */
+    public String getOperationType(String operateKey) {
+        JSONObject types = json.getJSONObject("optypes");
+        return types == null || types.getString(operateKey) == null ? operateKey : types.getString(operateKey);
+    }
+
     /** The operation keys of a list's operation column, in order. */
     public List<String> getOperationColumn(String columnKey) {
         JSONObject columns = json.getJSONObject("operationcolumns");
@@ -115,6 +123,15 @@ public class FormMeta {
     /** The entries and their fields. */
     public Map<String, List<String>> getEntries() {
         return entries;
+    }
+
+    /** The number of rows each entry starts with in new data. */
+    public Map<String, Integer> getEntryRows() {
+        Map<String, Integer> rows = new LinkedHashMap<>();
+        if (json.getJSONObject("rows") != null) {
+            json.getJSONObject("rows").forEach((k, v) -> rows.put(k, ((Number) v).intValue()));
+        }
+        return rows;
     }
 
     /** Every property of the entity: fields, references, multi-references and entries. */
@@ -181,6 +198,11 @@ public class FormMeta {
             }
         }
         return created;
+    }
+
+    /** The keys of the controls of a class of their own ("controls"). */
+    public Set<String> getControlKeys() {
+        return controls.keySet();
     }
 
     public boolean hasControl(String key) {

@@ -16,7 +16,7 @@ public final class Host {
     }
 
     /**
-     * registerListener, preOpenForm (a cancel stops the open: the view is returned closed, with the
+     * initialize, registerListener, preOpenForm (a cancel stops the open: the view is returned closed, with the
      * cancel message among its notices), then the data (new or loaded) and the binding events.
      */
     @SuppressWarnings("unchecked")
@@ -28,6 +28,7 @@ public final class Host {
         }
         view.init(parameter, FormMeta.of(metaId));
         SessionManager.getCurrent().put(view);
+        view.fire(p -> p.initialize());
         view.fire(p -> p.registerListener(new EventObject(view)));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         view.fire(p -> p.preOpenForm(preOpen));

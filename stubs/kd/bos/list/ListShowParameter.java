@@ -9,6 +9,17 @@ public class ListShowParameter extends FormShowParameter {
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     private boolean multiSelect = true;
+    private boolean lookUp;
+    private Object[] selectedRows;
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    /** The rows the list opens with selected. */
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
 
     public boolean isMultiSelect() {
         return multiSelect;

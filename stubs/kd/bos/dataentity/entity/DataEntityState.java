@@ -1,10 +1,11 @@
 // Stand-in for the host platform: which properties of a record changed in business terms.
 package kd.bos.dataentity.entity;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
-public class DataEntityState {
+public class DataEntityState implements Serializable {
     private final Set<Integer> bizChanged = new HashSet<>();
 
     public void setBizChanged(int ordinal, boolean changed) {

@@ -1,12 +1,13 @@
 // Stand-in for the host platform: a form's model over one record; value changes tell the listeners
 // (not between beginInit and endInit). A reference field set by id holds the referenced record read
 // from the store; a multi-reference field holds rows of fbasedataid; a field of an entry is set on a
-// row of that entry.
+// row of that entry; a sub-entry is the one of its entry's current row.
 package kd.bos.entity.datamodel;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, Object> defaults;
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
     private final Set<String> notDataChanged = new HashSet<>();
+    private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject dataEntity;
     private boolean dataChanged;
     private boolean initializing;
@@ -46,6 +48,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         defaults.forEach((key, value) -> dataEntity.set(key, resolve(key, value)));
         collections(dataEntity);
+        meta.getEntryRows().forEach(this::batchCreateNewEntryRow);
         dataChanged = false;
     }
 
@@ -60,18 +63,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** Every entry and multi-reference field holds its rows, empty at first. */
     private void collections(DynamicObject data) {
-        meta.getEntries().keySet().forEach(data::getDynamicObjectCollection);
+        meta.getEntries().keySet().stream().filter(key -> entryOf(key) == null).forEach(data::getDynamicObjectCollection);
         meta.getMulRefs().keySet().forEach(data::getDynamicObjectCollection);
     }
 
     /**
      * A reference field's id (or "@currentuser") as the stored record, an id of 0 or none clearing
-     * it; a multi-reference field's ids as its rows; a number for a decimal field (one whose default
-     * is a decimal) as a decimal.
+     * it; a multi-reference field's ids, or its records, as its rows; a number for a decimal field
+     * (one whose default is a decimal) as a decimal.
      */
     private Object resolve(String key, Object value) {
         if (defaults.get(key) instanceof BigDecimal && value instanceof Number) {
             return new BigDecimal(value.toString());
+        }
+        if (meta.getMulRefs().containsKey(key) && value instanceof DynamicObjectCollection
+                && !((DynamicObjectCollection) value).stream().allMatch(row -> row.containsProperty("fbasedataid"))) {
+            value = ((DynamicObjectCollection) value).stream().map(DynamicObject::getPkValue).toArray();
         }
         if (meta.getMulRefs().containsKey(key) && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key));
@@ -95,7 +102,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     public Object getValue(String key) {
-        return dataEntity.get(key);
+        return meta.getEntries().containsKey(key) ? getEntryEntity(key) : dataEntity.get(key);
     }
 
     public Object getValue(String key, int rowIndex) {
@@ -153,11 +160,29 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        String parent = entryOf(entryKey);
+        if (parent == null) {
+            return dataEntity.getDynamicObjectCollection(entryKey);
+        }
+        DynamicObjectCollection parentRows = getEntryEntity(parent);
+        int row = getEntryCurrentRowIndex(parent);
+        return row < parentRows.size() ? parentRows.get(row).getDynamicObjectCollection(entryKey)
+                : new DynamicObjectCollection(new DynamicObjectType(entryKey));
     }
 
+    /** The row at that index; none (null) where the entry has no such row. */
     public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
-        return getEntryEntity(entryKey).get(rowIndex);
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
+    }
+
+    /** The row the user is on (the first at first). */
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
     }
 
     public int[] batchCreateNewEntryRow(String entryKey, int count) {

@@ -21,6 +21,10 @@ public interface IDataModel {
 
     DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
 
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int rowIndex);
+
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void deleteEntryData(String entryKey);

@@ -21,6 +21,19 @@ public class TableValueSetter {
         rows.add(values);
     }
 
+    /** The field's value on the new row of that index. */
+    public void set(String field, Object value, int rowIndex) {
+        if (!fields.contains(field)) {
+            fields.add(field);
+        }
+        while (rows.size() <= rowIndex) {
+            rows.add(new Object[0]);
+        }
+        Object[] row = Arrays.copyOf(rows.get(rowIndex), Math.max(rows.get(rowIndex).length, fields.size()));
+        row[fields.indexOf(field)] = value;
+        rows.set(rowIndex, row);
+    }
+
     public List<String> getFields() {
         return fields;
     }

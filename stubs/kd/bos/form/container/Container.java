@@ -11,6 +11,12 @@ import kd.bos.form.control.Control;
 public class Container extends Control {
     /** Keys of the controls added at run time, in order. */
     public final List<String> addedKeys = new ArrayList<>();
+    private final List<Control> items = new ArrayList<>();
+
+    /** The controls the panel holds. */
+    public List<Control> getItems() {
+        return items;
+    }
 
     public void addControls(List<Map<String, Object>> items) {
         items.forEach(item -> addedKeys.add((String) item.get("key")));

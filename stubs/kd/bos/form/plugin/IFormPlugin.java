@@ -16,6 +16,9 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 public interface IFormPlugin {
     void setView(IFormView view);
 
+    default void initialize() {
+    }
+
     default void registerListener(EventObject e) {
     }
 

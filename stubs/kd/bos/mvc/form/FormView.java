@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FieldTip;
 import kd.bos.form.ShowType;
+import kd.bos.form.container.Container;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.OnGetControlArgs;
@@ -33,12 +34,14 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -201,8 +204,10 @@ public class FormView implements IFormView {
         parameter.setStatus(status);
     }
 
+    /** Binds the model to the form again: beforeBindData, then afterBindData. */
     public void updateView() {
         updatedKeys.add("");
+        bindData();
     }
 
     public void updateView(String key) {
@@ -246,6 +251,18 @@ public class FormView implements IFormView {
         confirmListener = listener;
     }
 
+    /** A box with no callback. */
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
+    }
+
+    /** The form's root panel: it holds the controls the form's metadata declares. */
+    public Container getRootControl() {
+        Container root = new Container();
+        meta.getControlKeys().forEach(key -> root.getItems().add(getControl(key)));
+        return root;
+    }
+
     public void showOperationResult(OperationResult result) {
         operationResults.add(result);
     }
@@ -265,7 +282,7 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             return result;
         }
-        perform(operateKey, result, operate.getOption());
+        perform(meta.getOperationType(operateKey), result, operate.getOption());
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         return result;
     }
@@ -306,9 +323,23 @@ public class FormView implements IFormView {
         returnedData = data;
     }
 
+    /** The client's side: a rich text editor's insertText adds the text at its end (the stand-in keeps no cursor). */
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (key, methodName, args) -> {
+            Control control = getControl(key);
+            if ("insertText".equals(methodName) && control instanceof RichTextEditor) {
+                RichTextEditor editor = (RichTextEditor) control;
+                editor.setText((editor.getText() == null ? "" : editor.getText()) + args[0]);
+            }
+        };
+        return type == IClientViewProxy.class ? (T) proxy : null;
+    }
+
     /**
      * Closes the form; the parent's plug-in named in the close callback hears it with the returned
-     * data, or, for a callback that names none (a bill opened by a list), every plug-in of the parent.
+     * data, or, for a callback that names none (a bill opened by a list), every plug-in of the parent
+     * (of the class the callback names, if it names one).
      */
     public void close() {
         closed = true;
@@ -322,7 +353,11 @@ public class FormView implements IFormView {
         if (callBack.getPlugin() != null) {
             callBack.getPlugin().closedCallBack(event);
         } else if (parent != null) {
-            parent.fire(p -> p.closedCallBack(event));
+            parent.fire(p -> {
+                if (callBack.getClassName() == null || callBack.getClassName().equals(p.getClass().getName())) {
+                    p.closedCallBack(event);
+                }
+            });
         }
     }
 
@@ -350,11 +385,22 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user answers the confirm box shown last. */
+    /**
+     * The user answers the confirm box shown last: its listener's plug-in hears it, every plug-in for
+     * a listener naming none, no one for a box without a listener.
+     */
     public void answerConfirm(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirmListener;
         confirmListener = null;
-        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        if (listener == null) {
+            return;
+        }
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        if (listener.getPlugin() != null) {
+            listener.getPlugin().confirmCallBack(event);
+        } else {
+            fire(p -> p.confirmCallBack(event));
+        }
     }
 
     /** The user selects a tab: its tab select listeners hear it. */

@@ -22,6 +22,7 @@ import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ShowType;
 import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.column.ListOperationColumnDesc;
 import java.util.stream.Collectors;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
@@ -196,7 +197,7 @@ public class ListView extends FormView implements IListView {
         bill.setFormId(getBillFormId());
         bill.setPkId(rows.get(rowIndex).getPkValue());
         bill.setStatus(OperationStatus.VIEW);
-        bill.setCloseCallBack(new CloseCallBack(null, getBillFormId()));
+        bill.setCloseCallBack(new CloseCallBack((IFormPlugin) null, getBillFormId()));
         BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
         fireList(p -> p.beforeShowBill(event));
         if (!event.isCancel()) {

@@ -4,6 +4,7 @@ package kd.bos.entity.datamodel.events;
 import java.util.EventObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 
 public class PackageDataEvent extends EventObject {
     private final DynamicObject rowData;
@@ -13,6 +14,11 @@ public class PackageDataEvent extends EventObject {
         super(source);
         this.rowData = rowData;
         this.formatValue = formatValue;
+    }
+
+    /** The key of the cell's column. */
+    public String getColKey() {
+        return ((AbstractColumnDesc) getSource()).getKey();
     }
 
     public DynamicObject getRowData() {

@@ -7,4 +7,7 @@ public interface UploadListener {
 
     default void afterRemove(UploadEvent evt) {
     }
+
+    default void afterUpload(UploadEvent evt) {
+    }
 }

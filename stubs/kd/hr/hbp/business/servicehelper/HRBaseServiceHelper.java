@@ -4,6 +4,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.DataStore;
 import kd.bos.orm.query.QFilter;
@@ -52,6 +53,20 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return load(selectFields, filters);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        return DataStore.load(entityName, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    /** The number of the entity's records that meet the filters. */
+    public int count(String entityName, QFilter[] filters) {
+        return DataStore.load(entityName, filters, null).size();
+    }
+
+    /** Rows of the selected fields under the names asked for. */
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        return DataStore.query(entityName, selectFields, filters, null);
     }
 
     public DynamicObject[] load(QFilter[] filters) {

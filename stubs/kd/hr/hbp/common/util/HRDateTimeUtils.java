@@ -10,6 +10,11 @@ public final class HRDateTimeUtils {
 
     /** The date as yyyy-MM-dd; no date gives an empty text. */
     public static String format(Date date) {
-        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
+        return format(date, "yyyy-MM-dd");
+    }
+
+    /** The date in that pattern; no date gives an empty text. */
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern).format(date);
     }
 }

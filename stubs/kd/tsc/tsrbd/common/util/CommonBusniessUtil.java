@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -20,7 +21,7 @@ public final class CommonBusniessUtil {
 
     /** Shows the form from the plug-in's view; the plug-in hears its closing under the form id. */
     public static void commShowForm(String formId, Map<String, Object> customParams, AbstractFormPlugin plugin,
-                                    OperationStatus status, ShowType showType, BaseShowParameter parameter) {
+                                    OperationStatus status, ShowType showType, FormShowParameter parameter) {
         parameter.setFormId(formId);
         parameter.setStatus(status);
         parameter.getOpenStyle().setShowType(showType);

@@ -11,6 +11,12 @@ public final class BaseHelper {
     private BaseHelper() {
     }
 
+    /** The record of that id, or null. */
+    public static DynamicObject selectById(long id, String entityName) {
+        List<DynamicObject> found = DataStore.load(entityName, new QFilter("id", "=", id).toArray(), null);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static List<DynamicObject> selectByIdList(List<Long> ids, String entityName) {
         return DataStore.load(entityName, new QFilter("id", "in", ids).toArray(), null);
     }

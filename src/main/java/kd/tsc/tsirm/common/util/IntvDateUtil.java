@@ -1,7 +1,9 @@
 package kd.tsc.tsirm.common.util;
 
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,6 +34,20 @@ public final class IntvDateUtil {
         entity.set("intvdate", Date.from(time.toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant()));
         entity.set("intvstarttime", startTime);
         entity.set("intvendtime", startTime + entity.getInt("groupduration") * 60);
+    }
+
+    /**
+     * 面试开始的时刻（面试日期加开始时间）是否已过；没有面试日期时为否
+     */
+    public static boolean intvTimeIsBeforeNow(Date intvDate, Long startSeconds) {
+        return intvDate != null && getIntvDateTime(intvDate, startSeconds == null ? 0L : startSeconds).before(new Date());
+    }
+
+    /**
+     * 当天第几秒显示为时间，如 36000 以 HH:mm:ss 显示为 10:00:00
+     */
+    public static String formatTime(int seconds, String pattern) {
+        return LocalTime.ofSecondOfDay(seconds).format(DateTimeFormatter.ofPattern(pattern));
     }
 
     /**

@@ -17,8 +17,10 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
+import kd.sdk.hr.hbp.business.helper.esign.HREsignHelper;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewGnerateMailEntity;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewPageParamEntity;
+import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgFormService;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -59,7 +61,8 @@ public interface ISendMsgFormService {
 
     /**
      * 按容器 flexKey 中消息配置页面的邮件主题、邮件正文与短信内容，经各渠道（email、shortMsg）逐个发给接收人；
-     * 内容中的 [变量名] 换为接收人的同名值，接收人没有该渠道的地址时跳过
+     * 内容中的 [变量名] 换为接收人的同名值（带档案 id 与场景 scene 的接收人另取该档案的场景变量值），
+     * 接收人没有该渠道的地址时跳过
      */
     default void sendMsgNew(IFormView view, DynamicObjectCollection channels, List<Map<String, String>> receivers,
                             String flexKey) {
@@ -78,6 +81,16 @@ public interface ISendMsgFormService {
             Object title = email ? msgModel.getValue("emailtheme") : null;
             for (Map<String, String> receiver : receivers) {
                 Map<String, Object> values = new HashMap<>(receiver);
+                if (receiver.containsKey("id") && receiver.containsKey("scene")) {
+                    long scene = Long.parseLong(receiver.get("scene"));
+                    Map<Long, String> variableValues = HREsignHelper.getKeyWordRepMapWithCustom(scene,
+                            Long.valueOf(receiver.get("id")), CfgMsgFormService.getCommonVariableIdsBySceneId(scene), null);
+                    CfgMsgFormService.constructLabelVariablesMapNew(scene).forEach((name, variableId) -> {
+                        if (variableValues.containsKey(Long.valueOf(variableId))) {
+                            values.putIfAbsent(name, variableValues.get(Long.valueOf(variableId)));
+                        }
+                    });
+                }
                 Object address = values.get(email ? "email" : "phone");
                 if (address == null || StringUtils.isBlank(address.toString())) {
                     continue;

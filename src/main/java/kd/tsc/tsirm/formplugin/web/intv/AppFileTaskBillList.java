@@ -83,7 +83,7 @@ public final class AppFileTaskBillList extends HRDataBaseList {
         // all.
         if ("appfile_employee_name".equals(column)) {
             // 候选人姓名，跳转到候选人信息
-            showParameter = new BaseShowParameter();
+            showParameter = new BillShowParameter();
             showParameter.setFormId("tsirm_appfile");
             // The row id is looked up as a tsirm_argintv record, and the candidate id comes from
             // that record's appfile reference. If the lookup returns null, the callback is skipped

@@ -412,7 +412,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // once every candidate page is updated.
         this.getView().getPageCache().put("clickButtonAssignDataFlag", "1");
         DynamicObject entity = (DynamicObject) getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
-        List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(getView());
+        List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(getView().getParentView());
         new IntvGroupParam(0);
         LocalDateTime preDate = null;
         Date date = entity.getDate("unifyintvtime");
@@ -548,7 +548,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         final Object returnData = closedCallBackEvent.getReturnData();
         // Only a list-row selection is handled; a cancelled dialog returns null and does nothing.
         if(Objects.nonNull(returnData)&& returnData instanceof ListSelectedRowCollection){
-            final IFormView mainView = this.getView();
+            final IFormView mainView = this.getView().getParentView();
             final ListSelectedRowCollection retList = (ListSelectedRowCollection) returnData;
             final List<Long> selAppFileId = retList.stream().map(ListSelectedRow::getPrimaryKeyValue)
                     .map(obj -> (Long)obj).collect(Collectors.toList());

@@ -3,7 +3,7 @@
  * send notices about it. New data opens a picker for the files. Data binding preloads a default
  * message template and its channels, then builds the message panel. Pressing btnok runs a lock
  * check and then a repeat-recommendation check. Either check can cancel the operation and open a
- * modal. That modal's close callback carries the flow on by invoking save with an "appFileIds"
+ * modal. That modal's close callback carries the flow on by invoking btnok with an "appFileIds"
  * option variable. The presence of that variable is what tells beforeDoOperation the checks have
  * already passed.
  */
@@ -214,7 +214,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         }
         // 已经校验过,可以直接发送
         if (source.getOption().containsVariable("appFileIds")) {
-            // The variable is set at the end of this method and by the callbacks that invoke save,
+            // The variable is set at the end of this method and by the callbacks that invoke btnok,
             // so a run that already passed the checks is not stopped twice.
             return;
         }
@@ -379,11 +379,11 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
              appFileIds = ResumefilterBusinessHelper.getAppFileIds(this.getView());
         }
 
-        // Save runs with the ids in its option, the same "appFileIds" marker that
+        // Btnok runs with the ids in its option, the same "appFileIds" marker that
         // beforeDoOperation treats as already checked.
         OperateOption option = OperateOption.create();
         option.setVariableValue("appFileIds", JSON.toJSONString(appFileIds));
-        this.getView().invokeOperation("save", option);
+        this.getView().invokeOperation("btnok", option);
     }
 
     /**
@@ -400,7 +400,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         // Every file id on the view is saved here, not a filtered subset.
         OperateOption option = OperateOption.create();
         option.setVariableValue("appFileIds", JSON.toJSONString(appFileIds));
-        this.getView().invokeOperation("save", option);
+        this.getView().invokeOperation("btnok", option);
     }
 
     public void handleLockAppfileClosedClassBackEvt(ClosedCallBackEvent closedCallBackEvent) {
@@ -422,7 +422,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
             // With no repeats, the narrowed list is saved directly.
             OperateOption option = OperateOption.create();
             option.setVariableValue("appFileIds", JSON.toJSONString(appfileList));
-            this.getView().invokeOperation("save", option);
+            this.getView().invokeOperation("btnok", option);
         }
 
     }

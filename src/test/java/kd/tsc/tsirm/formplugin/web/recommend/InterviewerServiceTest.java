@@ -36,6 +36,10 @@ public class InterviewerServiceTest {
         file = save("tsirm_appfile", "name", "Candidate", "position", position);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("tsirm_intvevaltaskir");
+        parameter.setCustomParam("resume_id", 0L);
+        parameter.setCustomParam("app_id", file.getPkValue());
+        parameter.setCustomParam("interviewers", "0");
+        parameter.setCustomParam("interviewtaskid", 0L);
         view = Host.open(parameter);
         view.getPageCache().put("appFileId", String.valueOf(file.getPkValue()));
     }

@@ -76,6 +76,13 @@ public final class AppFileHelper {
     }
 
     /**
+     * 清空档案的面试题记录，以便重新生成
+     */
+    public static void cleanInterviewerQuestion(DynamicObject appFile) {
+        updateInterviewerQuestion(appFile, null);
+    }
+
+    /**
      * 在新页签查看职位，带来源页面与面试任务
      */
     public static void showPositionViewForInterView(long positionId, IFormView view, String fromView, long taskId) {

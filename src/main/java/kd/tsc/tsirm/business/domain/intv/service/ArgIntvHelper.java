@@ -10,6 +10,8 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -33,6 +35,23 @@ public final class ArgIntvHelper {
 
     public static DynamicObject selectById(long id, String entityName) {
         return new HRBaseServiceHelper(entityName).loadOne(id);
+    }
+
+    /**
+     * 面试任务的面试评价（所选字段之外也带其余字段）
+     */
+    public static DynamicObjectCollection selectIntvEvlByTaskId(Long intvTaskId, List<String> selectFields) {
+        DynamicObjectCollection intvEvls = new DynamicObjectCollection(new DynamicObjectType("tsirm_intvevl"));
+        intvEvls.addAll(Arrays.asList(new HRBaseServiceHelper("tsirm_intvevl").load(String.join(",", selectFields),
+                new QFilter("intvtask", "=", intvTaskId).toArray())));
+        return intvEvls;
+    }
+
+    /**
+     * 面试安排
+     */
+    public DynamicObject getIntvDataEntiry(long argIntvId) {
+        return selectById(argIntvId, "tsirm_argintv");
     }
 
     public DynamicObject getAppFile(Long appFileId) {

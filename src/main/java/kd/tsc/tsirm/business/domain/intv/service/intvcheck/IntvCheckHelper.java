@@ -90,6 +90,41 @@ public final class IntvCheckHelper {
                 .anyMatch(argIntv -> TASK_STATUS_PROCESS.equals(argIntv.getString("taskstatus"))));
     }
 
+    public static CancelIntvResultEntity checkAppFileIntv(DynamicObject argIntv) {
+        return checkAppFileIntv(Collections.singletonList(argIntv.getLong("id")));
+    }
+
+    /**
+     * 面试安排仍在进行中
+     */
+    public static IntvCheckResultEntity checkIntvState(Long argIntvId) {
+        DynamicObject argIntv = ARG_INTV.loadOne(argIntvId);
+        boolean inProcess = argIntv != null && TASK_STATUS_PROCESS.equals(argIntv.getString("taskstatus"));
+        return new IntvCheckResultEntity(inProcess, inProcess ? null
+                : ResManager.loadKDString("面试已结束或已取消。", "IntvCheckHelper_2", "tsc-tsirm-business"));
+    }
+
+    /**
+     * 面试尚未开始
+     */
+    public static IntvCheckResultEntity checkIntvStartTime(Long argIntvId) {
+        DynamicObject argIntv = ARG_INTV.loadOne(argIntvId);
+        boolean notStarted = argIntv != null
+                && !IntvDateUtil.intvTimeIsBeforeNow(argIntv.getDate("intvdate"), argIntv.getLong("intvstarttime"));
+        return new IntvCheckResultEntity(notStarted, notStarted ? null
+                : ResManager.loadKDString("面试已开始。", "IntvCheckHelper_3", "tsc-tsirm-business"));
+    }
+
+    /**
+     * 面试安排的面试评价都还待处理
+     */
+    public static IntvCheckResultEntity checkIntvevlState(Long argIntvId) {
+        boolean pending = Arrays.stream(new HRBaseServiceHelper("tsirm_intvevl").load("handlestatus",
+                new QFilter("argintv", "=", argIntvId).toArray())).allMatch(intvEvl -> "A".equals(intvEvl.getString("handlestatus")));
+        return new IntvCheckResultEntity(pending, pending ? null
+                : ResManager.loadKDString("面试官已评价。", "IntvCheckHelper_4", "tsc-tsirm-business"));
+    }
+
     private static boolean overlaps(IntvCheckEntity one, IntvCheckEntity other) {
         return one.getIntvStartTime() != null && one.getIntvEndTime() != null && other.getIntvStartTime() != null
                 && other.getIntvEndTime() != null && one.getIntvStartTime().before(other.getIntvEndTime())
