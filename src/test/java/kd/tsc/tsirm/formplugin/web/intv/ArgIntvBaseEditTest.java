@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -17,6 +19,7 @@ import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
@@ -109,6 +112,40 @@ public class ArgIntvBaseEditTest {
             questions = DataStore.load("tsirm_appfile", null, null).get(0).getString("interviewerquestion_tag");
         }
         assertEquals("[\"Java\"]", questions);
+    }
+
+    @Test
+    public void batchSaveStoresOneArrangementPerCandidateAndNotifiesEach() {
+        List<DynamicObject> files = seed.files("Li", "Wu");
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId("tsirm_appfilequerylist");
+        FormView opener = Host.open(list);
+        FormView view = seed.arrange(files, opener);
+        openSection(view, "flexmsgrecp1");
+        long start = System.currentTimeMillis() + 86_400_000L;
+        for (FormShowParameter shown : view.shownForms) {
+            if ("tsirm_argintv_layout".equals(shown.getFormId())) {
+                FormView layout = Host.open(shown);
+                layout.getModel().setValue("intver", new Object[]{seed.zhao.getPkValue()});
+                layout.getModel().setValue("intvdatetime", new Date(start));
+                layout.getModel().setValue("groupduration", 30);
+                start += 3_600_000L;
+            }
+        }
+        assertTrue(view.invokeOperation("save").isSuccess());
+
+        List<Object> arranged = new ArrayList<>();
+        for (DynamicObject stored : DataStore.load("tsirm_argintv", null, null)) {
+            if (stored.getDynamicObject("appfile") != null) {
+                arranged.add(stored.getDynamicObject("appfile").getPkValue());
+                assertEquals(seed.template.getPkValue(), stored.getDynamicObject("msgtemplate").getPkValue());
+            }
+        }
+        assertEquals(Arrays.asList(files.get(0).getPkValue(), files.get(1).getPkValue()), arranged);
+        assertEquals(4, MessageCenterServiceHelper.SENT.size());
+        assertEquals("Interview for Wu", MessageCenterServiceHelper.SENT.get(1).getTitle());
+        assertEquals("success: 安排面试成功。", opener.notices.get(0));
+        assertTrue(view.closed);
     }
 
     private static FormShowParameter section(FormView view, String targetKey) {

@@ -83,6 +83,11 @@ final class IntvSeed {
 
     /** Opens the arrangement for these files, as the application file list does. */
     FormView arrange(List<DynamicObject> files) {
+        return arrange(files, null);
+    }
+
+    /** The same, shown by the opener (its parent) first. */
+    FormView arrange(List<DynamicObject> files, FormView opener) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("tsirm_argintv");
         parameter.setStatus(OperationStatus.ADDNEW);
@@ -90,6 +95,9 @@ final class IntvSeed {
         files.forEach(file -> ids.add(file.getLong("id")));
         parameter.setCustomParam("appFileId", ids);
         parameter.setCustomParam("position", position.getLong("id"));
+        if (opener != null) {
+            opener.showForm(parameter);
+        }
         return Host.open(parameter);
     }
 
