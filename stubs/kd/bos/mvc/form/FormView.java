@@ -342,6 +342,11 @@ public class FormView implements IFormView {
      * (of the class the callback names, if it names one).
      */
     public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
         closed = true;
         SessionManager.getCurrent().remove(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
@@ -438,12 +443,8 @@ public class FormView implements IFormView {
         fire(p -> p.customEvent(new CustomEventArgs(getControl(key), key, eventName, eventArgs)));
     }
 
-    /** The user closes the form: beforeClosed (a cancel keeps it open), then close. */
+    /** The user closes the form. */
     public void userClose() {
-        BeforeClosedEvent before = new BeforeClosedEvent(this);
-        fire(p -> p.beforeClosed(before));
-        if (!before.isCancel()) {
-            close();
-        }
+        close();
     }
 }

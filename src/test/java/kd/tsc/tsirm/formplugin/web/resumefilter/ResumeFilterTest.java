@@ -215,7 +215,7 @@ public class ResumeFilterTest {
         dialog.click("showinterviewbtn");
         FormView calendar = child(dialog, "tsirm_intvcalendarir");
         calendar.returnDataToParent("success");
-        calendar.close();
+        calendar.customEvent("intvcalendarap", "closePageAgo_isChange", "false");
         assertEquals("success", dialog.returnedData);
         assertTrue(dialog.closed);
     }
