@@ -104,6 +104,8 @@ public class ResumeFilterTest {
                 Arrays.asList(made.get(0).getDynamicObject("appfile").getPkValue(), made.get(1).getDynamicObject("appfile").getPkValue()));
         assertEquals(zhao.getPkValue(), made.get(1).getDynamicObject("filterhandlepeople").getPkValue());
         assertEquals("Intranet", made.get(0).getString("dlychannel"));
+        assertEquals(2, DataStore.load("tsirm_recommendtask", new QFilter("taskstatus", "=", "A")
+                .and(new QFilter("handler", "=", zhao.getPkValue())).toArray(), null).size());
         List<MessageInfo> sent = MessageCenterServiceHelper.SENT;
         assertEquals(2, sent.size());
         assertEquals("Resumes for Zhao", sent.get(0).getTitle());

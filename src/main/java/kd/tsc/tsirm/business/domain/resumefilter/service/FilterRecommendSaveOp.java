@@ -13,10 +13,11 @@ import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsirm.business.domain.recommend.RecommendBizTaskHelper;
 
 /**
  * 简历筛选推荐的保存（推荐批次 tsirm_recommendbatch）：记下推荐时间，为操作选项 appFileIds 中的每份档案与每位筛选人
- * 生成一条未反馈的推荐（tsirm_recommend），推荐 id 记入操作选项 filterRecommendIds
+ * 生成一条未反馈的推荐（tsirm_recommend）及筛选人的待办（tsirm_recommendtask），推荐 id 记入操作选项 filterRecommendIds
  */
 public final class FilterRecommendSaveOp extends AbstractOperationServicePlugIn {
 
@@ -51,7 +52,17 @@ public final class FilterRecommendSaveOp extends AbstractOperationServicePlugIn 
                 }
             }
         }
-        getOption().setVariableValue("filterRecommendIds",
-                JSON.toJSONString(recommendHelper.save(recommends.toArray(new DynamicObject[0]))));
+        recommendHelper.save(recommends.toArray(new DynamicObject[0]));
+        HRBaseServiceHelper taskHelper = new HRBaseServiceHelper("tsirm_recommendtask");
+        List<Long> recommendIds = new ArrayList<>(recommends.size());
+        for (DynamicObject recommend : recommends) {
+            DynamicObject task = taskHelper.generateEmptyDynamicObject();
+            task.set("recommend", recommend);
+            task.set("handler", recommend.get("filterhandlepeople"));
+            task.set("taskstatus", RecommendBizTaskHelper.TASK_STATUS_TODO);
+            taskHelper.save(new DynamicObject[]{task});
+            recommendIds.add(recommend.getLong("id"));
+        }
+        getOption().setVariableValue("filterRecommendIds", JSON.toJSONString(recommendIds));
     }
 }
