@@ -50,6 +50,11 @@ public final class Operations {
         for (DynamicObject record : records) {
             apply(operateKey, record, result);
         }
+        runPlugIns(operateKey, records, result, option);
+    }
+
+    /** Runs the operation plug-ins of the records' entity. */
+    public static void runPlugIns(String operateKey, DynamicObject[] records, OperationResult result, OperateOption option) {
         if (records.length > 0) {
             for (AbstractOperationServicePlugIn plugIn : FormMeta.of(records[0].getDataEntityType().getName()).createOpPlugins()) {
                 plugIn.setOption(option);

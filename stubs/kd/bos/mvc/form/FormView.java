@@ -287,7 +287,10 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The data operations save or delete the form's record; refresh reloads it; other keys change nothing. */
+    /**
+     * The data operations save or delete the form's record; refresh reloads it; other keys change
+     * nothing but run the operation plug-ins of the form's entity.
+     */
     protected void perform(String operateKey, OperationResult result, OperateOption option) {
         DynamicObject data = model.getDataEntity();
         if ("refresh".equals(operateKey)) {
@@ -299,6 +302,8 @@ public class FormView implements IFormView {
         } else if (Operations.isDataOperation(operateKey)) {
             Operations.apply(operateKey, new DynamicObject[]{data}, result, option);
             model.setDataChanged(false);
+        } else {
+            Operations.runPlugIns(operateKey, new DynamicObject[]{data}, result, option);
         }
     }
 

@@ -29,10 +29,12 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
+import kd.bos.orm.query.QFilter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.tsc.tsrbd.common.enums.AppingSceneEnum;
 
 public class IntvCancelAndTimeTest {
@@ -64,6 +66,9 @@ public class IntvCancelAndTimeTest {
         assertTrue(confirmView.closed);
         assertEquals("success: 取消成功，自动跳过面试已结束的候选人", last(list));
         assertEquals("refresh", list.operations.get(list.operations.size() - 1).getOperateKey());
+        assertEquals(Arrays.asList("B", "B"), Arrays.asList(list.rows.get(0).getString("taskstatus"),
+                list.rows.get(1).getString("taskstatus")));
+        assertTrue(MessageCenterServiceHelper.SENT.isEmpty());
     }
 
     @Test
@@ -119,8 +124,11 @@ public class IntvCancelAndTimeTest {
     @Test
     public void confirmRequiresCancelSceneTemplateWhenSending() {
         DynamicObject cancelTemplate = seed.template(AppingSceneEnum.NOTICE_INTE_CANCEL, "Cancelled", "Sorry [name]");
+        DynamicObject li = argIntv("Li", "A");
+        DynamicObject ended = argIntv("Wu", "C");
+        String ids = li.getPkValue() + "、" + ended.getPkValue();
         FormShowParameter parameter = plain("tsirm_cancelintv_confirm");
-        parameter.setCustomParam("cancelIntv_argintvIds", "7、8");
+        parameter.setCustomParam("cancelIntv_argintvIds", ids);
         FormView view = Host.open(parameter);
         assertEquals(Boolean.FALSE, view.visible.get("flex_msgtemplate"));
         view.getModel().setValue("chk_sendmsg", true);
@@ -139,8 +147,13 @@ public class IntvCancelAndTimeTest {
         OperateOption option = option(view);
         assertEquals("true", option.getVariableValue("sendMsg"));
         assertEquals(String.valueOf(cancelTemplate.getPkValue()), option.getVariableValue("candidateTemplateId"));
-        assertEquals("7、8", option.getVariableValue("cancelIntv_argintvIds"));
+        assertEquals(ids, option.getVariableValue("cancelIntv_argintvIds"));
         assertTrue(view.closed);
+        assertEquals("C", DataStore.load("tsirm_argintv", new QFilter("id", "=", ended.getPkValue()).toArray(), null)
+                .get(0).getString("taskstatus"));
+        assertEquals(2, MessageCenterServiceHelper.SENT.size());
+        assertEquals("Sorry Li", MessageCenterServiceHelper.SENT.get(1).getContent());
+        assertEquals("li@mail", MessageCenterServiceHelper.SENT.get(0).getReceiverAddress());
     }
 
     @Test
