@@ -136,10 +136,8 @@ public class ArgIntvBaseEditTest {
 
         List<Object> arranged = new ArrayList<>();
         for (DynamicObject stored : DataStore.load("tsirm_argintv", null, null)) {
-            if (stored.getDynamicObject("appfile") != null) {
-                arranged.add(stored.getDynamicObject("appfile").getPkValue());
-                assertEquals(seed.template.getPkValue(), stored.getDynamicObject("msgtemplate").getPkValue());
-            }
+            arranged.add(stored.getDynamicObject("appfile").getPkValue());
+            assertEquals(seed.template.getPkValue(), stored.getDynamicObject("msgtemplate").getPkValue());
         }
         assertEquals(Arrays.asList(files.get(0).getPkValue(), files.get(1).getPkValue()), arranged);
         assertEquals(4, MessageCenterServiceHelper.SENT.size());
