@@ -282,27 +282,30 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             return result;
         }
-        perform(meta.getOperationType(operateKey), result, operate.getOption());
+        perform(operateKey, result, operate.getOption());
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         return result;
     }
 
     /**
-     * The data operations save or delete the form's record; refresh reloads it; other keys change
-     * nothing but run the operation plug-ins of the form's entity.
+     * By the operation's type: the data operations save or delete the form's record; refresh
+     * reloads it; other types change nothing. The operation plug-ins of the form's entity hear the
+     * operation's key.
      */
     protected void perform(String operateKey, OperationResult result, OperateOption option) {
         DynamicObject data = model.getDataEntity();
-        if ("refresh".equals(operateKey)) {
+        String type = meta.getOperationType(operateKey);
+        if ("refresh".equals(type)) {
             loadData();
             bindData();
-        } else if ("delete".equals(operateKey)) {
+        } else if ("delete".equals(type)) {
             DataStore.delete(meta.getEntity(), new QFilter("id", "=", data.getPkValue()).toArray());
             result.getSuccessPkIds().add(data.getPkValue());
-        } else if (Operations.isDataOperation(operateKey)) {
-            Operations.apply(operateKey, new DynamicObject[]{data}, result, option);
+        } else if (Operations.isDataOperation(type)) {
+            Operations.apply(type, data, result);
             model.setDataChanged(false);
-        } else {
+        }
+        if (!"refresh".equals(type) && !"delete".equals(type)) {
             Operations.runPlugIns(operateKey, new DynamicObject[]{data}, result, option);
         }
     }

@@ -140,10 +140,11 @@ public class ListView extends FormView implements IListView {
     /** Refresh queries again; the data operations of a list work on its selected rows. */
     @Override
     protected void perform(String operateKey, OperationResult result, kd.bos.dataentity.OperateOption option) {
-        if ("refresh".equals(operateKey)) {
+        String type = meta.getOperationType(operateKey);
+        if ("refresh".equals(type)) {
             refresh();
-        } else if (Operations.isDataOperation(operateKey)) {
-            result.getSuccessPkIds().addAll(Operations.execute(operateKey, getBillFormId(),
+        } else if (Operations.isDataOperation(type)) {
+            result.getSuccessPkIds().addAll(Operations.execute(type, getBillFormId(),
                     selectedRows.getPrimaryKeyValues()).getSuccessPkIds());
         }
     }

@@ -11,7 +11,10 @@ public class OperationServiceImpl {
         return Operations.execute(operateKey, entity, pks);
     }
 
-    /** Runs the operation on these records; the "onlyvalidate" option checks without saving. */
+    /**
+     * Runs the operation on these records; with the "onlyvalidate" option it only validates, and as
+     * the stand-in's save holds no checks of its own, that stores nothing and succeeds.
+     */
     public OperationResult localInvokeOperation(String operateKey, DynamicObject[] dataEntities, OperateOption option) {
         OperationResult result = new OperationResult();
         if (!"true".equals(option.getVariableValue("onlyvalidate"))) {

@@ -8,14 +8,11 @@ public class MessageInfo {
     private String title;
     private String content;
     private String tag;
+    /** The channel's category, "email" or "shortMsg". */
     private String notifyType;
     private String receiverAddress;
     private Long senderId;
     private List<Long> userIds;
-
-    public String getType() {
-        return type;
-    }
 
     public void setType(String type) {
         this.type = type;
@@ -37,17 +34,8 @@ public class MessageInfo {
         this.content = content;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    /** The channel's category, "email" or "shortMsg". */
-    public String getNotifyType() {
-        return notifyType;
     }
 
     public void setNotifyType(String notifyType) {
@@ -60,10 +48,6 @@ public class MessageInfo {
 
     public void setReceiverAddress(String receiverAddress) {
         this.receiverAddress = receiverAddress;
-    }
-
-    public Long getSenderId() {
-        return senderId;
     }
 
     public void setSenderId(Long senderId) {

@@ -91,25 +91,32 @@ public interface ISendMsgFormService {
                         }
                     });
                 }
-                Object address = values.get(email ? "email" : "phone");
-                if (address == null || StringUtils.isBlank(address.toString())) {
-                    continue;
-                }
-                String messageTitle = title == null ? "" : title.toString();
-                String messageContent = content.toString();
-                for (Map.Entry<String, Object> value : values.entrySet()) {
-                    messageTitle = messageTitle.replace("[" + value.getKey() + "]", String.valueOf(value.getValue()));
-                    messageContent = messageContent.replace("[" + value.getKey() + "]", String.valueOf(value.getValue()));
-                }
-                MessageInfo message = new MessageInfo();
-                message.setType("message");
-                message.setNotifyType(category);
-                message.setReceiverAddress(address.toString());
-                message.setSenderId(RequestContext.get().getCurrUserId());
-                message.setTitle(messageTitle);
-                message.setContent(messageContent);
-                MessageCenterServiceHelper.sendMessage(message);
+                sendMsg(category, title == null ? "" : title.toString(), content.toString(), values);
             }
         }
+    }
+
+    /**
+     * 经渠道（email、shortMsg）把标题与内容发给一位接收人，其中的 [变量名] 换为接收人的同名值；接收人没有该渠道的地址时不发
+     */
+    default void sendMsg(String category, String title, String content, Map<String, ?> values) {
+        Object address = values.get("email".equals(category) ? "email" : "phone");
+        if (address == null || StringUtils.isBlank(address.toString())) {
+            return;
+        }
+        String messageTitle = title;
+        String messageContent = content;
+        for (Map.Entry<String, ?> value : values.entrySet()) {
+            messageTitle = messageTitle.replace("[" + value.getKey() + "]", String.valueOf(value.getValue()));
+            messageContent = messageContent.replace("[" + value.getKey() + "]", String.valueOf(value.getValue()));
+        }
+        MessageInfo message = new MessageInfo();
+        message.setType("message");
+        message.setNotifyType(category);
+        message.setReceiverAddress(address.toString());
+        message.setSenderId(RequestContext.get().getCurrUserId());
+        message.setTitle(messageTitle);
+        message.setContent(messageContent);
+        MessageCenterServiceHelper.sendMessage(message);
     }
 }

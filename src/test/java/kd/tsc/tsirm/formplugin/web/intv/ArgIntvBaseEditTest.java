@@ -20,6 +20,7 @@ import kd.bos.form.control.Label;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
@@ -135,7 +136,7 @@ public class ArgIntvBaseEditTest {
         assertTrue(view.invokeOperation("save").isSuccess());
 
         List<Object> arranged = new ArrayList<>();
-        for (DynamicObject stored : DataStore.load("tsirm_argintv", null, null)) {
+        for (DynamicObject stored : DataStore.load("tsirm_argintv", new QFilter("appfile", "is not null", null).toArray(), null)) {
             arranged.add(stored.getDynamicObject("appfile").getPkValue());
             assertEquals(seed.template.getPkValue(), stored.getDynamicObject("msgtemplate").getPkValue());
         }

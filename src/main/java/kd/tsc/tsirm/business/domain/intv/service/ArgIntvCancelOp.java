@@ -7,15 +7,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
-import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.application.service.ISendMsgFormService;
 import kd.tsc.tsirm.business.domain.intv.service.intvmail.IntvMsgArrangementHelper;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewNoticeModel;
 import kd.tsc.tsrbd.business.application.service.IMsgTemplateApplicationService;
@@ -53,27 +51,10 @@ public final class ArgIntvCancelOp extends AbstractOperationServicePlugIn {
                 Collections.emptyList())) {
             for (DynamicObject row : template.getDynamicObjectCollection("entryentity")) {
                 boolean sms = row.get("smstempcontext") != null;
-                String address = receiver.get(sms ? "phone" : "email");
-                if (StringUtils.isBlank(address)) {
-                    continue;
-                }
-                MessageInfo message = new MessageInfo();
-                message.setType("message");
-                message.setNotifyType(sms ? "shortMsg" : "email");
-                message.setReceiverAddress(address);
-                message.setSenderId(RequestContext.get().getCurrUserId());
-                message.setTitle(render(row.getString("emailtitle"), receiver));
-                message.setContent(render(row.getString(sms ? "smstempcontext" : "emailtempcontext_tag"), receiver));
-                MessageCenterServiceHelper.sendMessage(message);
+                ISendMsgFormService.getInstance().sendMsg(sms ? "shortMsg" : "email",
+                        sms ? "" : row.getString("emailtitle"),
+                        row.getString(sms ? "smstempcontext" : "emailtempcontext_tag"), receiver);
             }
         }
-    }
-
-    private static String render(String template, Map<String, String> values) {
-        String text = template == null ? "" : template;
-        for (Map.Entry<String, String> value : values.entrySet()) {
-            text = text.replace("[" + value.getKey() + "]", String.valueOf(value.getValue()));
-        }
-        return text;
     }
 }

@@ -9,14 +9,11 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.intv.service.intvmail.IntvMsgArrangementHelper;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewNoticeModel;
 
 /**
- * 面试安排保存：按保存的安排生成通知变量 cfgMsgVariableValue，单人记入操作选项，批量（batchIntv）记入操作结果；
- * 批量时批量页自身的单据（没有候选人，只带各候选人安排共用的设置）不留存
+ * 面试安排保存：按保存的安排生成通知变量 cfgMsgVariableValue，单人记入操作选项，批量（batchIntv）记入操作结果
  */
 public final class ArgIntvSaveOp extends AbstractOperationServicePlugIn {
 
@@ -32,12 +29,6 @@ public final class ArgIntvSaveOp extends AbstractOperationServicePlugIn {
         String variableValue = JSON.toJSONString(result);
         if (Boolean.TRUE.toString().equals(getOption().getVariableValue("batchIntv"))) {
             getOperationResult().getCustomData().put("cfgMsgVariableValue", variableValue);
-            for (DynamicObject argIntv : argIntvs) {
-                if (argIntv.getDynamicObject("appfile") == null) {
-                    new HRBaseServiceHelper("tsirm_argintv").deleteByFilter(
-                            new QFilter("id", "=", argIntv.getPkValue()).toArray());
-                }
-            }
         } else {
             getOption().setVariableValue("cfgMsgVariableValue", variableValue);
         }

@@ -24,7 +24,7 @@ public final class FilterRecommendSaveOp extends AbstractOperationServicePlugIn 
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         String appFileIds = getOption().getVariableValue("appFileIds");
-        if (!"save".equals(e.getOperationKey()) || HRStringUtils.isEmpty(appFileIds)) {
+        if (!"btnok".equals(e.getOperationKey()) || HRStringUtils.isEmpty(appFileIds)) {
             return;
         }
         DynamicObject[] appFiles = new HRBaseServiceHelper("tsirm_appfile").load("",

@@ -26,7 +26,7 @@ public final class IntvMsgArrangementHelper {
     }
 
     /**
-     * 面试安排的变量：interviewtitle、position、intvtime、intvaddress 记入 variableInfoMap 与 noticeModel，
+     * 面试安排的变量：interviewtitle、position、intvtime、intvaddress 记入 variableInfoMap，
      * 每位候选人与面试官另加 name、email、phone（面试官还有 candidatename）；appFiles 为空时按安排读取候选人
      */
     public static void generateArrangementMsgParam(DynamicObject[] argIntvs, Map<String, Object> variableInfoMap,
@@ -51,8 +51,6 @@ public final class IntvMsgArrangementHelper {
             DynamicObject appFile = argIntv.getDynamicObject("appfile");
             shared.put("position", appFile == null ? "" : appFile.getString("position.name"));
             variableInfoMap.putAll(shared);
-            noticeModel.setIntvTime(intvTime);
-            noticeModel.setIntvAddress(intvAddress);
 
             List<AppFileUser> candidates = appFiles != null ? appFiles : appFile == null ? Collections.emptyList()
                     : ArgIntvHelper.getInstance().getOneAppFileForIntv(appFile.getLong("id"));
