@@ -49,6 +49,15 @@ public final class DataStore {
         return record;
     }
 
+    /** A record of the entity with these fields and values, saved. */
+    public static DynamicObject record(String entity, Object... fieldsAndValues) {
+        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return save(record);
+    }
+
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> found = find(entity, filters);
         found.forEach(r -> TABLES.get(table(entity)).remove(r.getLong("id")));

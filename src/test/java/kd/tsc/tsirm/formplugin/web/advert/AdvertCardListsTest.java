@@ -1,7 +1,7 @@
 package kd.tsc.tsirm.formplugin.web.advert;
 
 import static kd.tsc.tsirm.formplugin.web.advert.AdvertSeed.advert;
-import static kd.tsc.tsirm.formplugin.web.advert.AdvertSeed.record;
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

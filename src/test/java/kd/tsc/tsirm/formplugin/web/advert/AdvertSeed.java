@@ -1,7 +1,8 @@
 package kd.tsc.tsirm.formplugin.web.advert;
 
+import static kd.bos.host.DataStore.record;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.DataStore;
 
 /** Seeds positions, channels and adverts with their publication bills. */
@@ -9,13 +10,6 @@ final class AdvertSeed {
     private AdvertSeed() {
     }
 
-    static DynamicObject record(String entity, Object... fieldsAndValues) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return DataStore.save(record);
-    }
 
     /** An advert of the position on the channel, with its publication bill in that bill status. */
     static DynamicObject advert(String name, String advertStatus, DynamicObject position, DynamicObject channel,

@@ -1,8 +1,9 @@
 package kd.tsc.tsirm.formplugin.web.appfile;
 
+import static kd.bos.host.DataStore.record;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.DataStore;
 
 /** Seeds a recruiter, a position with a two-stage process and application files. */
@@ -47,11 +48,4 @@ final class AppFileSeed {
         return record("tsirm_appfileflowlock", "employee", file.get("employee"), "locker", locker);
     }
 
-    static DynamicObject record(String entity, Object... fieldsAndValues) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return DataStore.save(record);
-    }
 }

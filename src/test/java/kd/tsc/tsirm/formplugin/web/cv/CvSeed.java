@@ -1,8 +1,9 @@
 package kd.tsc.tsirm.formplugin.web.cv;
 
+import static kd.bos.host.DataStore.record;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.DataStore;
 
 /** Seeds the current user as an employee with a CV. */
@@ -19,11 +20,4 @@ final class CvSeed {
         cv = record("tsirm_empcv", "employee", employee, "name", "Li Lei");
     }
 
-    static DynamicObject record(String entity, Object... fieldsAndValues) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return DataStore.save(record);
-    }
 }

@@ -1,6 +1,6 @@
 package kd.tsc.tsirm.formplugin.web.cv;
 
-import static kd.tsc.tsirm.formplugin.web.cv.CvSeed.record;
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

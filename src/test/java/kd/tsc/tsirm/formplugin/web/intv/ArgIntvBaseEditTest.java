@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.formplugin.web.intv;
 
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,14 +97,14 @@ public class ArgIntvBaseEditTest {
 
     @Test
     public void interviewerNoticeWithAiSwitchGeneratesQuestionsForTheFile() throws InterruptedException {
-        IntvSeed.record("tsirm_paramconfig", "intvfield", "1");
+        record("tsirm_paramconfig", "intvfield", "1");
         DynamicObject file = seed.files("Li").get(0);
         FormView view = seed.arrange(IntvSeed.list(file));
         openSection(view, "flexmsgrecp1");
         view.getModel().setValue("noticeinterviewer", true);
         openSection(view, "flexmsginte1").getModel().setValue("interviewerai", true);
         view.getModel().setValue("intver", new Object[]{seed.zhao.getPkValue()});
-        view.getModel().setValue("interviewtheme", IntvSeed.record("tsrbd_theme", "name", "Java").getPkValue());
+        view.getModel().setValue("interviewtheme", record("tsrbd_theme", "name", "Java").getPkValue());
         assertTrue(view.invokeOperation("save").isSuccess());
 
         assertEquals("zhao@corp", MessageCenterServiceHelper.SENT.get(2).getReceiverAddress());

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.formplugin.web.intv;
 
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -182,7 +183,7 @@ public class ArgIntvBatchTest {
         FormView person = person("C");
         List<Object> users = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            users.add(IntvSeed.record("bos_user", "name", "U" + i).getLong("id"));
+            users.add(record("bos_user", "name", "U" + i).getLong("id"));
         }
         person.getModel().setValue("unifyintver", users.subList(0, 10).toArray());
         assertFalse(main.notices.contains(LIMIT));

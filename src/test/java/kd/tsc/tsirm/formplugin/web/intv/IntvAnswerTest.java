@@ -6,7 +6,7 @@ import static kd.tsc.tsirm.formplugin.web.intv.IntvEvlSeed.refreshed;
 import static kd.tsc.tsirm.formplugin.web.intv.IntvEvlSeed.stored;
 import static kd.tsc.tsirm.formplugin.web.intv.IntvEvlSeed.text;
 import static kd.tsc.tsirm.formplugin.web.intv.IntvEvlSeed.update;
-import static kd.tsc.tsirm.formplugin.web.intv.IntvSeed.record;
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

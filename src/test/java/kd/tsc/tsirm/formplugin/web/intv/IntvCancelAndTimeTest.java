@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.formplugin.web.intv;
 
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -275,7 +276,7 @@ public class IntvCancelAndTimeTest {
     }
 
     private DynamicObject argIntv(String name, String taskStatus) {
-        return IntvSeed.record("tsirm_argintv", "interviewtitle", name, "taskstatus", taskStatus,
+        return record("tsirm_argintv", "interviewtitle", name, "taskstatus", taskStatus,
                 "appfile", seed.files(name).get(0));
     }
 

@@ -1,6 +1,6 @@
 package kd.tsc.tsirm.formplugin.web.intv;
 
-import static kd.tsc.tsirm.formplugin.web.intv.IntvSeed.record;
+import static kd.bos.host.DataStore.record;
 
 import java.util.Date;
 import java.util.List;

@@ -1,5 +1,7 @@
 package kd.tsc.tsirm.formplugin.web.intv;
 
+import static kd.bos.host.DataStore.record;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,11 +107,4 @@ final class IntvSeed {
         return Arrays.asList(records);
     }
 
-    static DynamicObject record(String entity, Object... fieldsAndValues) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return DataStore.save(record);
-    }
 }

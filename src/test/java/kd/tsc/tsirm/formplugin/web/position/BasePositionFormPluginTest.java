@@ -3,7 +3,7 @@ package kd.tsc.tsirm.formplugin.web.position;
 import static kd.tsc.tsirm.formplugin.web.position.PositionSeed.advert;
 import static kd.tsc.tsirm.formplugin.web.position.PositionSeed.appFiles;
 import static kd.tsc.tsirm.formplugin.web.position.PositionSeed.position;
-import static kd.tsc.tsirm.formplugin.web.position.PositionSeed.record;
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,7 @@
 package kd.tsc.tsirm.formplugin.web.position;
 
 import static kd.tsc.tsirm.formplugin.web.position.PositionSeed.position;
-import static kd.tsc.tsirm.formplugin.web.position.PositionSeed.record;
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

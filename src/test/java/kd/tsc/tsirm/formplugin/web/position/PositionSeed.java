@@ -1,9 +1,10 @@
 package kd.tsc.tsirm.formplugin.web.position;
 
+import static kd.bos.host.DataStore.record;
+
 import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.DataStore;
 
 /** Seeds positions with their bill, application files and adverts. */
@@ -11,13 +12,6 @@ final class PositionSeed {
     private PositionSeed() {
     }
 
-    static DynamicObject record(String entity, Object... fieldsAndValues) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return DataStore.save(record);
-    }
 
     /** A position in that status, created by the org, with its bill in that bill status. */
     static DynamicObject position(String name, String status, String billStatus, DynamicObject org) {

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.formplugin.web.recommend;
 
+import static kd.bos.host.DataStore.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.DataStore;
@@ -32,8 +32,8 @@ public class InterviewerServiceTest {
     @Before
     public void seed() {
         DataStore.clear();
-        position = save("tsirm_position", "name", "Developer");
-        file = save("tsirm_appfile", "name", "Candidate", "position", position);
+        position = record("tsirm_position", "name", "Developer");
+        file = record("tsirm_appfile", "name", "Candidate", "position", position);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("tsirm_intvevaltaskir");
         parameter.setCustomParam("resume_id", 0L);
@@ -76,7 +76,7 @@ public class InterviewerServiceTest {
         assertEquals("view", ((Map<?, ?>) data(view, "interviewerquestion").get("data")).get("type"));
 
         DynamicObjectCollection lightLabels = new DynamicObjectCollection();
-        lightLabels.addNew().set("fbasedataid", save("tsrbd_label", "name", "Fast learner"));
+        lightLabels.addNew().set("fbasedataid", record("tsrbd_label", "name", "Fast learner"));
         lightLabels.addNew();
         InterviewerService.getInstance().showResumeConcernAndLight(view, "resumesummary", "", null, "Strong", lightLabels);
         Map<?, ?> result = (Map<?, ?>) ((Map<?, ?>) data(view, "resumesummary").get("data")).get("result");
@@ -100,13 +100,5 @@ public class InterviewerServiceTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> data(FormView view, String key) {
         return (Map<String, Object>) view.<CustomControl>getControl(key).getData();
-    }
-
-    private static DynamicObject save(String entity, Object... fieldsAndValues) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return DataStore.save(record);
     }
 }
