@@ -1,11 +1,5 @@
-// Stand-in for the host platform: text checks.
+// Stand-in for the host platform: text checks, handed on to commons-lang3.
 package kd.bos.util;
 
-public final class StringUtils {
-    private StringUtils() {
-    }
-
-    public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
-    }
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
 }

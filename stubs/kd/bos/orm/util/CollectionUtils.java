@@ -1,17 +1,5 @@
-// Stand-in for the host platform: collection checks.
+// Stand-in for the host platform: collection checks, handed on to commons-collections.
 package kd.bos.orm.util;
 
-import java.util.Collection;
-
-public final class CollectionUtils {
-    private CollectionUtils() {
-    }
-
-    public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
-    }
+public class CollectionUtils extends org.apache.commons.collections.CollectionUtils {
 }
