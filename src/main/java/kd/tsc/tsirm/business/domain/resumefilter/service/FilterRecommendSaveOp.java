@@ -13,6 +13,7 @@ import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsirm.business.domain.intv.service.BosUserServiceHelper;
 import kd.tsc.tsirm.business.domain.recommend.RecommendBizTaskHelper;
 
 /**
@@ -29,7 +30,7 @@ public final class FilterRecommendSaveOp extends AbstractOperationServicePlugIn 
         }
         DynamicObject[] appFiles = new HRBaseServiceHelper("tsirm_appfile").load("",
                 new QFilter("id", "in", JSON.parseArray(appFileIds, Long.class)).toArray());
-        DynamicObject recommender = new HRBaseServiceHelper("bos_user").queryOne(RequestContext.get().getCurrUserId());
+        DynamicObject recommender = BosUserServiceHelper.getInstance().getUser(RequestContext.get().getCurrUserId());
         Date now = new Date();
         HRBaseServiceHelper recommendHelper = new HRBaseServiceHelper("tsirm_recommend");
         List<DynamicObject> recommends = new ArrayList<>();
