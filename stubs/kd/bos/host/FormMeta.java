@@ -5,8 +5,9 @@
 // entry named among another's fields is its sub-entry), the rows an entry starts with ("rows"), a
 // list's "columns" ("key" or "key:ColumnClass"), its filter panel ("filters": "common" and
 // "scheme" columns with their choices), the items of a list's operation columns ("operationcolumns"),
-// the names of operations ("operations") and their types where not their keys ("optypes"), the plug-ins of its entity's operations ("opplugins"), and the class of each control that is not a plain one
-// ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
+// whether the form is a bill ("bill": it is opened with a bill parameter), the names of operations
+// ("operations") and their types where not their keys ("optypes"), the plug-ins of its entity's
+// operations ("opplugins"), and the class of each control that is not a plain one ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
 // where the list has no form of its own.
 package kd.bos.host;
 
@@ -88,6 +89,10 @@ public class FormMeta {
 
     public Map<String, Object> getDefaults() {
         return defaults;
+    }
+
+    public boolean isBill() {
+        return json.getBooleanValue("bill");
     }
 
     /** The names of the form's operations, by key. */

@@ -2,8 +2,11 @@
 // in the platform's order.
 package kd.bos.host;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.EventObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.list.ListShowParameter;
@@ -21,6 +24,9 @@ public final class Host {
      */
     @SuppressWarnings("unchecked")
     public static <T extends FormView> T open(FormShowParameter parameter) {
+        if (parameter.getFormId() != null && !(parameter instanceof BillShowParameter) && FormMeta.of(parameter.getFormId()).isBill()) {
+            parameter = copy(parameter, new BillShowParameter());
+        }
         FormView view = parameter instanceof ListShowParameter ? new ListView() : new FormView();
         String metaId = parameter.getFormId();
         if (parameter instanceof ListShowParameter && (metaId == null || "bos_list".equals(metaId))) {
@@ -43,5 +49,22 @@ public final class Host {
         view.loadData();
         view.bindData();
         return (T) view;
+    }
+
+    /** A bill form gets a bill parameter: everything the given one carries (id, status, params, style, ...). */
+    private static FormShowParameter copy(FormShowParameter from, FormShowParameter to) {
+        for (Class<?> type = from.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(to, field.get(from));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return to;
     }
 }

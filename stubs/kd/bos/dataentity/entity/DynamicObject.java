@@ -27,29 +27,42 @@ public class DynamicObject implements Serializable {
     }
 
     /**
-     * Values by property name; a dotted name not held as such is followed through references, and
-     * {@code ref_id} gives the pk of the reference {@code ref}.
+     * Values by property name, whatever its case; a dotted name not held as such is followed through
+     * references, and {@code ref_id} gives the pk of the reference {@code ref}.
      */
     public Object get(String name) {
-        if (values.containsKey(name)) {
-            return values.get(name);
+        if (containsProperty(name)) {
+            return values.get(held(name));
         }
-        if (name.endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
-            return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
+        String ref = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        if (ref != null && get(ref) instanceof DynamicObject) {
+            return ((DynamicObject) get(ref)).getPkValue();
         }
         int dot = name.indexOf('.');
-        if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
-            return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
+        if (dot > 0 && get(name.substring(0, dot)) instanceof DynamicObject) {
+            return ((DynamicObject) get(name.substring(0, dot))).get(name.substring(dot + 1));
         }
         return null;
     }
 
     public void set(String name, Object value) {
-        values.put(name, value);
+        values.put(held(name), value);
     }
 
     public boolean containsProperty(String name) {
-        return values.containsKey(name);
+        return values.containsKey(held(name));
+    }
+
+    /** The name the property is held under: the platform matches names whatever their case. */
+    private String held(String name) {
+        if (!values.containsKey(name)) {
+            for (String key : values.keySet()) {
+                if (key.equalsIgnoreCase(name)) {
+                    return key;
+                }
+            }
+        }
+        return name;
     }
 
     public Map<String, Object> getValues() {

@@ -36,6 +36,7 @@ public class DataStoreTest {
         assertEquals("[A1, A2]", numbers(new QFilter("position.id", "in", Arrays.asList(dev.getPkValue(), qa.getLong("id")))));
         assertEquals("[A1]", numbers(new QFilter("position", "=", dev.getLong("id"))));
         assertEquals("[A1]", numbers(new QFilter("entryentity.channel", "=", "web")));
+        assertEquals("[A1]", numbers(new QFilter("Position.Name", "=", "Developer").and("EntryEntity.Channel", "=", "web")));
         assertEquals("[A2, A3]", numbers(new QFilter("entryentity.channel", "not in", new String[]{"web"})));
         assertEquals("[A3]", numbers(new QFilter("position", "is null", null)));
         assertEquals("[A1, A3]", numbers(new QFilter("number", "like", "A_")

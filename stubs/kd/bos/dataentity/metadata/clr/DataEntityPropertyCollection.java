@@ -15,6 +15,6 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
     }
 
     public IDataEntityProperty get(String name) {
-        return stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+        return stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 }

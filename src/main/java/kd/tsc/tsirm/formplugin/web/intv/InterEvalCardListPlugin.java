@@ -284,7 +284,7 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 		FormOperate formOperate = (FormOperate) args.getSource();
 		Long interviewId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
 		DynamicObject intvEvl = TsrbsHelper.selectById(interviewId, "tsirm_intvevl");
-		DynamicObject argIntv = intvEvl.getDynamicObject("argintv");
+		DynamicObject argIntv = intvEvl.getDynamicObject("argIntv");
 		// Urges for exactly one arrangement, passing the loaded evaluation as well, and hands the
 		// result to resultHandle.
 		IntvUrgeResultEntity entity = IntvUrgeHelper.urgeIntvevl(Collections.singletonList(argIntv.getLong("id")), intvEvl);

@@ -595,7 +595,7 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
     private void urgEvlHandle(DynamicObject intvEvl) {
         // 	评价表单中已经存在了原面试任务的引用，因此可以直接通过面试评价找出其对应的面试任务
         DynamicObject intvEvlById = BaseHelper.selectById(intvEvl.getLong("evlid"), "tsirm_intvevl");
-        DynamicObject argIntv = intvEvlById.getDynamicObject("argintv");
+        DynamicObject argIntv = intvEvlById.getDynamicObject("argIntv");
         IntvUrgeResultEntity entity = IntvUrgeHelper
                 .urgeIntvevl(Collections.singletonList(argIntv.getLong("id")), intvEvlById);
         resultHandle(entity);

@@ -71,6 +71,7 @@ public class AdvertListsTest {
         assertEquals(position.getPkValue(), ((BaseShowParameter) list.shownForms.get(1)).getPkId());
         list.hyperLinkClick("advbillno", indexOf(list, advert));
         assertEquals(advert.getLong("approvalid"), ((BaseShowParameter) list.shownForms.get(2)).getPkId());
+        assertEquals("Java developer-bill", Host.open(list.shownForms.get(2)).getModel().getValue("billno"));
     }
 
     @Test

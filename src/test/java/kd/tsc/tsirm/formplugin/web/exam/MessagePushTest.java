@@ -110,6 +110,7 @@ public class MessagePushTest {
         assertEquals(Boolean.FALSE, page.visible.get("shortmsgflex"));
         assertEquals("Dear [candidate], the exam is at 9.", page.<RichTextEditor>getControl("emailrichtext").getText());
         assertEquals(3, ((List<?>) page.controlMetadata.get("flexpanelap131211").get("items")).size());
+        assertEquals("map.pdf", ((List<DynamicObject>) page.getModel().getValue("attachmentfield")).get(0).getString("fbasedataid.name"));
         page.<RichTextEditor>getControl("emailrichtext").setText("Dear [candidate], go to [room].");
 
         page.click("previewlbl");
@@ -159,6 +160,7 @@ public class MessagePushTest {
             row.set("channelid", channel.getLong("id"));
             row.getDynamicObjectCollection("attachmentfield");
             if ("email".equals(channel.getString("category"))) {
+                row.getDynamicObjectCollection("attachmentfield").addNew().set("fbasedataid", record("bd_attachment", "name", "map.pdf"));
                 row.set("emailtitle", title);
                 row.set("emailtempcontext_tag", content);
             } else {

@@ -39,6 +39,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.host.Host;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.Search;
@@ -202,6 +203,7 @@ public class IntvEvaluationTest {
         assertEquals("tsirm_intvevl", last(list).getFormId());
         assertEquals(OperationStatus.VIEW, last(list).getStatus());
         assertEquals(s.qunr.getLong("id"), (long) last(list).getCustomParam("evlFormId"));
+        assertEquals(s.evlZhao.getPkValue(), Host.open(last(list)).getModel().getDataEntity().getPkValue());
         list.itemClick("toolbarap", "close", "close");
         assertTrue(home.closed);
     }
@@ -256,6 +258,7 @@ public class IntvEvaluationTest {
         assertEquals(cards.getPageId() + "_tsirm_intvevl_argintv_" + s.evlZhao.getPkValue(), last(cards).getPageId());
         cards.invokeOperation("evaluation_detail");
         assertEquals(OperationStatus.VIEW, last(cards).getStatus());
+        assertEquals(OperationStatus.VIEW, Host.open(last(cards)).getFormShowParameter().getStatus());
         cards.invokeOperation("modify_answer");
         cards.invokeOperation("modify_interviewcontent");
         assertEquals(s.argIntv.getPkValue(), ((BaseShowParameter) last(cards)).getPkId());

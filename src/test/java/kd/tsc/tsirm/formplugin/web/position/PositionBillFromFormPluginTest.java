@@ -44,6 +44,10 @@ public class PositionBillFromFormPluginTest {
 
     @Test
     public void billCreatedFromAPositionCopiesItAndItsAttachmentsOnce() {
+        base.set("isagelimit", false);
+        base.set("agedown", 22);
+        base.set("ageUp", 35);
+        DataStore.save(base);
         FormView view = open(base.getPkValue());
         DynamicObject bill = view.getModel().getDataEntity();
         assertEquals("dev", bill.getString("name"));
@@ -57,6 +61,11 @@ public class PositionBillFromFormPluginTest {
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(OperationStatus.EDIT, view.getFormShowParameter().getStatus());
         assertEquals(1, DataStore.load("bos_attachment", new QFilter("pkid", "=", String.valueOf(bill.getPkValue())).toArray(), null).size());
+        BillShowParameter shown = new BillShowParameter();
+        shown.setFormId("tsirm_positionbill");
+        shown.setPkId(bill.getPkValue());
+        shown.setStatus(OperationStatus.VIEW);
+        assertEquals("22-35岁", Host.open(shown).getModel().getValue("age_text"));
     }
 
     @Test
