@@ -3,10 +3,15 @@
 // rows, the formatted cells, the focus and the selection.
 package kd.bos.mvc.list;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -59,6 +64,16 @@ public class ListView extends FormView implements IListView {
     /** The rows a list shows on its one page. */
     private static final int PAGE_SIZE = 10000;
     private int focusRow = -1;
+    /** The date periods of the filter panel by code: the day each starts on, from today. */
+    private static final Map<String, UnaryOperator<LocalDate>> PERIODS = new HashMap<>();
+
+    static {
+        PERIODS.put("13", day -> day);
+        PERIODS.put("10", day -> day.with(DayOfWeek.MONDAY));
+        PERIODS.put("63", day -> day.withDayOfMonth(1));
+        PERIODS.put("24", day -> day.minusMonths(3));
+        PERIODS.put("68", day -> day.minusYears(1));
+    }
 
     public String getBillFormId() {
         String billFormId = ((ListShowParameter) parameter).getBillFormId();
@@ -88,6 +103,7 @@ public class ListView extends FormView implements IListView {
         if (filterParameter.getFilter() != null) {
             filters.add(filterParameter.getFilter());
         }
+        filters.addAll(panelFilters());
         SetFilterEvent setFilter = new SetFilterEvent(this, filters, filterParameter.getOrderBy());
         fireList(p -> p.setFilter(setFilter));
         filters.addAll(setFilter.getCustomQFilters());
@@ -111,6 +127,31 @@ public class ListView extends FormView implements IListView {
             cells.add(rowCells);
         }
         selectedRows.clear();
+    }
+
+    /**
+     * The filter panel's values (the defaults the plug-ins left) as conditions: a reference column
+     * ("position.name") takes ids, a date column ("...time", "...date") a period code, others values.
+     */
+    private List<QFilter> panelFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        List<FilterColumn> panel = new ArrayList<>(commonFilterColumns);
+        panel.addAll(schemeFilterColumns);
+        for (FilterColumn column : panel) {
+            List<Object> values = new ArrayList<>(column.getDefaultValues());
+            values.removeIf(v -> v == null || "".equals(v));
+            String field = column.getFieldName();
+            if (values.isEmpty()) {
+                continue;
+            }
+            UnaryOperator<LocalDate> period = field.matches(".*(time|date)") ? PERIODS.get(String.valueOf(values.get(0))) : null;
+            if (period != null) {
+                filters.add(new QFilter(field, ">=", Date.from(period.apply(LocalDate.now()).atStartOfDay(ZoneId.systemDefault()).toInstant())));
+            } else {
+                filters.add(new QFilter(field.matches("\\w+\\.(name|number)") ? field.split("\\.")[0] + ".id" : field, "in", values));
+            }
+        }
+        return filters;
     }
 
     private void fireList(java.util.function.Consumer<IListPlugin> event) {
@@ -146,6 +187,21 @@ public class ListView extends FormView implements IListView {
         } else if (Operations.isDataOperation(type)) {
             result.getSuccessPkIds().addAll(Operations.execute(type, getBillFormId(),
                     selectedRows.getPrimaryKeyValues()).getSuccessPkIds());
+        }
+    }
+
+    /** Updating the grid queries its rows again; the selected records stay selected. */
+    @Override
+    public void updateView(String key) {
+        super.updateView(key);
+        if ("billlistap".equals(key)) {
+            List<Object> selected = new ArrayList<>(java.util.Arrays.asList(selectedRows.getPrimaryKeyValues()));
+            refresh();
+            for (int i = 0; i < rows.size(); i++) {
+                if (selected.contains(rows.get(i).getPkValue())) {
+                    selectedRows.add(new ListSelectedRow(rows.get(i).getPkValue(), i));
+                }
+            }
         }
     }
 
@@ -199,6 +255,8 @@ public class ListView extends FormView implements IListView {
         bill.setPkId(rows.get(rowIndex).getPkValue());
         bill.setStatus(OperationStatus.VIEW);
         bill.setCloseCallBack(new CloseCallBack((IFormPlugin) null, getBillFormId()));
+        bill.setParentPageId(getPageId());
+        bill.setRootPageId(parameter.getRootPageId());
         BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
         fireList(p -> p.beforeShowBill(event));
         if (!event.isCancel()) {

@@ -66,6 +66,8 @@ public class AdvertCardListsTest {
         BaseShowParameter advertPage = (BaseShowParameter) all.shownForms.get(0);
         assertEquals("tsirm_advertopen", advertPage.getFormId());
         assertEquals("hssc", advertPage.getAppId());
+        all.rowDoubleClick(0);
+        assertTrue(all.shownForms.get(1).getPageId().startsWith(all.getPageId() + "_"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class AdvertListsTest {
                 "createorg", org);
         channel = record("tsrbd_channel", "name", "Intranet", "enable", true);
         advert = advert("Java developer", "D", position, channel, "C");
-        advert("Tester", "S", record("tsirm_position", "name", "QA", "positionstatus", "A"), channel, "B");
+        advert("Tester", "S", record("tsirm_position", "name", "QA", "positionstatus", "A", "createorg", org), channel, "B");
     }
 
     @After
@@ -116,6 +117,8 @@ public class AdvertListsTest {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("tsirm_advertbill");
         parameter.setCustomParam("createtime", DatePeriodEnum.PAST_ONE_YEAR.getCode());
+        record("tsirm_advertbill", "billno", "OLD", "billstatus", "D", "createtime", new Date(0L));
+        record("tsirm_advertbill", "billno", "NEW", "billstatus", "D", "createtime", new Date());
         ListView list = Host.open(parameter);
         assertEquals(2, list.rows.size());
         assertEquals("Intranet", list.cells.get(0).get("category"));

@@ -2,6 +2,8 @@ package kd.tsc.tsirm.formplugin.web.advert;
 
 import static kd.bos.host.DataStore.record;
 
+import java.util.Date;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 
@@ -15,9 +17,10 @@ final class AdvertSeed {
     static DynamicObject advert(String name, String advertStatus, DynamicObject position, DynamicObject channel,
                                 String billStatus) {
         DynamicObject advert = record("tsirm_advert", "fullname", name, "advertstatus", advertStatus,
-                "position", position, "channel", channel, "approvestatus", billStatus, "recruitnum", 2);
+                "position", position, "channel", channel, "approvestatus", billStatus, "recruitnum", 2,
+                "createorg", position.get("createorg"));
         DynamicObject bill = record("tsirm_advertbill", "billno", name + "-bill", "billstatus", billStatus,
-                "position", position, "fullname", name);
+                "position", position, "fullname", name, "createtime", new Date());
         DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
         row.set("channel", channel);
         row.set("advert", advert);

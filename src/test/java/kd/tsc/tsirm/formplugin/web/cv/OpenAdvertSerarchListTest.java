@@ -39,13 +39,10 @@ public class OpenAdvertSerarchListTest {
         ListView list = open("Java");
         assertEquals("[Java developer]", names(list));
         list.<Search>getControl("searchap").enter("Java Tester");
-        list.refresh();
         assertEquals("[]", names(list));
         list.<Search>getControl("searchap").enter("Hangzhou");
-        list.refresh();
         assertEquals("[Java developer]", names(list));
         list.<Search>getControl("searchap").enter("");
-        list.refresh();
         assertEquals("[Java developer, Tester]", names(list));
     }
 
@@ -61,9 +58,7 @@ public class OpenAdvertSerarchListTest {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("tsirm_advertopen");
         parameter.setCustomParam("firstOpenKey", firstOpenKey);
-        ListView list = Host.open(parameter);
-        list.refresh();
-        return list;
+        return Host.open(parameter);
     }
 
     private static void advert(String name, DynamicObject channel, DynamicObject org, DynamicObject workplace) {

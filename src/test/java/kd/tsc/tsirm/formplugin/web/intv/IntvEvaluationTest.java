@@ -161,17 +161,19 @@ public class IntvEvaluationTest {
         record("tsirm_intvevl", "interviewer", s.base.zhao, "intvgroup", s.group, "application", s.file, "handlestatus", "C");
         IntvEvlSeed.as(s.base.zhao);
         ListView list = list(null, "tsirm_intvevl");
-        assertEquals(Arrays.asList(handled.getPkValue(), s.evlZhao.getPkValue()), pks(list));
-        Map<String, Object> cells = list.cells.get(1);
+        assertEquals(Collections.singletonList(s.evlZhao.getPkValue()), pks(list));
+        Map<String, Object> cells = list.cells.get(0);
         assertEquals("10:00:00", cells.get("intvstarttime"));
         assertEquals("HQ 5F", cells.get("interview_address"));
         assertEquals("已签到", cells.get("signinstatus"));
         assertEquals("内部招聘", cells.get("reccategory.name"));
         assertEquals("", cells.get("intvevlrslt"));
-        assertEquals("A", list.cells.get(0).get("intvevlrslt"));
         FilterColumn status = list.commonFilterColumns.get(0);
         assertEquals(Arrays.asList("A", "B"), status.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toList()));
         assertEquals(Collections.singletonList("A"), status.getDefaultValues());
+        list = list(null, "tsirm_intvevl", "is_homepage", true, "handle_status", Arrays.asList("A", "B"));
+        assertEquals(Arrays.asList(handled.getPkValue(), s.evlZhao.getPkValue()), pks(list));
+        assertEquals("A", list.cells.get(0).get("intvevlrslt"));
     }
 
     @Test
@@ -384,7 +386,7 @@ public class IntvEvaluationTest {
 
         update(s.evlZhao, "handlestatus", "B", "intvevlrslt", "A", "interviewcontent", "Good");
         IntvEvlSeed.as(s.base.zhao);
-        detail = taskDetail(list(null, "tsirm_intvevl"));
+        detail = taskDetail(list(null, "tsirm_intvevl", "is_homepage", true, "handle_status", Collections.singletonList("B")));
         assertEquals(OperationStatus.VIEW, last(detail).getStatus());
         assertEquals(Boolean.TRUE, detail.visible.get("pass"));
         assertEquals("Good", detail.<Label>getControl("intvresult").getText());

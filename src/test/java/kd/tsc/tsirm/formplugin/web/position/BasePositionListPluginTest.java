@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,7 @@ public class BasePositionListPluginTest {
         assertEquals("tsirm_appfilequerylist", files.getBillFormId());
         assertEquals(String.valueOf(developer.getPkValue()), files.getCustomParam(AppFileListConstants.DEFAULT_FILTER_POSITION_ID));
         assertEquals("D", files.getCustomParam(AppFileListConstants.DEFAULT_FILTER_FILE_STATUS));
+        assertEquals("[D]", Host.<ListView>open(files).rows.stream().map(r -> r.getString("filestatus")).collect(Collectors.toList()).toString());
 
         list.hyperLinkClick("successicon", indexOf(developer));
         ListShowParameter adverts = (ListShowParameter) list.shownForms.get(2);

@@ -27,7 +27,7 @@ final class PositionSeed {
 
     static void appFiles(DynamicObject position, String... fileStatuses) {
         for (String fileStatus : fileStatuses) {
-            record("tsirm_appfile", "position", position, "filestatus", fileStatus);
+            record("tsirm_appfile", "position", position, "filestatus", fileStatus, "createorg", position.get("createorg"));
         }
     }
 

@@ -50,7 +50,7 @@ public class RecommendTest {
         DynamicObject batch = record("tsirm_resscr", "dtfilterrecommendtime", new Date(0L));
         fedBack = record("tsirm_recommend", "filterhandlepeople", handler, "filterfeedbackstatus", "3",
                 "filterfeedbackconclusion", "1", "appfile", file, "recruitmentposition", file.get("position"), "resscr", batch);
-        open = record("tsirm_recommend", "filterhandlepeople", handler, "filterfeedbackstatus", "1",
+        open = record("tsirm_recommend", "filterhandlepeople", handler, "filterfeedbackstatus", "1", "createtime", new Date(),
                 "appfile", file, "recruitmentposition", file.get("position"), "resscr", batch);
         other = record("tsirm_recommend", "filterhandlepeople", record("bos_user", "name", "Li"), "filterfeedbackstatus", "1");
         record("tsirm_recommendtask", "recommend", open, "taskstatus", "A");
@@ -62,11 +62,17 @@ public class RecommendTest {
         parameter.setBillFormId("tsirm_recommend");
         parameter.setCustomParam("isHomeFlag", true);
         parameter.setCustomParam("homeTimeCode", "10");
+        DynamicObject old = record("tsirm_recommend", "filterhandlepeople", handler, "filterfeedbackstatus", "2", "createtime", new Date(0L));
         ListView list = Host.open(parameter);
-        assertEquals(2, list.rows.size());
+        assertEquals(Collections.singletonList(open.getPkValue()), Arrays.asList(list.rows.stream().map(DynamicObject::getPkValue).toArray()));
         assertEquals(Arrays.asList("1", "2"), list.commonFilterColumns.get(0).getDefaultValues());
         assertEquals("filterfeedbackstatus", list.commonFilterColumns.get(0).getFieldName());
         assertEquals(Collections.singletonList("10"), list.commonFilterColumns.get(1).getDefaultValues());
+        DataStore.delete("tsirm_recommend", new QFilter("id", "=", old.getPkValue()).toArray());
+        parameter = new ListShowParameter();
+        parameter.setBillFormId("tsirm_recommend");
+        list = Host.open(parameter);
+        assertEquals(2, list.rows.size());
         assertFalse(list.invokeOperation("save").isSuccess());
 
         list.select(indexOf(list, fedBack));
