@@ -5,9 +5,11 @@ package kd.bos.host;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.EventObject;
+import java.util.Objects;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
@@ -19,11 +21,16 @@ public final class Host {
     }
 
     /**
+     * A page its parent already shows under the parameter's page id is shown again as it is. Else
      * initialize, registerListener, preOpenForm (a cancel stops the open: the view is returned closed, with the
      * cancel message among its notices), then the data (new or loaded) and the binding events.
      */
     @SuppressWarnings("unchecked")
     public static <T extends FormView> T open(FormShowParameter parameter) {
+        IFormView shown = SessionManager.getCurrent().getView(parameter.getPageId());
+        if (shown != null && Objects.equals(shown.getFormShowParameter().getParentPageId(), parameter.getParentPageId())) {
+            return (T) shown;
+        }
         if (parameter.getFormId() != null && !(parameter instanceof BillShowParameter) && FormMeta.of(parameter.getFormId()).isBill()) {
             parameter = copy(parameter, new BillShowParameter());
         }

@@ -55,6 +55,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormMeta;
+import kd.bos.host.Host;
 import kd.bos.host.Operations;
 import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
@@ -97,17 +98,16 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Loads the record the show parameter names, or creates new data, firing the matching event. */
+    /** Loads the record the show parameter names (a missing one leaves the page empty), or creates new data, firing the matching event. */
     public void loadData() {
         Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
         pk = pk == null && model.getDataEntity().getLong("id") != 0L ? model.getDataEntity().getPkValue() : pk;
         if (pk != null) {
             List<DynamicObject> found = DataStore.load(meta.getEntity(), new QFilter("id", "=", pk).toArray(), null);
-            if (found.isEmpty()) {
-                throw new IllegalStateException("no record " + pk + " of " + meta.getEntity());
+            if (!found.isEmpty()) {
+                model.setDataEntity(found.get(0));
+                fire(p -> p.afterLoadData(new EventObject(this)));
             }
-            model.setDataEntity(found.get(0));
-            fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
             fire(p -> p.createNewData(new kd.bos.entity.datamodel.events.BizDataEventArgs(this)));
             model.createNewData();
@@ -219,6 +219,9 @@ public class FormView implements IFormView {
         child.setParentFormId(parameter.getFormId());
         child.setRootPageId(parameter.getRootPageId());
         shownForms.add(child);
+        if (child.getOpenStyle().getShowType() == ShowType.InContainer) {
+            Host.open(child);
+        }
     }
 
     public void showMessage(String message) {
@@ -304,6 +307,8 @@ public class FormView implements IFormView {
         } else if (Operations.isDataOperation(type)) {
             Operations.apply(type, data, result);
             model.setDataChanged(false);
+        } else if ("close".equals(type)) {
+            close();
         }
         if (!"refresh".equals(type) && !"delete".equals(type)) {
             Operations.runPlugIns(operateKey, new DynamicObject[]{data}, result, option);
@@ -314,8 +319,9 @@ public class FormView implements IFormView {
         fieldTips.add(fieldTip);
     }
 
+    /** The control's metadata takes these values beside those it holds. */
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
-        controlMetadata.put(key, metadata);
+        controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(metadata);
     }
 
     /** The show parameter is this view's own object, so it is always current. */
@@ -430,7 +436,7 @@ public class FormView implements IFormView {
     public void f7Select(String fieldKey) {
         BasedataEdit edit = getControl(fieldKey);
         ListShowParameter lookUp = new ListShowParameter();
-        lookUp.setBillFormId(meta.getRefs().get(fieldKey));
+        lookUp.setBillFormId(meta.getRefs().getOrDefault(fieldKey, meta.getMulRefs().get(fieldKey)));
         lookUp.getOpenStyle().setShowType(ShowType.Modal);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, new DynamicProperty(fieldKey), lookUp);
         new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(l -> l.beforeF7Select(event));

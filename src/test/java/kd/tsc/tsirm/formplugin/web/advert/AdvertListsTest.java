@@ -134,7 +134,8 @@ public class AdvertListsTest {
         assertEquals("广告申请单", list.shownForms.get(1).getCaption());
 
         PermissionServiceHelper.restrict("47150e89000000ac", Collections.singletonList(org.getLong("id")));
-        assertEquals(1, Host.<ListView>open(parameter).rows.size());
+        list.refresh();
+        assertEquals(1, list.rows.size());
     }
 
     private static ListView openList(String billFormId, Object advertId) {

@@ -141,6 +141,7 @@ public class AppFilePagesTest {
         assertFalse(examView.invokeOperation("save").isSuccess());
         assertEquals("tip: Ann当前状态为“已转变”，不能执行“录入笔试结果”操作。", examView.notices.get(0));
 
+        examView.close();
         exam.setCustomParam("chanrgrange", "1");
         ann.set("handler", record("bos_user", "name", "Li"));
         DataStore.save(ann);

@@ -162,13 +162,13 @@ public class EmployeeCvTest {
         block.setCustomParam("canedit", "false");
         block.setCustomParam("embedform_refformid", "tsirm_empcvintention");
         block.setCustomParam("embedform_panel", "intentionpanel");
+        block.setCustomParam("tsirmemployee", seed.employee.getPkValue());
         home.showForm(block);
         FormView blockView = Host.open(block);
         assertEquals(Boolean.FALSE, blockView.visible.get("flexpanelap"));
         blockView.click("newlabel");
         FormShowParameter intention = home.shownForms.get(1);
         assertEquals("intentionpanel", intention.getOpenStyle().getTargetKey());
-        intention.setCustomParam("tsirmemployee", seed.employee.getPkValue());
         FormView intentionView = Host.open(intention);
         assertEquals(seed.employee.getPkValue(), ((DynamicObject) intentionView.getModel().getValue("tsirmemployee")).getPkValue());
         intentionView.invokeOperation("update");
