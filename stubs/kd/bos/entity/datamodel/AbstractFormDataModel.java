@@ -1,7 +1,8 @@
 // Stand-in for the host platform: a form's model over one record; value changes tell the listeners
-// (not between beginInit and endInit). A reference field set by id holds the referenced record read
-// from the store; a multi-reference field holds rows of fbasedataid; a field of an entry is set on a
-// row of that entry; a sub-entry is the one of its entry's current row.
+// (not between beginInit and endInit), as do entry rows added or deleted. A reference field set by
+// id holds the referenced record read from the store; a multi-reference field holds rows of
+// fbasedataid; a field of an entry is set on a row of that entry; a sub-entry is the one of its
+// entry's current row.
 package kd.bos.entity.datamodel;
 
 import java.math.BigDecimal;
@@ -20,6 +21,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.DataStore;
@@ -192,7 +195,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
             rows.addNew();
             indexes[i] = rows.size() - 1;
         }
+        rowsChanged(entryKey, true);
         return indexes;
+    }
+
+    /** The listeners hear that rows were added to or deleted from the entry. */
+    private void rowsChanged(String entryKey, boolean added) {
+        DynamicProperty entry = new DynamicProperty(entryKey);
+        new ArrayList<>(listeners).forEach(l -> {
+            if (added) {
+                l.afterAddRow(new AfterAddRowEventArgs(entry));
+            } else {
+                l.afterDeleteRow(new AfterDeleteRowEventArgs(entry));
+            }
+        });
     }
 
     /** New entry rows, one per row of the setter, with its values. */
@@ -204,6 +220,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 row.set(setter.getFields().get(i), resolve(setter.getFields().get(i), values[i]));
             }
         }
+        rowsChanged(entryKey, true);
     }
 
     public void deleteEntryRows(String entryKey, int[] rowIndexes) {
@@ -213,6 +230,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         for (int i = sorted.length - 1; i >= 0; i--) {
             rows.remove(sorted[i]);
         }
+        rowsChanged(entryKey, false);
     }
 
     public void deleteEntryRow(String entryKey, int rowIndex) {

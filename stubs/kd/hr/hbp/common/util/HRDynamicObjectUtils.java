@@ -10,10 +10,10 @@ public final class HRDynamicObjectUtils {
     private HRDynamicObjectUtils() {
     }
 
-    /** Every value the source holds, but its id, goes onto the target; an unset or empty one leaves the target's. */
+    /** Every value the source holds, but its id, goes onto the target where the target holds none of its own. */
     public static void copy(DynamicObject source, DynamicObject target) {
         source.getValues().forEach((name, value) -> {
-            if ("id".equals(name) || value == null || value instanceof Collection && ((Collection<?>) value).isEmpty()) {
+            if ("id".equals(name) || isEmpty(value) || !isEmpty(target.get(name))) {
                 return;
             }
             if (value instanceof DynamicObjectCollection) {
@@ -23,5 +23,9 @@ public final class HRDynamicObjectUtils {
             }
             target.set(name, value);
         });
+    }
+
+    private static boolean isEmpty(Object value) {
+        return value == null || "".equals(value) || value instanceof Collection && ((Collection<?>) value).isEmpty();
     }
 }

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 
 public class AdvertBillEditTest {
@@ -71,6 +72,8 @@ public class AdvertBillEditTest {
     @Test
     public void channelEntryAndSelectionStayInStep() {
         FormView view = Host.open(parameter(null));
+        view.itemClick("selectchannelbar", "selectchannel", "selectchannel");
+        assertEquals("tsrbd_channel", ((ListShowParameter) view.shownForms.get(view.shownForms.size() - 1)).getBillFormId());
         view.f7Selected("selectpubchannel", intranet.getPkValue(), campus.getPkValue());
         assertEquals(2, view.getModel().getEntryEntity("entryentity").size());
         view.f7Selected("selectpubchannel", campus.getPkValue());

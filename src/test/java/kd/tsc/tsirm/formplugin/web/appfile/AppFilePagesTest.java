@@ -53,6 +53,7 @@ public class AppFilePagesTest {
         assertEquals("Developer", page.<Label>getControl("positionname").getText());
         assertEquals("123", ((DynamicObject) page.getModel().getValue("percontact")).getString("phone"));
         assertEquals("#FFFFFF", page.controlMetadata.get("flexfilestatus").get("fc"));
+        assertEquals("#276FF5", page.controlMetadata.get("flexfilestatus").get("bc"));
         assertEquals(Boolean.TRUE, page.visible.get("bar_eliminate"));
         assertEquals(Boolean.FALSE, page.visible.get("bar_recover"));
         assertEquals(Boolean.TRUE, page.visible.get("bar_lock"));

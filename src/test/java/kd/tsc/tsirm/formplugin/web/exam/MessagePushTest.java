@@ -20,6 +20,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
@@ -111,6 +112,12 @@ public class MessagePushTest {
         assertEquals("Dear [candidate], the exam is at 9.", page.<RichTextEditor>getControl("emailrichtext").getText());
         assertEquals(3, ((List<?>) page.controlMetadata.get("flexpanelap131211").get("items")).size());
         assertEquals("map.pdf", ((List<DynamicObject>) page.getModel().getValue("attachmentfield")).get(0).getString("fbasedataid.name"));
+        page.getModel().batchCreateNewEntryRow("emailrecentry", 2);
+        CardEntry recipients = page.getControl("emailrecentry");
+        assertEquals(Boolean.TRUE, recipients.childVisible.get("0:reducevectorap"));
+        assertEquals(Boolean.TRUE, recipients.childVisible.get("1:emptyflex"));
+        page.getModel().deleteEntryRow("emailrecentry", 1);
+        assertEquals(Boolean.FALSE, recipients.childVisible.get("0:reducevectorap"));
         page.<RichTextEditor>getControl("emailrichtext").setText("Dear [candidate], go to [room].");
 
         page.click("previewlbl");

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.host.DataStore;
@@ -76,6 +77,10 @@ public class ArgIntvBaseEditTest {
         assertEquals(Boolean.FALSE, view.visible.get("flexmsgrecp"));
         assertTrue(candidatePage.closed);
         assertEquals(null, view.getPageCache().getBigObject("1010"));
+        view.userClose();
+        assertFalse(view.closed);
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(view.closed);
     }
 
     @Test
@@ -125,13 +130,15 @@ public class ArgIntvBaseEditTest {
         FormView view = seed.arrange(files, opener);
         openSection(view, "flexmsgrecp1");
         long start = System.currentTimeMillis() + 86_400_000L;
+        int minutes = 30;
         for (FormShowParameter shown : view.shownForms) {
             if ("tsirm_argintv_layout".equals(shown.getFormId())) {
                 FormView layout = Host.open(shown);
                 layout.getModel().setValue("intver", new Object[]{seed.zhao.getPkValue()});
                 layout.getModel().setValue("intvdatetime", new Date(start));
-                layout.getModel().setValue("groupduration", 30);
+                layout.getModel().setValue("groupduration", minutes);
                 start += 3_600_000L;
+                minutes += 15;
             }
         }
         assertTrue(view.invokeOperation("save").isSuccess());
@@ -139,6 +146,7 @@ public class ArgIntvBaseEditTest {
         List<Object> arranged = new ArrayList<>();
         for (DynamicObject stored : DataStore.load("tsirm_argintv", new QFilter("appfile", "is not null", null).toArray(), null)) {
             arranged.add(stored.getDynamicObject("appfile").getPkValue());
+            assertEquals((15 + 15 * arranged.size()) * 60, stored.getInt("intvendtime") - stored.getInt("intvstarttime"));
             assertEquals(seed.template.getPkValue(), stored.getDynamicObject("msgtemplate").getPkValue());
         }
         assertEquals(Arrays.asList(files.get(0).getPkValue(), files.get(1).getPkValue()), arranged);
