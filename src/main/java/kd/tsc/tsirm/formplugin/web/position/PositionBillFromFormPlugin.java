@@ -509,7 +509,7 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
             return;
         }
         if (rangeDown > maxValue) {
-            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("最大值为%tF,请重新输入。", "PositionBillFromFormPlugin_9", "tsc-tsirm-formplugin", new Object[]{maxValue}));
+            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("最大值为{0},请重新输入。", "PositionBillFromFormPlugin_9", "tsc-tsirm-formplugin", new Object[]{maxValue}));
             salaryTip.setDeleteRule(deleteRule);
             this.getView().showFieldTip(salaryTip);
             this.getModel().setValue(rangeDownField, 100);

@@ -89,6 +89,8 @@ public class PositionBillFromFormPluginTest {
 
         view.getModel().setValue("ageup", 150);
         assertEquals(100, view.getModel().getValue("ageup"));
+        view.getModel().setValue("agedown", 150);
+        assertTrue(view.fieldTips.stream().anyMatch(tip -> "最大值为100,请重新输入。".equals(tip.getContent())));
         view.getModel().setValue("ageup", 40);
         view.getModel().setValue("agedown", 60);
         assertEquals("年龄下限应小于上限。", view.fieldTips.get(view.fieldTips.size() - 1).getContent());
