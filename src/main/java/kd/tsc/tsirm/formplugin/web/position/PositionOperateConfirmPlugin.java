@@ -27,7 +27,7 @@ public final class PositionOperateConfirmPlugin extends HRDynamicFormBasePlugin 
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        this.addClickListeners(BTN_CLOSE, BTN_CANCEL);
+        this.addClickListeners(BTN_SUBMIT, BTN_CLOSE, BTN_CANCEL);
     }
 
     @Override
@@ -35,10 +35,13 @@ public final class PositionOperateConfirmPlugin extends HRDynamicFormBasePlugin 
         super.click(evt);
         Control ctrl = (Control) evt.getSource();
         String key = ctrl.getKey();
-        // The close-advert button returns closeadv to the parent before closing, and the parent's
-        // callback takes this as the cue to open the advert list; cancel closes without returning
-        // data.
-        if (HRStringUtils.equals(key, BTN_CLOSE)) {
+        // The confirm button returns yes (the parent closes the position) and the close-advert
+        // button closeadv (the parent opens the advert list) before closing; cancel closes without
+        // returning data.
+        if (HRStringUtils.equals(key, BTN_SUBMIT)) {
+            this.getView().returnDataToParent("yes");
+            this.getView().close();
+        } else if (HRStringUtils.equals(key, BTN_CLOSE)) {
             this.getView().returnDataToParent("closeadv");
             this.getView().close();
         } else if (HRStringUtils.equals(key, BTN_CANCEL)) {

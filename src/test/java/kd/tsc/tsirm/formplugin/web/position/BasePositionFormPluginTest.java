@@ -139,6 +139,14 @@ public class BasePositionFormPluginTest {
         assertEquals(Boolean.FALSE, view.visible.get("advnodataflex"));
     }
 
+    @Test
+    public void confirmingTheCloseDialogClosesThePosition() {
+        FormView view = open();
+        view.itemClick("toolbarap", "barclosepos", "posclose");
+        Host.open(view.shownForms.get(0)).click("submit");
+        assertEquals("success: 职位已关闭", view.notices.get(0));
+    }
+
     private FormView open() {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("tsirm_position");
