@@ -1,7 +1,7 @@
 /*
  * Drives the external job list: it limits which adverts appear, narrows the filter pickers and
  * opens adverts read-only. setFilter drops the default main-org filter and rewrites any
- * recruiting-organisation condition into a condition over that organisation's sub-organisations,
+ * recruiting-organisation condition into a condition over that organisation and its sub-organisations,
  * or removes the condition for the admin root. It always limits rows to the intreco channel and
  * status S. The filter-column and F7 hooks limit organisation choices to top-level organisations
  * and children of the admin root, and limit city choices to the cities of listed adverts. Card
@@ -128,9 +128,10 @@ public final class OpenAdvertFilterList extends HRDataBaseList {
                 }
                 orgIdList.addAll(subOrgIds);
                 qFilters.remove(adminOrgFilter);
-                // The replacement condition uses the ids collected in subOrgIds. For example, if
-                // the service returns 11 and 12, the list filters on "in (11, 12)".
-                adminOrgFilter = new QFilter("adminorgsdpt.fbasedataid.id", "in", subOrgIds);
+                // The replacement condition uses the chosen organisation and its sub-organisations.
+                // For example, if the service returns 11 and 12 for 10, the list filters on
+                // "in (10, 11, 12)".
+                adminOrgFilter = new QFilter("adminorgsdpt.fbasedataid.id", "in", orgIdList);
                 qFilters.add(adminOrgFilter);
             }
         }

@@ -60,6 +60,7 @@ public class AdvertCardListsTest {
         ListView rndJobs = openJobs(new QFilter("adminorgsdpt.fbasedataid.id", "=", rnd.getPkValue()));
         assertEquals(Collections.singletonList(javaAdvert.getPkValue()), Collections.singletonList(rndJobs.rows.get(0).getPkValue()));
         assertEquals(1, rndJobs.rows.size());
+        assertEquals(1, openJobs(new QFilter("adminorgsdpt.fbasedataid.id", "=", backend.getPkValue())).rows.size());
         assertEquals(2, openJobs(new QFilter("adminorgsdpt.fbasedataid.id", "=", root.getPkValue())).rows.size());
 
         all.hyperLinkClick("cardlistcolumnap", 0);
