@@ -79,12 +79,15 @@ public class AdvertListsTest {
         parameter.setBillFormId("tsirm_advertall");
         parameter.setCustomParam("positionid", position.getPkValue());
         parameter.setCustomParam("advertstatus", "S,D");
+        record("tsrbd_recruscene", "id", 1L, "enable", "1");
+        record("tsrbd_recruscene", "id", 2L, "enable", "0");
         ListView list = Host.open(parameter);
         assertEquals(1, list.rows.size());
         FilterColumn status = column(list, "position.positionstatus");
         assertEquals("[A, C, D, G]", status.getComboItems().stream().map(i -> i.getValue()).collect(Collectors.toList()).toString());
         assertEquals(Collections.singletonList(String.valueOf(org.getPkValue())), column(list, "createorg.name").getDefaultValues());
         assertEquals(Arrays.asList("S", "D"), column(list, "advertstatus").getDefaultValues());
+        assertEquals("1", column(list, "recruscene.number").getComboItems().stream().map(i -> i.getValue()).collect(Collectors.joining()));
         assertEquals(4, list.schemeFilterColumns.get(0).getComboItems().size());
 
         PermissionServiceHelper.restrict("47150e89000000ac", Collections.singletonList(-1L));
