@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -72,7 +75,9 @@ public class AppFileOperationsTest {
     }
 
     @Test
-    public void eliminationReachesTheStoredFiles() {
+    public void eliminationReachesTheStoredFilesAndEndsTheirStage() {
+        record("tsirm_appfiletrace", "appfile", ann, "inrecrustg", seed.screening, "inctlinktime",
+                new Date(System.currentTimeMillis() - 3 * 3_600_000L));
         list.select(indexOf(ann));
         list.itemClick("tbmain", "bar_eliminate", "");
         FormShowParameter dialog = list.shownForms.get(0);
@@ -87,6 +92,12 @@ public class AppFileOperationsTest {
         assertEquals("C", stored.getString("filestatus"));
         assertEquals("Strong skills", stored.getDynamicObject("eliminationreason").getString("name"));
         assertEquals("success: “淘汰”成功。", list.notices.get(0));
+        FormShowParameter process = new FormShowParameter();
+        process.setFormId("tsirm_appfileprocess");
+        process.setCustomParam("appFileId", ann.getLong("id"));
+        @SuppressWarnings("unchecked")
+        List<Map<String, String>> nodes = (List<Map<String, String>>) Host.open(process).<CustomControl>getControl("customcontrolap").getData();
+        assertTrue(nodes.get(0).get("desc").startsWith("耗时:3h"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.appfile.service;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -235,7 +236,7 @@ public final class AppFileOperateService {
     }
 
     private void update(List<DynamicObject> files, java.util.function.Consumer<DynamicObject> change) {
-        files.forEach(change);
+        files.forEach(change.andThen(file -> file.set("modifytime", new Date())));
         appFileHelper.save(files.toArray(new DynamicObject[0]));
     }
 
