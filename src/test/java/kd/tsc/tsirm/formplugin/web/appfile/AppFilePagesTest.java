@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CustomControl;
@@ -123,16 +122,13 @@ public class AppFilePagesTest {
     @Test
     public void examRecordChecksTheFileAndReportsToTheParent() {
         FormView page = open();
-        BillShowParameter exam = new BillShowParameter();
-        exam.setFormId("tsirm_examwritten");
-        exam.setStatus(OperationStatus.ADDNEW);
-        exam.setCustomParam("appFileId", ann.getLong("id"));
-        page.showForm(exam);
+        assertTrue(page.invokeOperation("regmarkright").isSuccess());
+        FormShowParameter exam = page.shownForms.get(0);
         FormView examView = Host.open(exam);
         assertEquals(ann.getPkValue(), ((DynamicObject) examView.getModel().getValue("appfile")).getPkValue());
         assertEquals("1", examView.getModel().getValue("examtype"));
         assertTrue(examView.invokeOperation("save").isSuccess());
-        assertEquals("success: 录入成功。", page.notices.get(0));
+        assertEquals(Collections.singletonList("success: 录入成功。"), page.notices);
         assertTrue(examView.closed);
 
         ann.set("filestatus", "D");

@@ -155,8 +155,10 @@ public final class AppFileOperateService {
                 file.set("statusreason", reason);
             });
         }
-        plugin.getView().showSuccessNotification(String.format(Locale.ROOT,
-                ResManager.loadKDString("“%s”成功。", "AppFileOperateService_4", PROJECT), op.getName()));
+        if (op == AppFileOperateEnum.ELIMINATE || op == AppFileOperateEnum.CHANGESTAGE) {
+            plugin.getView().showSuccessNotification(String.format(Locale.ROOT,
+                    ResManager.loadKDString("“%s”成功。", "AppFileOperateService_4", PROJECT), op.getName()));
+        }
         plugin.getView().invokeOperation("refresh");
     }
 
