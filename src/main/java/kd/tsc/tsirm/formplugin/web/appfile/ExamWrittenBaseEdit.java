@@ -19,6 +19,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.BeforeUploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -42,6 +43,12 @@ public final class ExamWrittenBaseEdit extends HRDataBaseEdit implements UploadL
      * 页面打开状态
      */
     private int openStatus = 0;
+
+    @Override
+    public void registerListener(EventObject evt) {
+        super.registerListener(evt);
+        ((AttachmentPanel) this.getView().getControl("attachmentpanelap")).addUploadListener(this);
+    }
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
