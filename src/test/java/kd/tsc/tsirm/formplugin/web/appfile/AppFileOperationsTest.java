@@ -177,6 +177,7 @@ public class AppFileOperationsTest {
         ListShowParameter feedback = (ListShowParameter) list.shownForms.get(1);
         assertEquals("Ann CV的反馈详情", feedback.getCaption());
         assertEquals("650px", feedback.getOpenStyle().getInlineStyleCss().getWidth());
+        assertEquals(1, Host.<ListView>open(feedback).rows.size());
     }
 
     private ListView openList() {
