@@ -36,7 +36,7 @@ public class InterviewerServiceTest {
         file = record("tsirm_appfile", "name", "Candidate", "position", position);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("tsirm_intvevaltaskir");
-        parameter.setCustomParam("resume_id", 0L);
+        // no resume_id: the task page opens without a CV
         parameter.setCustomParam("app_id", file.getPkValue());
         parameter.setCustomParam("interviewers", "0");
         parameter.setCustomParam("interviewtaskid", 0L);

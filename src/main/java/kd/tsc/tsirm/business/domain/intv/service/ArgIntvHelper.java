@@ -33,8 +33,8 @@ public final class ArgIntvHelper {
         return INSTANCE;
     }
 
-    public static DynamicObject selectById(long id, String entityName) {
-        return new HRBaseServiceHelper(entityName).loadOne(id);
+    public static DynamicObject selectById(Long id, String entityName) {
+        return id == null ? null : new HRBaseServiceHelper(entityName).loadOne(id);
     }
 
     /**
