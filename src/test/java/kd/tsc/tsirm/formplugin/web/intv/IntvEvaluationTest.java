@@ -370,6 +370,9 @@ public class IntvEvaluationTest {
         assertTrue(detail.<Label>getControl("intvtime").getText().endsWith(" 10:00"));
         assertEquals(s.taskZhao.getString("id"), detail.getPageCache().get("intvTaskId"));
         assertEquals("Java", AppCache.get("interviewQuesition" + detail.getPageId()).get("interviewTheme", String.class));
+        detail.customEvent("interviewerquestion", "interviewerquestion", "{\"type\":\"new\"}");
+        Map<?, ?> questions = (Map<?, ?>) ((Map<?, ?>) detail.<CustomControl>getControl("interviewerquestion").getData()).get("data");
+        assertEquals("[\"Java\"]", ((Map<?, ?>) questions.get("result")).get("newQuestion"));
     }
 
     @Test
