@@ -91,6 +91,10 @@ public class RecommendTest {
         assertEquals("No fit", load(open).getString("filteropinion"));
         assertEquals("1", load(fedBack).getString("filterfeedbackconclusion"));
         assertEquals("C", DataStore.load("tsirm_recommendtask", null, null).get(0).getString("taskstatus"));
+
+        ListShowParameter noticeLink = new ListShowParameter();
+        noticeLink.setBillFormId("tsirm_recommendself");
+        assertEquals(2, Host.<ListView>open(noticeLink).rows.size());
     }
 
     @Test
