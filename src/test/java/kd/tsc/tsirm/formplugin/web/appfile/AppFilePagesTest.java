@@ -15,14 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.TabPage;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.events.BeforeUploadEvent;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
@@ -124,16 +125,16 @@ public class AppFilePagesTest {
     @Test
     public void examRecordChecksTheFileAndReportsToTheParent() {
         FormView page = open();
-        BillShowParameter exam = new BillShowParameter();
-        exam.setFormId("tsirm_examwritten");
-        exam.setStatus(OperationStatus.ADDNEW);
-        exam.setCustomParam("appFileId", ann.getLong("id"));
-        page.showForm(exam);
+        assertTrue(page.invokeOperation("regmarkright").isSuccess());
+        FormShowParameter exam = page.shownForms.get(0);
         FormView examView = Host.open(exam);
         assertEquals(ann.getPkValue(), ((DynamicObject) examView.getModel().getValue("appfile")).getPkValue());
         assertEquals("1", examView.getModel().getValue("examtype"));
+        AttachmentPanel panel = examView.getControl("attachmentpanelap");
+        panel.getUploadListeners().forEach(l -> l.beforeUpload(new BeforeUploadEvent(panel, Collections.nCopies(6, Collections.emptyMap()))));
+        assertEquals(Collections.singletonList("error: 文件数量应小于5个。"), examView.notices);
         assertTrue(examView.invokeOperation("save").isSuccess());
-        assertEquals("success: 录入成功。", page.notices.get(0));
+        assertEquals(Collections.singletonList("success: 录入成功。"), page.notices);
         assertTrue(examView.closed);
 
         ann.set("filestatus", "D");

@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.appfile.service;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -154,8 +155,10 @@ public final class AppFileOperateService {
                 file.set("statusreason", reason);
             });
         }
-        plugin.getView().showSuccessNotification(String.format(Locale.ROOT,
-                ResManager.loadKDString("“%s”成功。", "AppFileOperateService_4", PROJECT), op.getName()));
+        if (op == AppFileOperateEnum.ELIMINATE || op == AppFileOperateEnum.CHANGESTAGE) {
+            plugin.getView().showSuccessNotification(String.format(Locale.ROOT,
+                    ResManager.loadKDString("“%s”成功。", "AppFileOperateService_4", PROJECT), op.getName()));
+        }
         plugin.getView().invokeOperation("refresh");
     }
 
@@ -235,7 +238,7 @@ public final class AppFileOperateService {
     }
 
     private void update(List<DynamicObject> files, java.util.function.Consumer<DynamicObject> change) {
-        files.forEach(change);
+        files.forEach(change.andThen(file -> file.set("modifytime", new Date())));
         appFileHelper.save(files.toArray(new DynamicObject[0]));
     }
 
