@@ -41,6 +41,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.DataStore;
+import kd.bos.host.FormMeta;
 import kd.bos.host.Operations;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
@@ -81,14 +82,14 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * A list's form gets new data, its columns and its filter panel; its rows come from the query:
-     * setFilter, the store, package data.
+     * A list's form gets new data, its columns (or its bill's, where it names none) and its filter
+     * panel; its rows come from the query: setFilter, the store, package data.
      */
     @Override
     public void loadData() {
         model.createNewData();
         fire(p -> p.afterCreateNewData(new java.util.EventObject(this)));
-        columns = meta.getColumns();
+        columns = meta.getColumns().isEmpty() ? FormMeta.of(getBillFormId()).getColumns() : meta.getColumns();
         fireList(p -> p.beforeCreateListColumns(new BeforeCreateListColumnsArgs(this, new ArrayList<>(columns))));
         commonFilterColumns = meta.getFilterColumns("common");
         schemeFilterColumns = meta.getFilterColumns("scheme");

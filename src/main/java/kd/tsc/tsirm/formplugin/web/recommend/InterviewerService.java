@@ -22,6 +22,7 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
@@ -158,7 +159,7 @@ public class InterviewerService {
             return;
         }
         Long appFileId = Long.parseLong(appFileIdStr);
-        String interviewTheme = view.getPageCache().get("interviewTheme");
+        String interviewTheme = AppCache.get("interviewQuesition" + view.getPageId()).get("interviewTheme", String.class);
         switch (type) {
             // Only "new" acts, and only for a non-zero id; the cached "interviewTheme" may be
             // null.

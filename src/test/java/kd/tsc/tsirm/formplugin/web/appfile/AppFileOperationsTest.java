@@ -177,7 +177,9 @@ public class AppFileOperationsTest {
         ListShowParameter feedback = (ListShowParameter) list.shownForms.get(1);
         assertEquals("Ann CV的反馈详情", feedback.getCaption());
         assertEquals("650px", feedback.getOpenStyle().getInlineStyleCss().getWidth());
-        assertEquals(1, Host.<ListView>open(feedback).rows.size());
+        ListView feedbackList = Host.open(feedback);
+        assertEquals(1, feedbackList.rows.size());
+        assertTrue(feedbackList.cells.get(0).containsKey("filterfeedbackstatus"));
     }
 
     private ListView openList() {
