@@ -1,10 +1,13 @@
 // Stand-in for the host platform's HR master-data services. The organisation query is answered from
-// the organisation records in the store (bos_adminorg, parentorg); nothing else runs here.
+// the organisation records in the store (bos_adminorg, parentorg), the users of employees from the
+// employee records (hrpi_employee, user); nothing else runs here.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,8 +19,26 @@ public final class HRMServiceHelper {
     private HRMServiceHelper() {
     }
 
-    /** querySubOrgToList: every organisation below the given ones, each as a map with its orgId. */
+    /**
+     * querySubOrgToList: every organisation below the given ones, each as a map with its orgId;
+     * getUserIdByPersonInfo: success and, by employee id, the employee's user.
+     */
+    @SuppressWarnings("unchecked")
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        if ("getUserIdByPersonInfo".equals(methodName)) {
+            Map<Long, Map<String, Long>> users = new LinkedHashMap<>();
+            for (Object id : ((Map<String, List<Long>>) args[0]).get("employee")) {
+                for (DynamicObject employee : DataStore.load("hrpi_employee", new QFilter("id", "=", id).toArray(), null)) {
+                    if (employee.get("user") != null) {
+                        users.put(employee.getLong("id"), Collections.singletonMap("user", employee.getLong("user")));
+                    }
+                }
+            }
+            Map<String, Object> result = new HashMap<>(2);
+            result.put("success", true);
+            result.put("data", users);
+            return result;
+        }
         if (!"querySubOrgToList".equals(methodName)) {
             throw new UnsupportedOperationException(appId + "." + serviceName + "." + methodName + " is not served here");
         }

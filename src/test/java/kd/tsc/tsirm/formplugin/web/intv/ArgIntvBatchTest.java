@@ -194,6 +194,15 @@ public class ArgIntvBatchTest {
     }
 
     @Test
+    public void interviewersPickedAsEmployeesBecomeTheirUsers() {
+        arrange(3);
+        IDataModel model = person("C").getModel();
+        model.setValue("intverhr", new Object[]{record("hrpi_employee", "user", seed.zhao).getPkValue()}, 0);
+        assertEquals(seed.zhao.getPkValue(), model.getEntryRowEntity("subentryentity", 0)
+                .getDynamicObjectCollection("intver").get(0).getDynamicObject("fbasedataid").getPkValue());
+    }
+
+    @Test
     public void anInterviewerBookedTwiceAtOverlappingTimesRaisesAConflictTip() {
         DynamicObject booked = new DynamicObject(new DynamicObjectType("tsirm_argintv"));
         booked.set("intvdate", tomorrowAt(0, 0));
