@@ -323,7 +323,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
                 Map<String, Object> param = Maps.newHashMapWithExpectedSize(16);
                 // The page cache entry "appFileParam" replaces the new map and may hold nothing.
                 // showAddAppFileF7Page then skips the position, stage and status filters.
-                param = PageCacheUtil.INSTANCE.get(this.getView(), "appFileParam");
+                param = PageCacheUtil.INSTANCE.get(this.getView().getParentView(), "appFileParam");
                 showAddAppFileF7Page(param);
                 break;
             case "close_cale":
@@ -578,7 +578,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
                 showArea(areaShowAp, "tsirm_argintv_layout", "tsirm_argintv_layout" + appFileId.toString(), appFileId.toString());
                 getView().updateControlMetadata(areaShowAp.getKey(), areaShowAp.createControl());
             }
-            List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(getView());
+            List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(getView().getParentView());
             // With more than two candidates, the delete icon is shown on each layout page. For
             // example, three candidates show it on all three. With two or fewer, this loop leaves
             // it as it is.

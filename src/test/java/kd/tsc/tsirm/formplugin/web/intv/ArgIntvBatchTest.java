@@ -156,6 +156,7 @@ public class ArgIntvBatchTest {
         DynamicObject closed = seed.files("Zhou").get(0);
         closed.set("filestatus", "C");
         DataStore.save(closed);
+        record("tsirm_appfile", "name", "Qa", "filestatus", "A", "recrustg", seed.stage, "position", record("tsirm_position", "name", "QA"));
         arrange(2);
         layouts();
         FormView header = open(main, HEADER);
@@ -169,6 +170,9 @@ public class ArgIntvBatchTest {
         assertEquals(Arrays.asList(id(0), id(1), id(2)), cached());
         assertEquals(Arrays.asList("Li", "Wu", "Sun"), names(person, "subentryentity", "username"));
         assertEquals(String.valueOf(id(2)), shown(person, LAYOUT).get(0).getCustomParam("appfile"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Boolean.TRUE, ((FormView) main.getView(LAYOUT + id(i))).visible.get("delimage"));
+        }
 
         person.<CardEntry>getControl("subentryentity").selectRows(new int[]{0}, 0);
         person.click("delimage");

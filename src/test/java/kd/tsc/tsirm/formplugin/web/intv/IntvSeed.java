@@ -29,6 +29,7 @@ final class IntvSeed {
     final DynamicObject qian;
     final DynamicObject org;
     final DynamicObject position;
+    final DynamicObject stage;
     final DynamicObject email;
     final DynamicObject sms;
     final DynamicObject template;
@@ -42,6 +43,7 @@ final class IntvSeed {
         qian = record("bos_user", "name", "Qian", "email", "", "phone", "102");
         org = record("bos_org", "name", "HQ");
         position = record("tsirm_position", "name", "Developer", "createorg", org);
+        stage = record("tsrbd_recrustg", "name", "Interview");
         for (long id : new long[]{1010L, 1020L, 1030L}) {
             record("tsrbd_intvmethod", "id", id, "name", "Method " + id);
         }
@@ -78,7 +80,7 @@ final class IntvSeed {
             record("tsirm_percontact", "tsirmemployee", resume, "phone", "13" + name.length(),
                     "peremail", name.toLowerCase() + "@mail");
             files.add(record("tsirm_appfile", "name", name, "filestatus", "A", "employee", employee,
-                    "stdrsm", resume, "position", position, "createorg", org, "handler", recruiter));
+                    "stdrsm", resume, "position", position, "recrustg", stage, "createorg", org, "handler", recruiter));
         }
         return files;
     }
@@ -97,6 +99,7 @@ final class IntvSeed {
         files.forEach(file -> ids.add(file.getLong("id")));
         parameter.setCustomParam("appFileId", ids);
         parameter.setCustomParam("position", position.getLong("id"));
+        parameter.setCustomParam("recrustg", stage.getLong("id"));
         if (opener != null) {
             opener.showForm(parameter);
         }
