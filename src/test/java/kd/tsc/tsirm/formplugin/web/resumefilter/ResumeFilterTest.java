@@ -217,8 +217,7 @@ public class ResumeFilterTest {
         assertNull(dialog.visible.get("showinterviewbtn"));
         dialog.click("showinterviewbtn");
         FormView calendar = child(dialog, "tsirm_intvcalendarir");
-        calendar.returnDataToParent("success");
-        calendar.customEvent("intvcalendarap", "closePageAgo_isChange", "false");
+        calendar.customEvent("intvcalendarap", "setIntvData", "[[" + System.currentTimeMillis() + "," + (System.currentTimeMillis() + 3_600_000L) + "]]");
         assertEquals("success", dialog.returnedData);
         assertTrue(dialog.closed);
     }

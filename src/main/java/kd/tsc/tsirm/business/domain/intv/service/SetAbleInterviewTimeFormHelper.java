@@ -111,7 +111,7 @@ public final class SetAbleInterviewTimeFormHelper {
     }
 
     /**
-     * 日历控件提交的时段写入页面数据并保存为当前用户的可面试时间（替换原有的），然后记为无未保存的更改并关闭页面
+     * 日历控件提交的时段写入页面数据并保存为当前用户的可面试时间（替换原有的），然后记为无未保存的更改，告知上级页面成功并关闭页面
      */
     public void setJsonValueToObj(String eventArgs, DynamicObject dataEntity, IFormView view) {
         long userId = RequestContext.get().getCurrUserId();
@@ -132,6 +132,7 @@ public final class SetAbleInterviewTimeFormHelper {
         view.showSuccessNotification(ResManager.loadKDString("保存成功。", "SetAbleInterviewTimeFormHelper_2",
                 "tsc-tsirm-business"));
         view.getPageCache().put("isNoDataChange", "yes");
+        view.returnDataToParent("success");
         view.close();
     }
 }
