@@ -30,6 +30,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
@@ -315,6 +316,14 @@ public final class AppFileFormPlugin extends HRDataBaseEdit {
             // The tab text comes from a template supplied by AppFileResManagerHelper, filled with
             // the count string. Locale.ROOT keeps the formatting independent of the user's locale.
             otherAppTabPage.setText(new LocaleString(String.format(Locale.ROOT,AppFileResManagerHelper.getOtherAppFileDesc(),otherCount)));
+            ListShowParameter otherAppList=new ListShowParameter();
+            otherAppList.setFormId("tsirm_appfileotherlist");
+            otherAppList.setBillFormId("tsirm_appfile");
+            otherAppList.getOpenStyle().setShowType(ShowType.InContainer);
+            otherAppList.getOpenStyle().setTargetKey(TAB_OTHER_APP_FILE);
+            otherAppList.setCustomParam("appfile",String.valueOf(appFilePkId));
+            otherAppList.getListFilterParameter().getQFilters().add(new QFilter("employee","=",employeeId));
+            formView.showForm(otherAppList);
         }
 
     }

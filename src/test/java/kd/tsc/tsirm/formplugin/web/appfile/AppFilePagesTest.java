@@ -67,7 +67,7 @@ public class AppFilePagesTest {
         page.click("btn_close");
         assertEquals(Boolean.TRUE, page.visible.get("flex_open"));
         page.click("positionname");
-        assertEquals(seed.position.getPkValue(), ((BaseShowParameter) page.shownForms.get(0)).getPkId());
+        assertEquals(seed.position.getPkValue(), ((BaseShowParameter) page.shownForms.get(1)).getPkId());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class AppFilePagesTest {
         Map<?, ?> data = (Map<?, ?>) page.<CustomControl>getControl("resumesummary").getData();
         assertEquals("Fast learner", ((Map<?, ?>) ((Map<?, ?>) data.get("data")).get("result")).get("light"));
         page.click("anotherlockvector");
-        assertEquals(lock.getPkValue(), ((BaseShowParameter) page.shownForms.get(0)).getPkId());
+        assertEquals(lock.getPkValue(), ((BaseShowParameter) page.shownForms.get(1)).getPkId());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class AppFilePagesTest {
         page.answerConfirm(MessageBoxResult.Yes);
         assertTrue(DataStore.load("tsirm_appfileflowlock", null, null).isEmpty());
         assertFalse(page.invokeOperation("changestageright").isSuccess());
-        assertEquals("forbidden", page.shownForms.get(0).getCustomParam("noticetype"));
+        assertEquals("forbidden", page.shownForms.get(2).getCustomParam("noticetype"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class AppFilePagesTest {
     public void examRecordChecksTheFileAndReportsToTheParent() {
         FormView page = open();
         assertTrue(page.invokeOperation("regmarkright").isSuccess());
-        FormShowParameter exam = page.shownForms.get(0);
+        FormShowParameter exam = page.shownForms.get(1);
         FormView examView = Host.open(exam);
         assertEquals(ann.getPkValue(), ((DynamicObject) examView.getModel().getValue("appfile")).getPkValue());
         assertEquals("1", examView.getModel().getValue("examtype"));
@@ -167,12 +167,11 @@ public class AppFilePagesTest {
         assertEquals(OperationStatus.VIEW, contactView.getFormShowParameter().getStatus());
         assertEquals(Boolean.TRUE, contactView.visible.get("attedit"));
 
-        ListShowParameter others = new ListShowParameter();
-        others.setFormId("tsirm_appfileotherlist");
-        others.setBillFormId("tsirm_appfile");
-        others.setCustomParam("appfile", String.valueOf(ann.getPkValue()));
-        ListView list = Host.open(others);
+        seed.file("Bob", "A");
+        ListView list = Host.open(open().shownForms.get(0));
+        assertEquals("tabotherapp", list.getFormShowParameter().getOpenStyle().getTargetKey());
         assertEquals(1, list.rows.size());
+        assertEquals("Ann again", list.rows.get(0).getString("name"));
         list.hyperLinkClick("position_name", 0);
         assertEquals(seed.position.getPkValue(), ((BaseShowParameter) list.shownForms.get(0)).getPkId());
 
