@@ -1,16 +1,22 @@
 /*
  * Sets up the personal-center form for the logged-in user. After binding, it opens the tab named
  * by the "activetab" parameter and fills the user, employee CV and related fields, creating a CV
- * when the employee has none. A "refresh" operation redraws the view.
+ * when the employee has none, then shows the CV, applications and favourites pages in their tabs.
+ * A "refresh" operation redraws the view.
  */
 package kd.tsc.tsirm.formplugin.web.cv;
 
 import java.util.EventObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.container.Tab;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.list.ListShowParameter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -80,5 +86,28 @@ public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
             this.getView().showTipNotification("employee is null");
         }
         this.getView().getModel().setValue("empcv",empCvId);
+        BillShowParameter cv = new BillShowParameter();
+        cv.setFormId("tsirm_employeecv");
+        cv.setPkId(empCvId);
+        cv.setStatus(OperationStatus.VIEW);
+        showInTab(cv, "tab_resume");
+        FormShowParameter applies = new FormShowParameter();
+        applies.setFormId("tsirm_apply_list");
+        applies.setCustomParam("empcv", empCvId);
+        showInTab(applies, "tabpageap1");
+        ListShowParameter favourites = new ListShowParameter();
+        favourites.setFormId("tsirm_favoriteadvertlist");
+        favourites.setBillFormId("tsirm_useradvertrel");
+        showInTab(favourites, "tab_favoriteadvert");
+    }
+
+    /**
+     * 在页签中显示页面；页面 id 随页签不变，刷新时仍是同一页面
+     */
+    private void showInTab(FormShowParameter parameter, String tabKey) {
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(tabKey);
+        parameter.setPageId(this.getView().getPageId() + tabKey);
+        this.getView().showForm(parameter);
     }
 }

@@ -134,10 +134,15 @@ public class AdvertCardListsTest {
         return Host.open(parameter);
     }
 
+    /** My favourites, as the home page's icon opens them: the personal centre's tab page. */
     private static ListView openFavourites() {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("tsirm_favoriteadvertlist");
-        parameter.setBillFormId("tsirm_useradvertrel");
-        return Host.open(parameter);
+        FormShowParameter home = new FormShowParameter();
+        home.setFormId("tsirm_homepage");
+        FormView homeView = Host.open(home);
+        homeView.click("favorite");
+        FormView centre = Host.open(homeView.shownForms.get(0));
+        FormShowParameter favourites = centre.shownForms.get(2);
+        assertEquals("tab_favoriteadvert", favourites.getOpenStyle().getTargetKey());
+        return Host.open(favourites);
     }
 }

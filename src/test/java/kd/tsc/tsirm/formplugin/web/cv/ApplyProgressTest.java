@@ -132,11 +132,16 @@ public class ApplyProgressTest {
         return Host.open(parameter);
     }
 
+    /** My applications, as the home page's icon opens them: the personal centre's tab page. */
     private FormView openList() {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_apply_list");
-        parameter.setCustomParam("empcv", seed.cv.getPkValue());
-        return Host.open(parameter);
+        FormShowParameter home = new FormShowParameter();
+        home.setFormId("tsirm_homepage");
+        FormView homeView = Host.open(home);
+        homeView.click("apply");
+        FormView centre = Host.open(homeView.shownForms.get(0));
+        FormShowParameter list = centre.shownForms.get(1);
+        assertEquals("tabpageap1", list.getOpenStyle().getTargetKey());
+        return Host.open(list);
     }
 
     @SuppressWarnings("unchecked")

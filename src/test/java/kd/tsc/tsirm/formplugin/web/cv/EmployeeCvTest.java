@@ -144,8 +144,12 @@ public class EmployeeCvTest {
         FormView centre = Host.open(home.shownForms.get(0));
         assertEquals("tab_favoriteadvert", centre.<Tab>getControl("tabap").getActiveTab());
         assertEquals(seed.user.getPkValue(), ((DynamicObject) centre.getModel().getValue("user")).getPkValue());
-        assertEquals(DataStore.load("tsirm_empcv", null, null).get(0).getPkValue(),
-                ((DynamicObject) centre.getModel().getValue("empcv")).getPkValue());
+        Object cvId = DataStore.load("tsirm_empcv", null, null).get(0).getPkValue();
+        assertEquals(cvId, ((DynamicObject) centre.getModel().getValue("empcv")).getPkValue());
+        FormView cv = Host.open(centre.shownForms.get(0));
+        assertEquals("tab_resume", cv.getFormShowParameter().getOpenStyle().getTargetKey());
+        assertEquals(cvId, cv.getModel().getDataEntity().getPkValue());
+        assertEquals("/fileserver/img/li.png", cv.<Image>getControl("imageap").getUrl());
     }
 
     @Test
