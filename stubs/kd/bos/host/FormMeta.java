@@ -7,8 +7,9 @@
 // "scheme" columns with their choices), the items of a list's operation columns ("operationcolumns"),
 // whether the form is a bill ("bill": it is opened with a bill parameter), the names of operations
 // ("operations") and their types where not their keys ("optypes"), the plug-ins of its entity's
-// operations ("opplugins"), and the class of each control that is not a plain one ("controls"). A list's file is named after its form id, or after its bill's form id + "_list"
-// where the list has no form of its own.
+// operations ("opplugins"), and the class of each control that is not a plain one ("controls"). A
+// list's file is named after its form id, or after its bill's form id + "_list" where the list has
+// no form of its own.
 package kd.bos.host;
 
 import java.io.IOException;
