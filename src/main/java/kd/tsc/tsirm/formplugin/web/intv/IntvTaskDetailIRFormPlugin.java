@@ -239,6 +239,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 					}
 					String intvType = intvRoundDt.getString("interviewtheme.name");
 					appCache.put("interviewTheme", intvType);
+					this.getView().getPageCache().put("interviewTheme", intvType);
 					Label label = (Label) this.getControl("intvtype");
 					label.setText(intvType);
 					// The address and time come from the evaluation's interview group, and are

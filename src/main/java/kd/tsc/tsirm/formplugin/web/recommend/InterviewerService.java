@@ -22,7 +22,6 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.cache.AppCache;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
@@ -159,7 +158,7 @@ public class InterviewerService {
             return;
         }
         Long appFileId = Long.parseLong(appFileIdStr);
-        String interviewTheme = AppCache.get("interviewQuesition" + view.getPageId()).get("interviewTheme", String.class);
+        String interviewTheme = view.getPageCache().get("interviewTheme");
         switch (type) {
             // Only "new" acts, and only for a non-zero id; the cached "interviewTheme" may be
             // null.

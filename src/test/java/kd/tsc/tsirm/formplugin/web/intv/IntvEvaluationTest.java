@@ -85,6 +85,7 @@ public class IntvEvaluationTest {
     public void editPageSendsTheTreeWithSavedAnswersPhotoChannelAndAiPanels() {
         record("tsirm_paramconfig", "intvfield", "1", "assessfield", "1");
         update(s.evlZhao, "evalformdata_tag", answers(true, "solid"));
+        update(s.argIntv, "interviewtheme", record("tsrbd_theme", "name", "Jetpack Compose"));
         FormView view = evaluation(OperationStatus.EDIT);
         JSONArray tree = tree(view, "initData");
         assertEquals("Attitude", tree.getJSONObject(0).getString("title"));
@@ -100,6 +101,9 @@ public class IntvEvaluationTest {
         assertEquals("Referral", view.<Label>getControl("channellabel").getText());
         assertEquals(Boolean.TRUE, view.visible.get("aiquestionflex"));
         assertEquals(Boolean.FALSE, view.visible.get("aihighlightflex"));
+        view.customEvent("interviewerquestion", "interviewerquestion", "{\"type\":\"new\"}");
+        Map<?, ?> questions = (Map<?, ?>) ((Map<?, ?>) view.<CustomControl>getControl("interviewerquestion").getData()).get("data");
+        assertEquals("[\"Jetpack Compose\"]", ((Map<?, ?>) questions.get("result")).get("newQuestion"));
     }
 
     @Test
