@@ -10,6 +10,7 @@ import java.util.Objects;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
@@ -21,7 +22,8 @@ public final class Host {
     }
 
     /**
-     * A page its parent already shows under the parameter's page id is shown again as it is. Else
+     * A page its parent already shows under the parameter's page id is shown again as it is, unless it
+     * is embedded (InContainer): the new parameter then replaces it. Else
      * initialize, registerListener, preOpenForm (a cancel stops the open: the view is returned closed, with the
      * cancel message among its notices), then the data (new or loaded) and the binding events.
      */
@@ -29,7 +31,10 @@ public final class Host {
     public static <T extends FormView> T open(FormShowParameter parameter) {
         IFormView shown = SessionManager.getCurrent().getView(parameter.getPageId());
         if (shown != null && Objects.equals(shown.getFormShowParameter().getParentPageId(), parameter.getParentPageId())) {
-            return (T) shown;
+            if (parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
+                return (T) shown;
+            }
+            SessionManager.getCurrent().remove(parameter.getPageId());
         }
         if (parameter.getFormId() != null && !(parameter instanceof BillShowParameter) && FormMeta.of(parameter.getFormId()).isBill()) {
             parameter = copy(parameter, new BillShowParameter());

@@ -1,6 +1,7 @@
 // Replacement for the base-data application: the message configuration page of a notice section.
 // New data takes the template named by the "msgtemplate" param, its email title and body and its
-// SMS text from the template's rows per channel, and the channel ids of the "msgchannel" param.
+// SMS text from the template's rows per channel, the channel ids of the "msgchannel" param and
+// the AI question switch of the "interviewerai" param.
 package kd.tsc.tsrbd.formplugin.web;
 
 import java.util.EventObject;
@@ -16,6 +17,7 @@ public class CfgMsgIntegratePlugin extends AbstractFormPlugin {
         IDataModel model = getModel();
         List<?> channels = getView().getFormShowParameter().getCustomParam("msgchannel");
         model.setValue("msgchannellist", channels == null ? "" : channels.toString());
+        model.setValue("interviewerai", Boolean.TRUE.equals(getView().getFormShowParameter().getCustomParam("interviewerai")));
         Object templateId = getView().getFormShowParameter().getCustomParam("msgtemplate");
         if (templateId == null || Long.parseLong(templateId.toString()) == 0L) {
             return;

@@ -90,9 +90,10 @@ public class MessagePushTest {
 
     @Test
     public void pickingATemplateAmongTheScenesRebuildsThePanelWithItsChannels() {
-        DynamicObject other = template(false, "Other", "Other", email);
+        DynamicObject other = template(false, "Reminder [candidate]", "Reminder [candidate]: bring ID", email);
         FormShowParameter parameter = plain("tsirm_messagepush");
         parameter.setCustomParam("appFileIdList", files);
+        Host.open(plain("home")).showForm(parameter);
         FormView view = Host.open(parameter);
         view.f7Select("msgtemplate");
         ListShowParameter lookUp = (ListShowParameter) view.shownForms.get(2);
@@ -102,6 +103,9 @@ public class MessagePushTest {
         FormShowParameter panel = view.shownForms.get(3);
         assertEquals(other.getPkValue(), panel.getCustomParam("msgtemplate"));
         assertEquals(Collections.singletonList(email.getLong("id")), panel.getCustomParam("msgchannel"));
+        assertTrue(view.invokeOperation("submit").isSuccess());
+        assertEquals(2, MessageCenterServiceHelper.SENT.size());
+        assertEquals("Reminder Li: bring ID", MessageCenterServiceHelper.SENT.get(0).getContent());
     }
 
     @Test

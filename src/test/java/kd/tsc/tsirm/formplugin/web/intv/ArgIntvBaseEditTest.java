@@ -23,6 +23,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.tsc.tsrbd.common.enums.AppingSceneEnum;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
@@ -47,6 +48,9 @@ public class ArgIntvBaseEditTest {
         assertEquals(seed.template.getPkValue(), ((DynamicObject) view.getModel().getValue("msgtemplate")).getPkValue());
         FormView candidatePage = openSection(view, "flexmsgrecp1");
         assertEquals("Interview for [name]", candidatePage.getModel().getValue("emailtheme"));
+        DynamicObject picked = seed.template(AppingSceneEnum.NOTICE_INTE, "Invite [name]", "Come at [intvtime]");
+        view.f7Selected("msgtemplate", picked.getPkValue());
+        assertEquals("Invite [name]", openSection(view, "flexmsgrecp1").getModel().getValue("emailtheme"));
 
         view.getModel().setValue("intver", new Object[]{seed.zhao.getPkValue()});
         view.getModel().setValue("intvdatetime", new Date(System.currentTimeMillis() + 86_400_000L));
@@ -59,9 +63,9 @@ public class ArgIntvBaseEditTest {
         assertEquals(30 * 60, stored.get(0).getInt("intvendtime") - stored.get(0).getInt("intvstarttime"));
         List<MessageInfo> sent = MessageCenterServiceHelper.SENT;
         assertEquals(2, sent.size());
-        assertEquals("Interview for Li", sent.get(0).getTitle());
+        assertEquals("Invite Li", sent.get(0).getTitle());
         assertEquals("li@mail", sent.get(0).getReceiverAddress());
-        assertTrue(sent.get(1).getContent().startsWith("Dear Li, see you at "));
+        assertTrue(sent.get(1).getContent().startsWith("Come at "));
         assertEquals("132", sent.get(1).getReceiverAddress());
     }
 
@@ -167,6 +171,6 @@ public class ArgIntvBaseEditTest {
     }
 
     private static FormView openSection(FormView view, String targetKey) {
-        return Host.open(section(view, targetKey));
+        return (FormView) view.getView(section(view, targetKey).getPageId());
     }
 }
