@@ -1,7 +1,8 @@
 /*
  * Sets up the personal-center form for the logged-in user. After binding, it opens the tab named
  * by the "activetab" parameter and fills the user, employee CV and related fields, creating a CV
- * when the employee has none, then shows the CV, applications and favourites pages in their tabs.
+ * when the employee has none, then shows the CV, applications (passing on the caller's "advertId")
+ * and favourites pages in their tabs.
  * A "refresh" operation redraws the view.
  */
 package kd.tsc.tsirm.formplugin.web.cv;
@@ -94,6 +95,7 @@ public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
         FormShowParameter applies = new FormShowParameter();
         applies.setFormId("tsirm_apply_list");
         applies.setCustomParam("empcv", empCvId);
+        applies.setCustomParam("advertId", this.getView().getFormShowParameter().getCustomParam("advertId"));
         showInTab(applies, "tabpageap1");
         ListShowParameter favourites = new ListShowParameter();
         favourites.setFormId("tsirm_favoriteadvertlist");

@@ -72,6 +72,7 @@ public class OpenAdvertTest {
 
     @Test
     public void deliveredAdvertShowsProgressUntilTheFileEnds() {
+        record("tsirm_empdelivery", "cv", cv, "advert", record("tsirm_advert", "fullname", "Go developer"));
         DynamicObject delivery = record("tsirm_empdelivery", "cv", cv, "advert", advert);
         DynamicObject file = record("tsirm_appfile", "employee", employee, "delivery", delivery, "filestatus", "A");
         FormView page = open();
@@ -80,6 +81,9 @@ public class OpenAdvertTest {
         page.invokeOperation("viewappprgs");
         assertEquals("tsirm_personalcenter", page.shownForms.get(0).getFormId());
         assertEquals("tabpageap1", page.shownForms.get(0).getCustomParam("activetab"));
+        FormView applies = (FormView) page.getView(Host.open(page.shownForms.get(0)).getPageId() + "tabpageap1");
+        assertEquals("0", applies.shownForms.get(0).getCustomParam("isopen"));
+        assertEquals("1", applies.shownForms.get(1).getCustomParam("isopen"));
 
         file.set("filestatus", "C");
         DataStore.save(file);
