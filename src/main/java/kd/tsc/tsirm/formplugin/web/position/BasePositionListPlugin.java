@@ -510,10 +510,13 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
         super.closedCallBack(closedCallBackEvent);
         String actionId = closedCallBackEvent.getActionId();
         if (HRStringUtils.equals(actionId, "posoperationconfirm_callback")) {
-            // The dialog returns closeadv only from its close-advert button; cancelling returns no
-            // data, so nothing more happens.
+            // The dialog returns yes from its confirm button, which closes the selected positions
+            // without further prompts, and closeadv from its close-advert button; cancelling
+            // returns no data, so nothing more happens.
             String result = (String) closedCallBackEvent.getReturnData();
-            if(HRStringUtils.equals(result,"closeadv")){
+            if (HRStringUtils.equals(result, "yes")) {
+                this.getView().invokeOperation("posclose_notips");
+            } else if(HRStringUtils.equals(result,"closeadv")){
                 // The ids are read again from the current selection, not taken from those passed
                 // to the dialog.
                 ListSelectedRowCollection selectedRows = getBillList().getSelectedRows();

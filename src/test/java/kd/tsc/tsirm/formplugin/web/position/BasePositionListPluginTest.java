@@ -110,6 +110,11 @@ public class BasePositionListPluginTest {
         cancelled.click("btncanel");
         assertTrue(cancelled.closed);
         assertEquals(2, list.shownForms.size());
+
+        int operations = list.operations.size();
+        Host.open(confirm).click("submit");
+        assertEquals("posclose_notips", list.operations.get(operations).getOperateKey());
+        assertEquals("refresh", list.operations.get(operations + 1).getOperateKey());
     }
 
     @Test
