@@ -104,7 +104,7 @@ public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
     }
 
     /**
-     * 在页签中显示页面；页面 id 随页签不变，刷新时仍是同一页面
+     * 在页签中显示页面；页面 id 随页签不变，刷新时在同一页面 id 下重新显示
      */
     private void showInTab(FormShowParameter parameter, String tabKey) {
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
