@@ -6,8 +6,9 @@
 // list's "columns" ("key" or "key:ColumnClass"), its filter panel ("filters": "common" and
 // "scheme" columns with their choices), the items of a list's operation columns ("operationcolumns"),
 // whether the form is a bill ("bill": it is opened with a bill parameter), the names of operations
-// ("operations") and their types where not their keys ("optypes"), the plug-ins of its entity's
-// operations ("opplugins"), and the class of each control that is not a plain one ("controls"). A
+// ("operations") and their types where not their keys ("optypes"), the fields each operation sets
+// on its records and their values ("setvalues"), the plug-ins of its entity's operations
+// ("opplugins"), and the class of each control that is not a plain one ("controls"). A
 // list's file is named after its form id, or after its bill's form id + "_list" where the list has
 // no form of its own.
 package kd.bos.host;
@@ -107,6 +108,12 @@ public class FormMeta {
     public String getOperationType(String operateKey) {
         JSONObject types = json.getJSONObject("optypes");
         return types == null || types.getString(operateKey) == null ? operateKey : types.getString(operateKey);
+    }
+
+    /** The fields the operation sets on its records and their values ("setvalues"); none if it sets none. */
+    public Map<String, Object> getSetValues(String operateKey) {
+        JSONObject sets = json.getJSONObject("setvalues");
+        return sets == null || sets.getJSONObject(operateKey) == null ? new LinkedHashMap<>() : sets.getJSONObject(operateKey);
     }
 
     /** The operation keys of a list's operation column, in order. */

@@ -1,5 +1,6 @@
-// Stand-in for the host platform: the operation path over the store. The data operations change
-// the stored records of the given pks; any other operation succeeds without a data change.
+// Stand-in for the host platform: the operation path over the store. The data operations, and those
+// that set fields of their records ("setvalues" in the form's file), change the stored records of
+// the given pks; any other operation succeeds without a data change.
 package kd.bos.host;
 
 import java.util.Arrays;
@@ -64,15 +65,19 @@ public final class Operations {
         }
     }
 
-    /** Runs the operation on the stored records of the pks. */
+    /** Runs the operation on the stored records of the pks; entity may be a form over its entity. */
     public static OperationResult execute(String operateKey, String entity, Object[] pks) {
         OperationResult result = new OperationResult();
         QFilter[] byPk = new QFilter("id", "in", pks).toArray();
+        Map<String, Object> values = FormMeta.of(entity).getSetValues(operateKey);
         if ("delete".equals(operateKey)) {
             DataStore.delete(entity, byPk);
             result.getSuccessPkIds().addAll(Arrays.asList(pks));
-        } else if (STATUS_AFTER.containsKey(operateKey)) {
-            DataStore.load(entity, byPk, null).forEach(record -> apply(operateKey, record, result));
+        } else if (STATUS_AFTER.containsKey(operateKey) || !values.isEmpty()) {
+            DataStore.load(entity, byPk, null).forEach(record -> {
+                values.forEach(record::set);
+                apply(operateKey, record, result);
+            });
         } else {
             result.getSuccessPkIds().addAll(Arrays.asList(pks));
         }

@@ -291,9 +291,9 @@ public class FormView implements IFormView {
     }
 
     /**
-     * By the operation's type: the data operations save or delete the form's record; refresh
-     * reloads it; other types change nothing. The operation plug-ins of the form's entity hear the
-     * operation's key.
+     * By the operation's type: the data operations, and those that set fields of the record, save
+     * or delete the form's record; refresh reloads it; other types change nothing. The operation
+     * plug-ins of the form's entity hear the operation's key.
      */
     protected void perform(String operateKey, OperationResult result, OperateOption option) {
         DynamicObject data = model.getDataEntity();
@@ -304,7 +304,8 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type)) {
             DataStore.delete(meta.getEntity(), new QFilter("id", "=", data.getPkValue()).toArray());
             result.getSuccessPkIds().add(data.getPkValue());
-        } else if (Operations.isDataOperation(type)) {
+        } else if (Operations.isDataOperation(type) || !meta.getSetValues(type).isEmpty()) {
+            meta.getSetValues(type).forEach(data::set);
             Operations.apply(type, data, result);
             model.setDataChanged(false);
         } else if ("close".equals(type)) {

@@ -185,7 +185,7 @@ public class ListView extends FormView implements IListView {
         String type = meta.getOperationType(operateKey);
         if ("refresh".equals(type)) {
             refresh();
-        } else if (Operations.isDataOperation(type)) {
+        } else if (Operations.isDataOperation(type) || !FormMeta.of(getBillFormId()).getSetValues(type).isEmpty()) {
             result.getSuccessPkIds().addAll(Operations.execute(type, getBillFormId(),
                     selectedRows.getPrimaryKeyValues()).getSuccessPkIds());
         }

@@ -86,10 +86,14 @@ public class AdvertAllEditTest {
     public void topRefreshesTheButtons() {
         DynamicObject advert = advert("A3", "S", position, channel, "C");
         FormView view = open(advert);
-        advert.set("istop", true);
-        DataStore.save(advert);
         view.invokeOperation("top");
         assertEquals(Boolean.TRUE, view.visible.get("bar_untop"));
+        assertEquals(Boolean.FALSE, view.visible.get("bar_top"));
+        assertTrue(DataStore.load("tsirm_advert", null, null).get(0).getBoolean("istop"));
+
+        view.invokeOperation("stopadvert");
+        view.invokeOperation("refresh");
+        assertEquals(Boolean.TRUE, view.visible.get("bar_start"));
     }
 
     private static FormView open(DynamicObject advert) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,6 +22,8 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.tsc.tsrbd.common.enums.DatePeriodEnum;
 
 public class AdvertBillEditTest {
     private DynamicObject position;
@@ -110,6 +113,29 @@ public class AdvertBillEditTest {
         view.invokeOperation("abandon");
         view.answerConfirm(MessageBoxResult.No);
         assertEquals(1, view.notices.size());
+    }
+
+    @Test
+    public void deleteRemovesTheBillFromThePageAndTheList() {
+        DynamicObject bill = record("tsirm_advertbill", "billno", "AB-2", "billstatus", "D", "createtime", new Date());
+        DynamicObject listed = record("tsirm_advertbill", "billno", "AB-3", "billstatus", "D", "createtime", new Date());
+        FormView view = Host.open(parameter(bill.getPkValue()));
+        FormView stale = Host.open(parameter(listed.getPkValue()));
+        assertTrue(view.invokeOperation("advertdelete").isSuccess());
+        assertEquals("删除成功。", view.returnedData);
+        assertTrue(view.closed);
+
+        ListShowParameter listParameter = new ListShowParameter();
+        listParameter.setBillFormId("tsirm_advertbill");
+        listParameter.setCustomParam("createtime", DatePeriodEnum.PAST_ONE_YEAR.getCode());
+        ListView list = Host.open(listParameter);
+        list.select(0);
+        list.invokeOperation("advertlistdelete");
+        assertTrue(list.rows.isEmpty());
+        assertTrue(DataStore.load("tsirm_advertbill", null, null).isEmpty());
+
+        assertFalse(stale.invokeOperation("advertdelete").isSuccess());
+        assertEquals("error: 数据已不存在。", stale.notices.get(0));
     }
 
     private static BillShowParameter parameter(Object pk) {

@@ -269,8 +269,10 @@ public class IntvCancelAndTimeTest {
         assertFalse(bill.getModel().getDataChanged());
 
         bill.getPageCache().put(changeKey, "1");
-        bill.invokeOperation("updatereply");
+        bill.invokeOperation("updatetotaoresult");
         assertNull(bill.getPageCache().get(changeKey));
+        assertEquals("Second round", DataStore.load("tsirm_argintv", new QFilter("id", "=", argIntv.getPkValue()).toArray(), null)
+                .get(0).getString("interviewtitle"));
         assertEquals("refresh", list.operations.get(0).getOperateKey());
         assertEquals(Collections.singletonList(list), bill.sentViews);
     }

@@ -349,6 +349,10 @@ public class IntvEvaluationTest {
         info.invokeOperation("modifyreply");
         assertEquals("tsirm_argintv_reply", last(info).getFormId());
         assertEquals(s.base.position.getLong("id"), (long) last(info).getCustomParam("position"));
+        FormView reply = Host.open(last(info));
+        reply.getModel().setValue("interviewtitle", "Li: second round");
+        reply.invokeOperation("updatereply");
+        assertEquals("Li: second round", stored(s.argIntv).getString("interviewtitle"));
 
         int shown = info.shownForms.size();
         IntvEvlSeed.as(record("bos_user", "name", "Sun"));

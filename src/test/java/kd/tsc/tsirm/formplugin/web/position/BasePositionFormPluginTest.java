@@ -145,6 +145,16 @@ public class BasePositionFormPluginTest {
         view.itemClick("toolbarap", "barclosepos", "posclose");
         Host.open(view.shownForms.get(0)).click("submit");
         assertEquals("success: 职位已关闭", view.notices.get(0));
+        assertEquals("D", view.getModel().getValue("positionstatus"));
+    }
+
+    @Test
+    public void stoppingShowsTheStoppedStatus() {
+        FormView view = open();
+        view.invokeOperation("stop_donothing");
+        assertEquals("refresh", view.operations.get(1).getOperateKey());
+        assertEquals("C", view.getModel().getValue("positionstatus"));
+        assertEquals("C", DataStore.load("tsirm_position", null, null).get(0).getString("positionstatus"));
     }
 
     private FormView open() {

@@ -92,11 +92,12 @@ public class BasePositionListPluginTest {
     @Test
     public void closingAPositionWithPublishedAdvertsAsksFirst() {
         list.select(indexOf(tester));
-        list.itemClick("toolbarap", "tblposclose", "posclose");
+        list.itemClick("toolbarap", "tblposclose", "posclose_donothing");
         assertTrue(list.shownForms.isEmpty());
+        list.invokeOperation("posclose_donothing");
 
         list.select(indexOf(developer));
-        list.itemClick("toolbarap", "tblposclose", "posclose");
+        list.itemClick("toolbarap", "tblposclose", "posclose_donothing");
         FormShowParameter confirm = list.shownForms.get(0);
         assertEquals("tsirm_posoperationconfirm", confirm.getFormId());
         assertEquals(ShowType.Modal, confirm.getOpenStyle().getShowType());
@@ -115,6 +116,10 @@ public class BasePositionListPluginTest {
         Host.open(confirm).click("submit");
         assertEquals("posclose_notips", list.operations.get(operations).getOperateKey());
         assertEquals("refresh", list.operations.get(operations + 1).getOperateKey());
+        assertEquals("D", list.rows.get(indexOf(developer)).getString("positionstatus"));
+        assertEquals("D", list.rows.get(indexOf(tester)).getString("positionstatus"));
+        assertEquals("[D, D]", DataStore.load("tsirm_position", null, null).stream()
+                .map(p -> p.getString("positionstatus")).collect(Collectors.toList()).toString());
     }
 
     @Test
