@@ -380,11 +380,11 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
                     this.changeViewStatus(OperationStatus.EDIT);
                 }
             } else if (HRStringUtils.equals(operateKey, ABANDON)) {
-                // The ABANDON flag is removed only on success. After a failed abandon it stays in
-                // the cache, so the next abandon skips the confirmation.
+                // The ABANDON flag is removed whatever the result, so the next abandon asks for
+                // confirmation again even after a failed one.
+                // 使用其他标识防止死循环【终止->确认对话框->终止】
+                this.getView().getPageCache().remove(ABANDON);
                 if (args.getOperationResult().isSuccess()) {
-                    // 使用其他标识防止死循环【终止->确认对话框->终止】
-                    this.getView().getPageCache().remove(ABANDON);
                     this.getView().updateView();
                 }
             } else if (HRStringUtils.equals(operateKey, "deleteentry")) {
@@ -582,9 +582,11 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
         // 获取广告分录渠道，更新选择框
         DynamicObjectCollection entryRows = this.getModel().getDataEntity(true)
             .getDynamicObjectCollection("entryentity");
-        // Reads each row's channel id. When the entry is empty, the picker is cleared with null
-        // instead of being given an empty array.
+        // Reads each row's channel id; a row without a channel, such as the blank row of a copy
+        // whose advert has no stored channel row, is skipped. When no id is left, the picker is
+        // cleared with null instead of being given an empty array.
         List<Long> channelIdsInEntry = entryRows.stream()
+            .filter(item -> item.getDynamicObject("channel") != null)
             .map(item -> item.getDynamicObject("channel").getLong("id"))
             .collect(Collectors.toList());
         if (channelIdsInEntry.size() > 0) {

@@ -19,6 +19,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -164,13 +166,14 @@ public final class AdvertBillList extends HRCoreBaseBillList {
         for (FilterColumn commonFilterColumn : commonFilterColumns) {
             String fieldName = commonFilterColumn.getFieldName();
             // Each common filter column is cast to CommonFilterColumn to reach its combo items;
-            // only createtime gets an item appended, with VALUE as value and a null caption, while
-            // billstatus and every other field are left as they are.
+            // only createtime gets an item appended, with VALUE as value and its one-year caption,
+            // while billstatus and every other field are left as they are.
             List<ComboItem> comboItems = ((CommonFilterColumn) commonFilterColumn).getComboItems();
             // 改造创建日期字段
             switch (fieldName) {
                 case "createtime":
-                    comboItems.add(new ComboItem(null, VALUE));
+                    comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("一年内", "AdvertBillList_0",
+                            "tsc-tsirm-formplugin", new Object[0])), VALUE));
                     break;
                 case "billstatus":
                     break;

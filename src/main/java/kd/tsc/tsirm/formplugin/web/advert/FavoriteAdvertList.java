@@ -3,8 +3,8 @@
  * setFilter limits rows to the current user and the collection type. afterBindData swaps in an
  * empty-state form when the user has no favourites. beforeShowBill replaces the default bill
  * opening with the advert form in a new tab, and closedCallBack refreshes the list when that tab
- * closes. packageData formats the work-address column as distinct city names, using a static
- * workplace cache.
+ * closes. packageData formats the work-address column as distinct city names, using a workplace
+ * cache loaded with each plug-in instance.
  */
 package kd.tsc.tsirm.formplugin.web.advert;
 
@@ -52,12 +52,12 @@ public final class FavoriteAdvertList extends HRDataBaseList {
   /**
    * 工作地，id-工作地对象
    */
-  private static Map<Long, DynamicObject> workAddrMap = Collections.unmodifiableMap(createWorkAddrMap());
+  private Map<Long, DynamicObject> workAddrMap = Collections.unmodifiableMap(createWorkAddrMap());
 
   /**
-   * Called once, when the class is initialized, to load every hbss_workplace record (null filter)
-   * into an id-keyed map. Workplaces added afterwards are missing from the cache, and their
-   * addresses are skipped in packageData.
+   * Called for each plug-in instance to load every hbss_workplace record (null filter) into an
+   * id-keyed map, so workplaces added or changed since show their current city. Address ids
+   * missing from it are skipped in packageData.
    */
   private static Map<Long, DynamicObject> createWorkAddrMap() {
     Map<Long, DynamicObject> map = new HashMap<>(16);

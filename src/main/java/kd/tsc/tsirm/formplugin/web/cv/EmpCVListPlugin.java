@@ -133,8 +133,13 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
             option.setVariableValue("advertId", advertId);
         }
         if("viewresume".equals(operateKey)){
-            // Long.parseLong needs the id cached in afterCreateNewData. viewresume only opens the
-            // page and does not cancel the operation.
+            // Long.parseLong needs the id cached in afterCreateNewData; without a CV the same
+            // notice as on opening is shown. viewresume only opens the page and does not cancel
+            // the operation.
+            if (cvId == null) {
+                this.getView().showTipNotification("empcv is null");
+                return;
+            }
             openCVDetailPage(Long.parseLong(cvId));
         }
     }

@@ -1,6 +1,7 @@
 /*
  * Binds a CV intention form to the employee given by the caller's tsirmemployee parameter and
- * switches its status: the update operation puts it into edit, and save puts it back to view.
+ * switches its status: the update operation puts it into edit, and a successful save puts it back
+ * to view.
  */
 package kd.tsc.tsirm.formplugin.web.cv;
 
@@ -42,8 +43,9 @@ public final class EmpCvIntentionPlugin extends AbstractFormPlugin{
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         FormOperate formOperate = (FormOperate) afterDoOperationEventArgs.getSource();
-        if("save".equals(formOperate.getOperateKey())){
-            // The result is not checked, so the form returns to view after any save.
+        if("save".equals(formOperate.getOperateKey()) && afterDoOperationEventArgs.getOperationResult().isSuccess()){
+            // Only a successful save returns the form to view; after a failed one the edits can
+            // still be corrected.
             this.getView().setStatus(OperationStatus.VIEW);
         }
     }

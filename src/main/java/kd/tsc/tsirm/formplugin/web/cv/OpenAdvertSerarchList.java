@@ -347,6 +347,11 @@ public final class OpenAdvertSerarchList extends HRDataBaseList implements Searc
             return;
         }
         String[] searchKeys = text.split(" ");
+        // A later request gets a new plug-in without the city lookup, so it is built again from
+        // the cached text.
+        if (cachedWorkAddrIds == null) {
+            cachedWorkAddrIds = this.getWorkAddrIds(searchKeys);
+        }
         List<QFilter> filters = Lists.newArrayListWithCapacity(16);
         // Empty pieces left by repeated spaces are skipped. Each remaining keyword becomes one OR
         // group over full name, position number and admin-org name.

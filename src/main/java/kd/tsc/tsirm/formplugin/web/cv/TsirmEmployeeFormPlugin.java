@@ -2,7 +2,7 @@
  * Gives the employee CV form two independent edit toggles. The attachment toggle swaps the edit
  * button for save and cancel and enables the standard resume attachment field. The
  * main-information toggle swaps its buttons and switches the form between view and edit status.
- * Both start in the read-only state before binding, and a completed "save" operation returns both
+ * Both start in the read-only state before binding, and a successful "save" operation returns both
  * to it.
  */
 package kd.tsc.tsirm.formplugin.web.cv;
@@ -89,9 +89,9 @@ public final class TsirmEmployeeFormPlugin extends HRDataBaseEdit {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
-        // After a "save" operation both sections return to the read-only layout, whichever section
-        // was being edited.
-        if ("save".equals(operateKey)) {
+        // After a successful "save" operation both sections return to the read-only layout,
+        // whichever section was being edited; after a failed one the edits can still be corrected.
+        if ("save".equals(operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             this.getView().setVisible(false, ATTCANCEL, ATTSAVE);
             this.getView().setVisible(false, MAINCANCEL, MAINSAVE);
             this.getView().setVisible(true, ATTEDIT);

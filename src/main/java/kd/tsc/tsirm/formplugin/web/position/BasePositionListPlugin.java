@@ -96,7 +96,7 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
 
     /**
      * Maps each icon column key to the position field holding that status's advert count; IsHasAdv
-     * uses it to check that a clicked icon has adverts behind it.
+     * uses it to check that an icon has adverts behind it.
      */
     private static Map<String, String> createPositionAdviIconMap() {
         Map<String, String> map = new HashMap<>(16);
@@ -365,11 +365,15 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
             BillList source = (BillList) args.getHyperLinkClickEvent().getSource();
             Object pkId = source.getFocusRowPkId();
             args.setCancel(true);
-            // Opens nothing when the position no longer exists or its count field for the clicked
-            // status is zero.
-            if (!this.IsHasAdv(fieldName, (Long) pkId)) {
+            // The icon columns show the statuses with adverts from left to right, so the clicked
+            // column stands for the status shown at its place. Opens nothing when the position no
+            // longer exists or no status is shown there.
+            List<String> iconKeys = Lists.newArrayList("erroricon", "successicon", "stopicon");
+            List<String> shownIconKeys = iconKeys.stream().filter(key -> this.IsHasAdv(key, (Long) pkId)).collect(Collectors.toList());
+            if (iconKeys.indexOf(fieldName) >= shownIconKeys.size()) {
                 return;
             }
+            String shownIconKey = shownIconKeys.get(iconKeys.indexOf(fieldName));
             FormShowParameter formShowParameter = (FormShowParameter) this.getView().getFormShowParameter();
             // checkRightAppId is copied from this view so the opened list checks rights against
             // the same app.
@@ -380,7 +384,7 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
             showParameter.setBillFormId("tsirm_advertall");
             Map<String, Object> param = new HashMap<>(4);
             param.put("positionid", pkId);
-            param.put("advertstatus", POSITION_ADVICONSTATUS_MAP.get(fieldName));
+            param.put("advertstatus", POSITION_ADVICONSTATUS_MAP.get(shownIconKey));
             // The position's creating org id is passed as createorg, or 0 when the position cannot
             // be loaded.
             param.put("createorg", this.getCreateOrg((Long) pkId));

@@ -52,6 +52,13 @@ public class AdvertBillEditTest {
         assertEquals(intranet.getPkValue(), view.getModel().getEntryEntity("entryentity").get(0).getLong("channel_id"));
         assertEquals(Boolean.FALSE, view.visible.get("selectchannel"));
         assertEquals(intranet.getPkValue(), view.getModel().getEntryEntity("selectpubchannel").get(0).get("fbasedataid_id"));
+
+        BillShowParameter otherAdvert = parameter(null);
+        otherAdvert.setCustomParam("approvalid", String.valueOf(advert.getLong("approvalid")));
+        otherAdvert.setCustomParam("advertId", "-1");
+        FormView blank = Host.open(otherAdvert);
+        assertEquals(1, blank.getModel().getEntryEntity("entryentity").size());
+        assertTrue(blank.getModel().getEntryEntity("selectpubchannel").isEmpty());
     }
 
     @Test

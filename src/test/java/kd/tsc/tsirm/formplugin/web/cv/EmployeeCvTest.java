@@ -15,13 +15,16 @@ import org.junit.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Search;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
@@ -71,6 +74,8 @@ public class EmployeeCvTest {
         cv.itemClick("advcontoolbarap", "attedit", "attedit");
         assertEquals(Boolean.TRUE, cv.enabled.get("stdresumeattach"));
         cv.itemClick("mainadvcontoolbarap", "mainedit", "mainedit");
+        assertEquals(OperationStatus.EDIT, cv.getFormShowParameter().getStatus());
+        failSave(cv);
         assertEquals(OperationStatus.EDIT, cv.getFormShowParameter().getStatus());
         cv.invokeOperation("save");
         assertEquals(OperationStatus.VIEW, cv.getFormShowParameter().getStatus());
@@ -126,6 +131,12 @@ public class EmployeeCvTest {
         assertFalse(page.invokeOperation("confirmapp").isSuccess());
         assertEquals("tip: 职位已下线。", home.notices.get(1));
         assertTrue(page.closed);
+
+        DataStore.delete("tsirm_empcv", null);
+        FormView noCv = Host.open(apply);
+        assertTrue(noCv.invokeOperation("viewresume").isSuccess());
+        assertEquals("[tip: empcv is null, tip: empcv is null]", noCv.notices.toString());
+        assertTrue(noCv.shownForms.isEmpty());
     }
 
     @Test
@@ -177,6 +188,8 @@ public class EmployeeCvTest {
         assertEquals(seed.employee.getPkValue(), ((DynamicObject) intentionView.getModel().getValue("tsirmemployee")).getPkValue());
         intentionView.invokeOperation("update");
         assertEquals(OperationStatus.EDIT, intentionView.getFormShowParameter().getStatus());
+        failSave(intentionView);
+        assertEquals(OperationStatus.EDIT, intentionView.getFormShowParameter().getStatus());
         intentionView.invokeOperation("save");
         assertEquals(OperationStatus.VIEW, intentionView.getFormShowParameter().getStatus());
 
@@ -189,6 +202,13 @@ public class EmployeeCvTest {
         assertEquals(String.valueOf(seed.cv.getPkValue()), cv.getPkId());
         assertEquals(ShowType.NonModal, cv.getOpenStyle().getShowType());
         assertEquals(delivery.getPkValue(), list.rows.get(0).getPkValue());
+    }
+
+    /** The save fails (as when its validation refuses the data): the plug-ins hear a failed result. */
+    private static void failSave(FormView view) {
+        OperationResult failed = new OperationResult();
+        failed.setSuccess(false);
+        view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("save", OperateOption.create(), view), failed)));
     }
 
     private FormView openCv() {

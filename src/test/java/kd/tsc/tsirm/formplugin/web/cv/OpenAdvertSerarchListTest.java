@@ -42,6 +42,11 @@ public class OpenAdvertSerarchListTest {
         assertEquals("[]", names(list));
         list.<Search>getControl("searchap").enter("Hangzhou");
         assertEquals("[Java developer]", names(list));
+        OpenAdvertSerarchList nextRequest = new OpenAdvertSerarchList();
+        nextRequest.setView(list);
+        list.getPlugins().set(0, nextRequest);
+        list.refresh();
+        assertEquals("[Java developer]", names(list));
         list.<Search>getControl("searchap").enter("");
         assertEquals("[Java developer, Tester]", names(list));
     }

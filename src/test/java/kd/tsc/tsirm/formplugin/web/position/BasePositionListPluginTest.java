@@ -78,15 +78,18 @@ public class BasePositionListPluginTest {
         assertEquals("D", files.getCustomParam(AppFileListConstants.DEFAULT_FILTER_FILE_STATUS));
         assertEquals("[D]", Host.<ListView>open(files).rows.stream().map(r -> r.getString("filestatus")).collect(Collectors.toList()).toString());
 
-        list.hyperLinkClick("successicon", indexOf(developer));
+        // each icon opens the adverts of the status it shows: S first, then D
+        list.hyperLinkClick("erroricon", indexOf(developer));
         ListShowParameter adverts = (ListShowParameter) list.shownForms.get(2);
         assertEquals("tsirm_advertall", adverts.getBillFormId());
         assertEquals("S", adverts.getCustomParam("advertstatus"));
+        list.hyperLinkClick("successicon", indexOf(developer));
+        assertEquals("D", list.shownForms.get(3).getCustomParam("advertstatus"));
 
         // no files and no adverts: nothing opens
         list.hyperLinkClick("candidatornum", indexOf(tester));
         list.hyperLinkClick("erroricon", indexOf(tester));
-        assertEquals(3, list.shownForms.size());
+        assertEquals(4, list.shownForms.size());
     }
 
     @Test
