@@ -7,6 +7,7 @@ import java.util.Map;
 
 public class BeforeUploadEvent extends EventObject {
     private final List<Map<String, Object>> attachInfos;
+    private boolean cancel;
 
     public BeforeUploadEvent(Object source, List<Map<String, Object>> attachInfos) {
         super(source);
@@ -15,5 +16,14 @@ public class BeforeUploadEvent extends EventObject {
 
     public List<Map<String, Object>> getAttachInfos() {
         return attachInfos;
+    }
+
+    /** Cancelling stops the upload. */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isCancel() {
+        return cancel;
     }
 }

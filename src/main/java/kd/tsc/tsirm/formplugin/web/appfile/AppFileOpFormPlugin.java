@@ -103,9 +103,10 @@ public final class AppFileOpFormPlugin extends HRDataBaseEdit {
         final String operateKey = operate.getOperateKey();
         final OperateOption option = operate.getOption();
         // Reads onlyvalidate with a default of false, so only the first pass, marked in
-        // beforeDoOperation, opens the confirmation.
+        // beforeDoOperation, opens the confirmation, and only when that pass succeeded.
         if (HRStringUtils.equals(operateKey, "unlock") && HRStringUtils
-            .equals(option.getVariableValue("onlyvalidate", "false"), "true")) {
+            .equals(option.getVariableValue("onlyvalidate", "false"), "true")
+            && args.getOperationResult().isSuccess()) {
             final ConfirmCallBackListener confirmCallBackListener =
                 new ConfirmCallBackListener("unlock", this);
             final String name = this.getModel().getDataEntity().getString("stdrsm.name");

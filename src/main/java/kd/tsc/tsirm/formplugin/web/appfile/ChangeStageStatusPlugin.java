@@ -88,9 +88,10 @@ public final class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
 
         // 查询流程分录方案
         DynamicObjectCollection stageColl = ChangeStageStatusHelper.queryProcessEntryStage(processId);
-        // With no process entries the method returns before anything is cached, so nothing is
-        // stored under the "PROCESS-" key for this page.
+        // With no process entries the empty stage and status maps are cached for this page, so the
+        // stage combo is left empty.
         if (stageColl.isEmpty()) {
+            pageCache.put("PROCESS-" + getView().getPageId(), SerializationUtils.toJsonString(proStageStatus));
             return;
         }
         // 重复过滤标记
@@ -107,6 +108,7 @@ public final class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
                 String stageId = stageObj.getString("id");
                 if (!filterStageList.contains(stageId)) {
                     stageMap.put(stageObj.getString("id"), stageObj.getString("name"));
+                    filterStageList.add(stageId);
                     // 过滤空状态分录
                     DynamicObjectCollection statusColl = stage.getDynamicObjectCollection("subentryentity");
                     // A stage with no status sub-entries still goes into stageMap but gets no

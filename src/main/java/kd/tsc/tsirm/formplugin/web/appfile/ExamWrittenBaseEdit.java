@@ -151,6 +151,7 @@ public final class ExamWrittenBaseEdit extends HRDataBaseEdit implements UploadL
         // 限制只能上传5个文件
         if (evt.getAttachInfos().size() > 5) {
             this.getView().showErrorNotification(ResManager.loadKDString("文件数量应小于5个。", "ExamWrittenBaseEdit_1", "tsc-tsirm-formplugin", new Object[0]));
+            evt.setCancel(true);
         }
     }
 }

@@ -2,8 +2,7 @@
  * Shows an embedded contact-history record that switches between view and edit with its own
  * toolbar items. Before binding it links the record to the parent through "tsirmemployee" and
  * shows only the edit button. The edit item switches the view to EDIT and shows cancel and save;
- * cancel only swaps the buttons back. After a "save" operation the buttons reset and the view
- * returns to VIEW status.
+ * cancel swaps the buttons back and returns the view to VIEW status, as does a successful "save".
  */
 package kd.tsc.tsirm.formplugin.web.appfile;
 
@@ -53,10 +52,11 @@ public final class ResumeContactFormPlugin extends HRDataBaseEdit {
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
         String key = evt.getItemKey();
-        // Cancel only restores button visibility; it does not call setStatus.
+        // Cancel restores button visibility and returns the view to VIEW status.
         if (ATTCANCEL.equals(key)) {
             this.getView().setVisible(false, ATTCANCEL, ATTSAVE);
             this.getView().setVisible(true, ATTEDIT);
+            this.getView().setStatus(OperationStatus.VIEW);
         }
         if (ATTEDIT.equals(key)) {
             this.getView().setStatus(OperationStatus.EDIT);
@@ -69,9 +69,9 @@ public final class ResumeContactFormPlugin extends HRDataBaseEdit {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
-        // The check is on the operation key alone, so the buttons and view status reset after any
-        // "save" operation.
-        if ("save".equals(operateKey)) {
+        // The buttons and view status reset only after a successful "save", so a failed one stays
+        // in edit.
+        if ("save".equals(operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             this.getView().setVisible(false, ATTCANCEL, ATTSAVE);
             this.getView().setVisible(true, ATTEDIT);
             this.getView().setStatus(OperationStatus.VIEW);

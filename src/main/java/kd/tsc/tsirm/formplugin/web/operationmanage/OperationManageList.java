@@ -343,7 +343,7 @@ public final class OperationManageList extends HRDataBaseList {
             // and no confirmation is shown.
             throw new KDBizException(e,
                     new ErrorCode("permValidate",
-                            ResManager.loadKDString("Failed to validate labor relation type class scope", "OperationManageList_0", "tsc-tsirm-formplugin", new Object[0])),
+                            ResManager.loadKDString("Failed to validate labor relation type class scope", "OperationManageList_5", "tsc-tsirm-formplugin", new Object[0])),
                     new Object[0]);
         }
     }

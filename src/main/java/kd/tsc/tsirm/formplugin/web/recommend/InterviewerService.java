@@ -66,9 +66,9 @@ public class InterviewerService {
         if (null == control) {
             return;
         }
-        // In "view" mode the control is hidden before its data is set; other types leave
-        // visibility as it is.
-        if ("view".equals(type)) {
+        // In "view" mode the control is hidden only when there are no stored questions to show;
+        // other types leave visibility as it is.
+        if ("view".equals(type) && HRStringUtils.isEmpty(question)) {
             view.setVisible(false, customKey);
         }
         // Only the history slot is filled: the envelope gets "historyQuestion" parsed from JSON

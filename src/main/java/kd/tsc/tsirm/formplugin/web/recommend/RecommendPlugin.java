@@ -1,8 +1,9 @@
 /*
  * Detail form for one recommendation where the reviewer records a screening conclusion. On save,
  * beforeDoOperation requires the remarkconclusionradio choice, copies it into
- * filterfeedbackconclusion and marks the record with status "3" and the current time;
- * afterDoOperation then completes the recommendation task by record id and refreshes the view.
+ * filterfeedbackconclusion and marks the record with status "3" and the current time; after a
+ * successful save, afterDoOperation completes the recommendation task by record id and refreshes
+ * the view.
  * afterBindData loads the candidate head image and, for records already at status "3", switches
  * the form to view mode and styles the remark panel and icon from the stored conclusion.
  */
@@ -71,7 +72,7 @@ public final class RecommendPlugin extends AbstractFormPlugin implements TabSele
         super.afterDoOperation(afterDoOperationEventArgs);
         FormOperate formOperate = (FormOperate) afterDoOperationEventArgs.getSource();
         String operateKey = formOperate.getOperateKey();
-        if ("save".equals(operateKey)) {
+        if ("save".equals(operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             Object idObj = this.getModel().getValue("id");
             if (idObj != null) {
                 long recommendId = 0L;
@@ -88,7 +89,7 @@ public final class RecommendPlugin extends AbstractFormPlugin implements TabSele
                     RecommendBizTaskHelper.completeTaskByRecommendId(recommendId);
                 }
             }
-            // The view is refreshed after every save, whether or not a task was completed.
+            // The view is refreshed after every successful save, whether or not a task was completed.
             this.getView().updateView();
         }
     }

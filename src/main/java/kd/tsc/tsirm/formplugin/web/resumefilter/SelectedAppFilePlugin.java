@@ -196,7 +196,7 @@ public final class SelectedAppFilePlugin extends HRDynamicFormBasePlugin {
 			// 过滤掉被锁定的人员，蓝名单锁定的档案除外
 			QFilter garyLockedFilter = new QFilter("employee", "not in", AppFileListHelper.getLockedEmployeeIds());
 			garyLockedFilter.or(new QFilter("id", "in", AppFileListHelper.getBlueLockedAppFileIds()));
-			selectF7Filter.setFilter(garyLockedFilter);
+			selectF7Filter.getQFilters().add(garyLockedFilter);
 		} else {
 			// All other parents list only files that match the in-process filter from
 			// AppFileListHelper.

@@ -152,6 +152,13 @@ public class AppFileOperationsTest {
         DynamicObject stored = load(ann);
         assertEquals("Interview", stored.getDynamicObject("recrustg").getString("name"));
         assertEquals("Passed", stored.getDynamicObject("recrustatus").getString("name"));
+
+        bob.set("position", record("tsirm_position", "name", "Tester", "recruproc", record("tsrbd_recruproc", "name", "Empty")));
+        DataStore.save(bob);
+        FormShowParameter bare = new FormShowParameter();
+        bare.setFormId("tsirm_changestagestatus");
+        bare.setCustomParam("appFileIdList", Arrays.asList(bob.getLong("id")));
+        assertTrue(captions(Host.open(bare), "recruitmentstage").isEmpty());
     }
 
     @Test

@@ -131,8 +131,10 @@ public class AppFilePagesTest {
         assertEquals(ann.getPkValue(), ((DynamicObject) examView.getModel().getValue("appfile")).getPkValue());
         assertEquals("1", examView.getModel().getValue("examtype"));
         AttachmentPanel panel = examView.getControl("attachmentpanelap");
-        panel.getUploadListeners().forEach(l -> l.beforeUpload(new BeforeUploadEvent(panel, Collections.nCopies(6, Collections.emptyMap()))));
+        BeforeUploadEvent upload = new BeforeUploadEvent(panel, Collections.nCopies(6, Collections.emptyMap()));
+        panel.getUploadListeners().forEach(l -> l.beforeUpload(upload));
         assertEquals(Collections.singletonList("error: 文件数量应小于5个。"), examView.notices);
+        assertTrue(upload.isCancel());
         assertTrue(examView.invokeOperation("save").isSuccess());
         assertEquals(Collections.singletonList("success: 录入成功。"), page.notices);
         assertTrue(examView.closed);

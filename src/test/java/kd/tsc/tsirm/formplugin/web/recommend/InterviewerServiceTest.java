@@ -72,6 +72,9 @@ public class InterviewerServiceTest {
     @Test
     public void openViewAndHighlightEnvelopesCarryTheirParts() {
         InterviewerService.getInstance().setInterviewerQuestionForOpenView(view, "interviewerquestion", "[\"Q1\"]", "view");
+        assertNull(view.visible.get("interviewerquestion"));
+        assertEquals(Collections.singletonList("Q1"), ((Map<?, ?>) ((Map<?, ?>) data(view, "interviewerquestion").get("data")).get("result")).get("historyQuestion"));
+        InterviewerService.getInstance().setInterviewerQuestionForOpenView(view, "interviewerquestion", null, "view");
         assertEquals(Boolean.FALSE, view.visible.get("interviewerquestion"));
         assertEquals("view", ((Map<?, ?>) data(view, "interviewerquestion").get("data")).get("type"));
 

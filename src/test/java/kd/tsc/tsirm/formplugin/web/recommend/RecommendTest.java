@@ -19,12 +19,16 @@ import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
@@ -111,6 +115,10 @@ public class RecommendTest {
         assertEquals("tip: 请反馈“筛选结论”。", view.notices.get(0));
 
         view.getModel().setValue("remarkconclusionradio", "1");
+        OperationResult failed = new OperationResult();
+        failed.setSuccess(false);
+        view.getPlugins().get(0).afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("save", OperateOption.create(), view), failed));
+        assertEquals("A", DataStore.load("tsirm_recommendtask", null, null).get(0).getString("taskstatus"));
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals("1", load(open).getString("filterfeedbackconclusion"));
         assertEquals("3", load(open).getString("filterfeedbackstatus"));

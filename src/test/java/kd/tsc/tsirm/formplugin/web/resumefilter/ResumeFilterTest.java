@@ -162,7 +162,7 @@ public class ResumeFilterTest {
         assertEquals(Boolean.TRUE, page.visible.get("shortmsgflex"));
         assertEquals(Boolean.FALSE, page.visible.get("flexpanelap51"));
         page.click("vectorap");
-        JSONArray tabs = AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems", JSONArray.class);
+        JSONArray tabs = AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems" + page.getPageId(), JSONArray.class);
         assertEquals("Dear Zhao, please screen Li: /index.html?billFormId=tsirm_recommendself&type=list&source=email",
                 ((Map<?, ?>) tabs.get(0)).get("content"));
         assertEquals("tsrbd_msgtplpreview", page.shownForms.get(0).getFormId());
@@ -201,6 +201,14 @@ public class ResumeFilterTest {
         selected.<EntryGrid>getControl("entryentity").selectRows(new int[]{2}, 2);
         selected.click("deleteap");
         assertEquals(ids.subList(0, 2), JSON.parseArray(selected.getPageCache().get("selectedAppFileIds"), Long.class));
+
+        DynamicObject out = file("Out");
+        out.set("filestatus", "C");
+        DataStore.save(out);
+        FormView fromBatch = child(openBatch(ids.get(0)), "tsirm_selectedappfile");
+        fromBatch.click("btn_add");
+        List<DynamicObject> offered = Host.<ListView>open(fromBatch.shownForms.get(0)).rows;
+        assertTrue(offered.stream().noneMatch(row -> row.getPkValue().equals(out.getPkValue())));
     }
 
     @Test
