@@ -2,6 +2,6 @@
 package kd.tsc.tsrbd.common.constants;
 
 public interface CfgMsgTemplateConstants {
-    /** The preview of a template's messages: it shows the tabs cached under "tabItems" and its opener's page id. */
+    /** The preview of a template's messages: it shows the tabs cached under "tabItems". */
     String MSG_TEMPLATE_ENTITY2 = "tsrbd_msgtplpreview";
 }

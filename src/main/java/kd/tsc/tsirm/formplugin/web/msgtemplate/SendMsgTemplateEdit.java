@@ -5,7 +5,7 @@
  * channel, and afterBindData fills the variable label panels. Clicking a variable label inserts
  * its bracketed name into the email rich text or appends it to the SMS text. The preview controls
  * build variable values for the scene, render the template, put the result in an application cache
- * under "tabItems" and the page id and open a sliding preview form. The page cache carries channelId, category and
+ * under "tabItems" and open a sliding preview form. The page cache carries channelId, category and
  * isFireFocus between these events.
  */
 package kd.tsc.tsirm.formplugin.web.msgtemplate;
@@ -398,7 +398,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
 
             // The preview form reads the rendered tabs from this shared application cache under
-            // "tabItems" followed by its opener's page id, so each open form keeps its own preview.
+            // "tabItems".
             IAppCache iAppCache = AppCache.get("tsc_tsrbd_msgtemplate");
             this.getView().getFormShowParameter().setCustomParam("replaceVar", "true");
             // Rebuilt for the current scene on every preview, so the label map always matches the
@@ -499,11 +499,11 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
                 map.put("content", smsContent);
             }
             // Each preview writes a one-element array holding content, tab name and category,
-            // replacing whatever this page's "tabItems" held before.
+            // replacing whatever "tabItems" held before.
             map.put("tabName", channel.getString("name"));
             map.put("category", channel.getString("category"));
             jsonArray.add(map);
-            iAppCache.put("tabItems" + this.getView().getPageId(), jsonArray);
+            iAppCache.put("tabItems", jsonArray);
 
 
             LOG.info("VariablesMap:{}", LABEL_VARIABLE_MAP);

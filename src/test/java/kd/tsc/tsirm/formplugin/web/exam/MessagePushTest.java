@@ -125,15 +125,11 @@ public class MessagePushTest {
         page.<RichTextEditor>getControl("emailrichtext").setText("Dear [candidate], go to [room].");
 
         page.click("previewlbl");
-        FormView other = Host.open(channelPage(email, template.getLong("id")));
-        other.click("previewlbl");
         assertEquals("Exam for Li", page.getFormShowParameter().getCustomParam("emailtheme"));
-        Map<?, ?> tab = (Map<?, ?>) AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems" + page.getPageId(), JSONArray.class).get(0);
+        Map<?, ?> tab = (Map<?, ?>) AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems", JSONArray.class).get(0);
         assertEquals("Dear Li, go to .", tab.get("content"));
         assertEquals("Email", tab.get("tabName"));
         assertEquals("tsrbd_msgtplpreview", page.shownForms.get(0).getFormId());
-        tab = (Map<?, ?>) AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems" + other.getPageId(), JSONArray.class).get(0);
-        assertEquals("Dear Li, the exam is at 9.", tab.get("content"));
     }
 
     @Test

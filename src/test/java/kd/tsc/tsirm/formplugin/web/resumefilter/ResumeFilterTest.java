@@ -162,7 +162,7 @@ public class ResumeFilterTest {
         assertEquals(Boolean.TRUE, page.visible.get("shortmsgflex"));
         assertEquals(Boolean.FALSE, page.visible.get("flexpanelap51"));
         page.click("vectorap");
-        JSONArray tabs = AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems" + page.getPageId(), JSONArray.class);
+        JSONArray tabs = AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems", JSONArray.class);
         assertEquals("Dear Zhao, please screen Li: /index.html?billFormId=tsirm_recommendself&type=list&source=email",
                 ((Map<?, ?>) tabs.get(0)).get("content"));
         assertEquals("tsrbd_msgtplpreview", page.shownForms.get(0).getFormId());
