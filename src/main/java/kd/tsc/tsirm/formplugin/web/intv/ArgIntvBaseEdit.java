@@ -1433,18 +1433,19 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                 }
 
                 DynamicObject positionDynObj = this.getPosition();
-                long defaultTableId = this.getDefaultIntEvaTable(positionDynObj);
+                Long defaultTableId = positionDynObj == null ? null : this.getDefaultIntEvaTable(positionDynObj);
                 List<Long> currentTableIdList = new ArrayList<>();
+                currentTableIdList.add(this.getModel().getDataEntity().getLong("interviewevl.id"));
                 List<Long> dbTableIdList = new ArrayList<>();
                 if (currentTableIdList.stream()
-                        .allMatch(id -> defaultTableId == id)
+                        .allMatch(id -> id.equals(defaultTableId))
                         && OperationStatus.ADDNEW.equals(status)) {
                     return;
                 }
 
                 if (OperationStatus.EDIT.equals(status)) {
-                    ArgIntvHelper.selectById(
-                            this.getModel().getDataEntity(true).getLong("id"), "tsirm_argintv");
+                    dbTableIdList.add(ArgIntvHelper.selectById(
+                            this.getModel().getDataEntity(true).getLong("id"), "tsirm_argintv").getLong("interviewevl.id"));
 
                     Set<Long> dbTableIdSet = new HashSet<>(dbTableIdList);
                     if (dbTableIdSet.containsAll(currentTableIdList)) {
@@ -2145,7 +2146,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             DynamicObjectCollection intvers = this.getModel().getDataEntity(true).getDynamicObjectCollection("intver");
             List<Long> interviewerIds = new ArrayList<>(intvers.size());
             for (DynamicObject intver : intvers) {
-                long interviewerId = intver.getLong("fbasedataid");
+                long interviewerId = intver.getLong("fbasedataid_id");
                 if (interviewerId > 0) {
                     interviewerIds.add(interviewerId);
                 }

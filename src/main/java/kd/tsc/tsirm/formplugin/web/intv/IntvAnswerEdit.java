@@ -112,7 +112,7 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 	/**
 	 * 面试主题。
 	 */
-	public static final String INTERVIEWTITLE = "INTERVIEWTITLE";
+	public static final String INTERVIEWTITLE = "interviewtitle";
 	/**
 	 * 其他原因参数ID
 	 */
@@ -439,8 +439,7 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 			TsrbsHelper.update(intvDynamicObject, "tsirm_argintv");
 			label.setText(msgStr);
 			// The message goes to the arranger's id with the candidate name, the translated answer
-			// and the INTERVIEWTITLE property, while the operation records below read
-			// "interviewtitle".
+			// and the interview title that the operation records below read too.
 			this.sendHrMessage(intvDynamicObject.getDynamicObject(INTERVIEWARRANGER).getLong("id"), application.getDynamicObject("employee").getString("name"),msgStr, intvDynamicObject.getString(INTERVIEWTITLE));
 			String refusalcause = this.getModel().getValue(SPECIFICREASON).toString();
 			// 回调操作记录。

@@ -434,10 +434,10 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
             case "urgeevl":
                 this.urgEvlHandle(intvEvl);
                 break;
-            // Both evaluation buttons open the same form key, so evlHandle's proxy-permission
-            // branch is not entered from here.
+            // The proxy-evaluation button opens the proxy form, whose key makes evlHandle check the
+            // proxy permission first.
             case "agentevl":
-                this.evlHandle(intvEvl,"tsirm_intvevl_argintv");
+                this.evlHandle(intvEvl,"tsirm_intvevl_agent");
                 break;
             case "writeevl":
                 this.evlHandle(intvEvl,"tsirm_intvevl_argintv");

@@ -370,10 +370,10 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 				|| !CollectionUtils.isEmpty(lightLabelCollection)
 				|| !CollectionUtils.isEmpty(concernLabelCollection);
 
-		// With intvfield "1" and assessfield "0", the question panel is shown and the highlight
-		// panel is hidden whatever data exists.
+		// With intvfield "1" and assessfield "0", the question panel is shown outside view mode and
+		// the highlight panel is hidden whatever data exists.
 		this.getView().setVisible(resumeAiOpen && lightOrConcernNotEmpty, AI_HIGHLIGHT_FLEX);
-		this.getView().setVisible(interviewQuestionOpen, AI_QUESTION_FLEX);
+		this.getView().setVisible(interviewQuestionOpen && !"view".equals(handleType), AI_QUESTION_FLEX);
 
 		// Both renderers are called even when their panel was just hidden; each receives the raw
 		// values, which may be null.
@@ -456,7 +456,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		DynamicObject resume = ArgIntvHelper.selectById(resumeId.get(), "tsirm_srrsm");
 		DynamicObject appFile = ArgIntvHelper.selectById(appFileId.get(), "tsirm_appfile");
 		DynamicObject interviewer = null;
-		interviewer = TsrbsHelper.selectById(interViewIdList.get(0), "bos_user");
+		interviewer = interViewIdList.isEmpty() ? null : TsrbsHelper.selectById(interViewIdList.get(0), "bos_user");
 		DynamicObject interviewTask =null;
 		interviewTask = TsrbsHelper.selectById(interviewTaskId.get(), "tsirm_intvtask");
 		map.put("resume",resume);
@@ -479,6 +479,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		columnList.add("resume");
 		columnList.add("appfile");
 		columnList.add("interviewer");
+		columnList.add("intvtask");
 		return columnList;
 	}
 

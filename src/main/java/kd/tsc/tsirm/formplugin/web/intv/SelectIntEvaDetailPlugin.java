@@ -163,7 +163,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(Long.parseLong(orgId)):null);
         if(orgFilter==null){
             this.getView().showErrorNotification(ResManager.loadKDString("评价表基础资料未配置基础数据管控策略，请联系管理员。", "SelectIntEvaDetailPlugin_0", "tsc-tsirm-formplugin", new Object[0]));
-            this.getView().getParentView().getPageCache().put("tsc-tsirm-formplugin", null);
+            this.getView().getParentView().getPageCache().put("opendefaultid", null);
             return ;
         }
         // Every optional condition is ANDed onto orgFilter, so each supplied parameter narrows the

@@ -88,6 +88,16 @@ public class ArgIntvBaseEditTest {
     }
 
     @Test
+    public void evaluationTableIsChangedWhenThePositionHasNoDefault() {
+        FormView view = seed.arrange(seed.files("Li"));
+        // the first change after opening is taken as the default's and passed over
+        view.getModel().setValue("interviewevl", record("tsrbd_intvevlqunr", "name", "Standard").getPkValue());
+        DynamicObject sales = record("tsrbd_intvevlqunr", "name", "Sales");
+        view.getModel().setValue("interviewevl", sales.getPkValue());
+        assertEquals(sales.getPkValue(), ((DynamicObject) view.getModel().getValue("interviewevl")).getPkValue());
+    }
+
+    @Test
     public void saveIsRefusedWithoutTemplateOrForFilesNotInProcess() {
         DynamicObject file = seed.files("Li").get(0);
         FormView view = seed.arrange(IntvSeed.list(file));

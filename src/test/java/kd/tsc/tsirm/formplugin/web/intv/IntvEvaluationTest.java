@@ -48,6 +48,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
@@ -362,6 +363,24 @@ public class IntvEvaluationTest {
         assertEquals("对不起，您的“面试安排详情页”查询权限已发生变更，无法继续操作，请重新打开页面。", info.confirmMessage);
     }
 
+    @Test
+    public void proxyEvaluationNeedsTheProxyRight() {
+        IntvEvlSeed.as(s.base.zhao);
+        FormView info = info(list("tsirm_appfiletask", null));
+        info.getModel().setEntryCurrentRowIndex("entryentity", 1);
+        int shown = info.shownForms.size();
+        PermissionServiceHelper.restrict("33F8ILCQGROS", Collections.emptyList());
+        try {
+            info.invokeOperation("agentevl");
+        } finally {
+            PermissionServiceHelper.restrict("33F8ILCQGROS", null);
+        }
+        assertEquals(shown, info.shownForms.size());
+        assertEquals("error: 无代评价权限，请联系管理员。", lastNotice(info));
+        info.invokeOperation("agentevl");
+        assertEquals(s.evlQian.getPkValue(), IntvEvlSeed.child(info).getModel().getDataEntity().getPkValue());
+    }
+
     /** The task detail as the evaluation list opens it. */
     private FormView taskDetail(ListView list) {
         list.hyperLinkClick("application_name", 0);
@@ -401,6 +420,24 @@ public class IntvEvaluationTest {
         assertEquals(OperationStatus.VIEW, last(detail).getStatus());
         assertEquals(Boolean.TRUE, detail.visible.get("pass"));
         assertEquals("Good", detail.<Label>getControl("intvresult").getText());
+    }
+
+    @Test
+    public void taskDetailFromAWorkflowTaskFindsItsTaskAndWithoutInterviewersIsClosed() {
+        IntvEvlSeed.as(s.base.zhao);
+        FormView home = open(new FormShowParameter(), "bos_portal");
+        DynamicObject wfTask = record("wf_hitaskinst", "businesskey", s.taskZhao.getLong("id"));
+        FormShowParameter task = new FormShowParameter();
+        task.setFormId("tsirm_intvevaltaskir");
+        task.setCustomParam("taskId", wfTask.getLong("id"));
+        home.showForm(task);
+        FormView detail = IntvEvlSeed.child(home);
+        assertEquals(s.taskZhao.getString("id"), detail.getPageCache().get("intvTaskId"));
+        assertEquals(s.qunr.getString("id"), last(detail).getCustomParam("evlFormId"));
+
+        detail = open(new FormShowParameter(), "tsirm_intvevaltaskir", "app_id", s.file.getLong("id"));
+        assertEquals(Boolean.TRUE, detail.visible.get("flexpanelap2"));
+        assertTrue(detail.shownForms.isEmpty());
     }
 
     private DynamicObject questionnaire(String name, String type, String enable, Long scene) {

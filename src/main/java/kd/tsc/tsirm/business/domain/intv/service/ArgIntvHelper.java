@@ -38,12 +38,15 @@ public final class ArgIntvHelper {
     }
 
     /**
-     * 面试任务的面试评价（所选字段之外也带其余字段）
+     * 面试任务的面试评价（只带所选字段）
      */
     public static DynamicObjectCollection selectIntvEvlByTaskId(Long intvTaskId, List<String> selectFields) {
         DynamicObjectCollection intvEvls = new DynamicObjectCollection(new DynamicObjectType("tsirm_intvevl"));
-        intvEvls.addAll(Arrays.asList(new HRBaseServiceHelper("tsirm_intvevl").load(String.join(",", selectFields),
-                new QFilter("intvtask", "=", intvTaskId).toArray())));
+        for (DynamicObject intvEvl : new HRBaseServiceHelper("tsirm_intvevl").load(String.join(",", selectFields),
+                new QFilter("intvtask", "=", intvTaskId).toArray())) {
+            intvEvl.getValues().keySet().retainAll(selectFields);
+            intvEvls.add(intvEvl);
+        }
         return intvEvls;
     }
 

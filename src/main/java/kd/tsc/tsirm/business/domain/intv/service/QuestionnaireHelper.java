@@ -14,9 +14,9 @@ public final class QuestionnaireHelper {
 
     /**
      * 职位默认的面试评价表：组织下启用的面试评价表，按招聘类别与场景（没有场景的表也适用）筛选，
-     * 取选择列表中的第一个（id 最大）；没有时为 0
+     * 取选择列表中的第一个（id 最大）；没有时为 null
      */
-    public static long getDefaultIntEvaTable(long orgId, long categoryId, long sceneId) {
+    public static Long getDefaultIntEvaTable(long orgId, long categoryId, long sceneId) {
         QFilter filter = new QFilter("evltype", "=", "1").and(new QFilter("enable", "=", "1"))
                 .and(new QFilter("createorg", "=", orgId));
         if (categoryId != 0L) {
@@ -30,6 +30,6 @@ public final class QuestionnaireHelper {
         for (DynamicObject table : new HRBaseServiceHelper("tsrbd_intvevlqunr").load("id", filter.toArray())) {
             defaultId = Math.max(defaultId, table.getLong("id"));
         }
-        return defaultId;
+        return defaultId == 0L ? null : defaultId;
     }
 }

@@ -70,7 +70,7 @@ public class IntvCommonFun {
                 ResManager.loadKDString("请输入“接待人邮箱”", "IntvCommonFun_2",
                         "tsc-tsirm-formplugin", new Object[0]));
         Map<String, Object> ccPersoTip = getEmptyEipInfo(
-                ResManager.loadKDString("请输入“抄送人邮箱“", "IntvCommonFun_5",
+                ResManager.loadKDString("请输入“抄送人邮箱“", "IntvCommonFun_3",
                         "tsc-tsirm-formplugin", new Object[0]));
         // Each key names a header field of the grouping form; updateControlMetadata applies the
         // item/emptytip structure to that control's metadata.

@@ -41,7 +41,7 @@ public final class IntvCheckHelper {
      * 多选面试官字段中的用户 id
      */
     public static List<Long> getIntvers(DynamicObjectCollection intvers) {
-        return intvers.stream().map(intver -> intver.getLong("fbasedataid")).filter(id -> id > 0L)
+        return intvers.stream().map(intver -> intver.getLong("fbasedataid_id")).filter(id -> id > 0L)
                 .collect(Collectors.toList());
     }
 
