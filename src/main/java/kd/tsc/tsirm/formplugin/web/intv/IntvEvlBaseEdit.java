@@ -74,7 +74,6 @@ import kd.tsc.tsirm.formplugin.web.recommend.InterviewerService;
 import kd.tsc.tsrbd.business.domain.CommonDomain;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.QuestionContext;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.QuestionnaireHelper;
-import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.IQuestionHandlerStrategy;
 import kd.tsc.tsrbd.common.entity.evalform.InspectDimensGroup;
 import kd.tsc.tsrbd.common.entity.evalform.OptionGroup;
 import kd.tsc.tsrbd.common.entity.evalform.SubjectGroup;
@@ -191,7 +190,6 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
         // with an empty map the custom control receives no data and no AI info is prepared here.
         if (customParams.size() > 0) {
             this.initData();
-            this.getModel().getDataEntity();
             // Passing null means no notification is shown.
             this.messageHandle(null);
         }
@@ -459,7 +457,6 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
         // returns an empty string, which fillEvlForm turns into "[]".
         String evlJson = "";
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        String.valueOf(dataEntity.getLong("id"));
         // The evaluation form id comes from the linked interview arrangement; when the reference
         // is empty, getLong yields 0, giving "0".
         String evlFormId = String.valueOf(dataEntity.getLong("argintv.interviewevl.id"));
@@ -568,9 +565,9 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
                 subjectGroup.setIsReqComment(question.getBoolean("requiredcomment"));
                 subjectGroup.setIsRequired(question.getBoolean("required"));
                 // The stored question type code is mapped through the QuestionContext strategy map
-                // to a type name, which subjecyTypeHandle compares with "simpleAnswer". The lookup
+                // to a type name, which subjectTypeHandle compares with "simpleAnswer". The lookup
                 // expects every stored type code to have a strategy.
-                subjectGroup.setType(((IQuestionHandlerStrategy) QuestionContext.getStrategyMap().get(question.getString("questiontype"))).getQuestionTypeName());
+                subjectGroup.setType(QuestionContext.getStrategyMap().get(question.getString("questiontype")).getQuestionTypeName());
                 subjectGroup.setIsHaveComment(question.getBoolean("enablecomment"));
                 subjectGroup.setIndex(question.getInt("seq"));
                 DynamicObjectCollection optionsubentry = question.getDynamicObjectCollection("optionsubentry");
@@ -602,9 +599,9 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
         // configuration.
         String evalFormData = this.getModel().getDataEntity().getString("evalformdata");
         if (HRStringUtils.isNotEmpty(evalFormData)) {
-            java.lang.reflect.Type listType = new TypeToken<List<InspectDimensGroup>>() {
+            Type listType = new TypeToken<List<InspectDimensGroup>>() {
             }.getType();
-            return (List<InspectDimensGroup>) new Gson().fromJson(evalFormData, listType);
+            return new Gson().fromJson(evalFormData, listType);
         }
         return getEvlConfigData(evlFormId);
     }
@@ -646,7 +643,7 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
                 return HRStringUtils.equals(subjectItem.getqId(), inspectquId);
             }).findFirst().get();
             String subjectType = subjectGroup.getType();
-            this.subjecyTypeHandle(resData, subjectGroup, subjectType);
+            this.subjectTypeHandle(resData, subjectGroup, subjectType);
         }
         return evlConfigData;
     }
@@ -664,11 +661,11 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
         String evalFormDataTag = this.getModel().getDataEntity().getString("evalformdata_tag");
         if (!HRStringUtils.isEmpty(evalFormDataTag) && evlConfigData != null) {
             Map<String, Object> tagData = new Gson().fromJson(evalFormDataTag, Map.class);
-            List<java.util.Map<String, Object>> evalResult = (List<java.util.Map<String, Object>>) tagData.get("evalResult");
+            List<Map<String, Object>> evalResult = (List<Map<String, Object>>) tagData.get("evalResult");
             if (evalResult == null) {
                 return evlConfigData;
             }
-            for (java.util.Map<String, Object> item : evalResult) {
+            for (Map<String, Object> item : evalResult) {
                 String inspectDimId = (String) item.get("inspectDimid");
                 String inspectQuId = (String) item.get("inspectQuid");
                 // Items whose dimension or question is not in the configuration are skipped
@@ -706,7 +703,7 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
      * @param subjectGroup
      * @param subjectType
      */
-    public void subjecyTypeHandle(DynamicObject resData, SubjectGroup subjectGroup, String subjectType) {
+    public void subjectTypeHandle(DynamicObject resData, SubjectGroup subjectGroup, String subjectType) {
         // Simple-answer questions take the text answer. Every other type takes the comment and
         // marks the option referenced by suboption as checked, and that option must exist among
         // the question's items.
@@ -743,35 +740,35 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
         if (HRObjectUtils.isEmpty(intvevlrslt)) {
             this.getView().setVisible(Boolean.TRUE, new String[]{"intvrsetip"});
         }
-        // intvRes is true when no evaluation result has been chosen.
-        Boolean intvRes = HRObjectUtils.isEmpty(this.getModel().getValue("intvevlrslt"));
+        // noIntvResult is true when no evaluation result has been chosen.
+        boolean noIntvResult = HRObjectUtils.isEmpty(this.getModel().getValue("intvevlrslt"));
         DynamicObject dataEntity = this.getModel().getDataEntity();
         String evlFormId = String.valueOf(dataEntity.getLong("argintv.interviewevl.id"));
-        boolean flag;
-        // flag means "something required is missing". If the control never reported isTestPass,
-        // any required question in the form sets flag, because no answer check has happened.
-        // Otherwise flag is the negation of isTestPass.
+        boolean missingRequired;
+        // If the control never reported isTestPass, any required question in the form sets
+        // missingRequired, because no answer check has happened. Otherwise it is the negation of
+        // isTestPass.
         if (evlResData.get("isTestPass") == null) {
             List<InspectDimensGroup> evlConfigData = getEvlConfigDataWithSnapshot(evlFormId);
-            flag = evlConfigData != null && evlConfigData.stream().anyMatch(dim -> dim.getContent() != null && dim.getContent().stream().anyMatch(sub -> Boolean.TRUE.equals(sub.getIsRequired())));
+            missingRequired = evlConfigData != null && evlConfigData.stream().anyMatch(dim -> dim.getContent() != null && dim.getContent().stream().anyMatch(sub -> Boolean.TRUE.equals(sub.getIsRequired())));
         } else {
-            flag = !(Boolean) evlResData.get("isTestPass");
+            missingRequired = !(Boolean) evlResData.get("isTestPass");
         }
         // Even when the control reports a pass, answers are checked again against the
         // configuration, so a stale or partial payload cannot skip required questions or comments.
-        if (!flag && evlResData.get("isTestPass") != null) {
+        if (!missingRequired && evlResData.get("isTestPass") != null) {
             List<InspectDimensGroup> evlConfigData = getEvlConfigDataWithSnapshot(evlFormId);
             if (evlConfigData != null && !evlConfigData.isEmpty()) {
-                flag = hasUnansweredRequiredFields(evlConfigData, evlResData);
+                missingRequired = hasUnansweredRequiredFields(evlConfigData, evlResData);
             }
         }
         // On the first submit with everything filled, a confirmation is shown and the operation is
         // cancelled. After Yes, confirmCallBack sets the marker to bar_submit1 and invokes submit
         // again; that second pass clears the marker and lets submit proceed. Choosing Cancel
         // leaves the marker unset.
-        if (!flag && !intvRes) {
-            String s = this.getView().getPageCache().get("confirmCallBack");
-            if (!"bar_submit1".equals(s)) {
+        if (!missingRequired && !noIntvResult) {
+            String confirmMarker = this.getView().getPageCache().get("confirmCallBack");
+            if (!"bar_submit1".equals(confirmMarker)) {
                 ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("bar_submit1", this);
                 this.getView().showConfirm(ResManager.loadKDString("提交后不可修改，确认提交？", "IntvEvlBaseEdit_6", "tsc-tsirm-formplugin", new Object[0]), MessageBoxOptions.OKCancel, confirmCallBackListener);
                 args.setCancel(true);
@@ -783,7 +780,7 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
             // Example: notFillDimens ["Skills"] with no result chosen produces "Skills、evaluation
             // result" in the message. With nothing listed and a result chosen, the generic
             // "required items" label is used instead.
-            dimensArr = this.getDimensArrHandle(evlResData, intvRes, dimensArr);
+            dimensArr = this.getDimensArrHandle(evlResData, noIntvResult, dimensArr);
             if (dimensArr.isEmpty()) {
                 dimensArr.add(ResManager.loadKDString("评价表必填项", "IntvEvlBaseEdit_8", "tsc-tsirm-formplugin", new Object[0]));
             }
@@ -797,17 +794,17 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
      * 维度处理
      *
      * @param evlResData
-     * @param intvRes
+     * @param noIntvResult
      * @param dimensArr
      * @return
      */
-    public ArrayList<String> getDimensArrHandle(Map<String, Object> evlResData, Boolean intvRes, ArrayList<String> dimensArr) {
+    public ArrayList<String> getDimensArrHandle(Map<String, Object> evlResData, Boolean noIntvResult, ArrayList<String> dimensArr) {
         // When present, the notFillDimens list from the payload replaces the list passed in and is
         // appended to directly; the cast relies on Gson parsing JSON arrays as ArrayList.
         if (evlResData.get("notFillDimens") != null) {
             dimensArr = (ArrayList) evlResData.get("notFillDimens");
         }
-        if (intvRes) {
+        if (noIntvResult) {
             dimensArr.add(ResManager.loadKDString("评价结果", "IntvEvlBaseEdit_7", "tsc-tsirm-formplugin", new Object[0]));
         }
         return dimensArr;
@@ -897,10 +894,10 @@ public final class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListen
             if (HRStringUtils.isBlank(appFileIdStr)) {
                 return;
             }
-            Long appFileId = Long.parseLong(appFileIdStr);
+            long appFileId = Long.parseLong(appFileIdStr);
             // Existing interviewer questions are cleared before new ones are generated for the
             // same application file and theme.
-            DynamicObject appFile = AppFileHelper.queryOne(appFileId.longValue());
+            DynamicObject appFile = AppFileHelper.queryOne(appFileId);
             // 清空已有的面试题
             AppFileHelper.cleanInterviewerQuestion(appFile);
             // 再次生成面试题
