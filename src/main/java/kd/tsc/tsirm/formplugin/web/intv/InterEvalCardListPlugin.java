@@ -121,8 +121,8 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 		FormOperate formOperate = (FormOperate) args.getSource();
 		// The focused row key is the evaluation id; the arrangement id that the cancel needs is
 		// read from argintv.id on the loaded evaluation.
-		Long interviewId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
-		DynamicObject intvEvl = TsrbsHelper.selectById(interviewId, "tsirm_intvevl");
+		Long intvEvlId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
+		DynamicObject intvEvl = TsrbsHelper.selectById(intvEvlId, "tsirm_intvevl");
 		Long argIntvId = intvEvl.getLong("argintv.id");
 		// 校验附件标准面试
 		CancelIntvResultEntity entity = IntvCheckHelper.checkAppFileIntv(Collections.singletonList(argIntvId));
@@ -146,8 +146,8 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 
 	private void checkIntverStatus(BeforeDoOperationEventArgs args) {
 		FormOperate formOperate = (FormOperate) args.getSource();
-		Long interviewId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
-		DynamicObject intvEvl = TsrbsHelper.selectById(interviewId, "tsirm_intvevl");
+		Long intvEvlId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
+		DynamicObject intvEvl = TsrbsHelper.selectById(intvEvlId, "tsirm_intvevl");
 		Long argIntvId = intvEvl.getLong("argintv.id");
 		// Counts evaluations under the same arrangement whose result is A, B or C. For example,
 		// with three evaluators where one already recorded B, the count is 1 and the modify
@@ -155,8 +155,8 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 		QFilter filter = new QFilter("intvevlrslt", "in", new String[]{"A", "B", "C"});
 		filter.and("argintv", "=", argIntvId);
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_intvevl");
-		int intvs = serviceHelper.count("tsirm_intvevl", new QFilter[]{filter});
-		if (intvs > 0) {
+		int evaluatedCount = serviceHelper.count("tsirm_intvevl", new QFilter[]{filter});
+		if (evaluatedCount > 0) {
 			String msg = ResManager.loadKDString("不允许修改面试，该面试已结束。", "InterEvalCardListPlugin_5", "tsc-tsirm-formplugin", new Object[]{});
 			getView().showErrorNotification(msg);
 			args.setCancel(true);
@@ -205,13 +205,12 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 
 
 	private void showVideoAddr(AfterDoOperationEventArgs args,String operateKey) {
-		IListView listView = (IListView) getView();
 		FormOperate formOperate = (FormOperate) args.getSource();
 		Object pkId = formOperate.getListFocusRow().getPrimaryKeyValue();
-		DynamicObject intvEleObj = new CommonDomain("tsirm_intvevl").queryOne("argintv", new QFilter[]{
+		DynamicObject intvEvlObj = new CommonDomain("tsirm_intvevl").queryOne("argintv", new QFilter[]{
 				new QFilter("id", "=", pkId)
 		});
-		Long argIntvId = intvEleObj.getLong("argintv.id");
+		Long argIntvId = intvEvlObj.getLong("argintv.id");
 		if(Objects.nonNull(argIntvId)){
 			// interv_video_addr reads the interviewer address field; any other key reads the
 			// candidate field.
@@ -220,10 +219,10 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 			String caption = "interv_video_addr".equals(operateKey)?
 					ResManager.loadKDString("面试官{0}","InterEvalCardListPlugin_1", "tsc-tsirm-formplugin", new Object[]{videoStr}):
 					ResManager.loadKDString("候选人{0}","InterEvalCardListPlugin_2", "tsc-tsirm-formplugin", new Object[]{videoStr});
-			DynamicObject intervObj = new CommonDomain("tsirm_argintv").queryOne(videoAddrField, new QFilter[]{
+			DynamicObject argIntvObj = new CommonDomain("tsirm_argintv").queryOne(videoAddrField, new QFilter[]{
 					new QFilter("id", "=", argIntvId)
 			});
-			String videoAddr = intervObj.getString(videoAddrField);
+			String videoAddr = argIntvObj.getString(videoAddrField);
 
 			// The address reaches the tsrbd_vedioaddress form as the custom parameter videoAddr,
 			// shown read-only in a modal window with the chosen caption.
@@ -259,16 +258,16 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 	private void showInterviewArrangementPage(AfterDoOperationEventArgs args, String formId) {
 		IListView listView = (IListView) getView();
 		FormOperate formOperate = (FormOperate) args.getSource();
-		Object interviewId = formOperate.getListFocusRow().getPrimaryKeyValue();
-		HRBaseServiceHelper interviewHelper = ServiceHelperCache.getHrBaseServiceHelper("tsirm_intvevl");
+		Object intvEvlId = formOperate.getListFocusRow().getPrimaryKeyValue();
+		HRBaseServiceHelper intvEvlHelper = ServiceHelperCache.getHrBaseServiceHelper("tsirm_intvevl");
 		// Loads only argintv.id for the evaluation; if nothing is found, no page opens.
-		DynamicObject interview = interviewHelper.loadOne("argintv.id", interviewId);
-		if (HRObjectUtils.isEmpty(interview)) {
+		DynamicObject intvEvl = intvEvlHelper.loadOne("argintv.id", intvEvlId);
+		if (HRObjectUtils.isEmpty(intvEvl)) {
 			return;
 		}
 		// The form is opened on the arrangement, not the evaluation, so its primary key is the
 		// referenced arrangement id.
-		long pkId = interview.getLong("argintv.id");
+		long pkId = intvEvl.getLong("argintv.id");
 		BaseShowParameter showParameter = new BaseShowParameter();
 		showParameter.setPkId(pkId);
 		showParameter.setFormId(formId);
@@ -282,8 +281,8 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 
 	private void urgEvlHandle(AfterDoOperationEventArgs args) {
 		FormOperate formOperate = (FormOperate) args.getSource();
-		Long interviewId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
-		DynamicObject intvEvl = TsrbsHelper.selectById(interviewId, "tsirm_intvevl");
+		Long intvEvlId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
+		DynamicObject intvEvl = TsrbsHelper.selectById(intvEvlId, "tsirm_intvevl");
 		DynamicObject argIntv = intvEvl.getDynamicObject("argIntv");
 		// Urges for exactly one arrangement, passing the loaded evaluation as well, and hands the
 		// result to resultHandle.
@@ -301,15 +300,14 @@ public final class InterEvalCardListPlugin extends AbstractListPlugin {
 		} else {
 			getView().showTipNotification(entity.showMessages.get(0));
 		}
-		return;
 	}
 
 
 	private void jumpModifyPage(AfterDoOperationEventArgs args) {
 		// 面试已开始不允许修改
 		FormOperate formOperate = (FormOperate) args.getSource();
-		Long interviewId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
-		DynamicObject intvEvl = TsrbsHelper.selectById(interviewId, "tsirm_intvevl");
+		Long intvEvlId = (Long) formOperate.getListFocusRow().getPrimaryKeyValue();
+		DynamicObject intvEvl = TsrbsHelper.selectById(intvEvlId, "tsirm_intvevl");
 		Long argIntvId = intvEvl.getLong("argintv.id");
 		// All three checks (arrangement state, start time and evaluation state) always run, and
 		// every one must pass before the modify tab opens; any failure shows a single error.

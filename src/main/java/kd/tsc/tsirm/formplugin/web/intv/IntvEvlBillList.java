@@ -83,8 +83,8 @@ public final class IntvEvlBillList extends HRDataBaseList implements HRBaseConst
         }
 
         // 传入面试日期参数时，只显示面试日期不早于当前时间的记录
-        String intvData = (String) customParams.get("intv_date_code");
-        if (StringUtils.isNotEmpty(intvData)) {
+        String intvDateCode = (String) customParams.get("intv_date_code");
+        if (StringUtils.isNotEmpty(intvDateCode)) {
             // Only the presence of intv_date_code matters, not its value. This filter goes into
             // the event's own filter list rather than the custom list built here, and it compares
             // against the time at which the query is built.
@@ -251,7 +251,7 @@ public final class IntvEvlBillList extends HRDataBaseList implements HRBaseConst
 
     private void setHrAddressDetail(PackageDataEvent packageDataEvent) {
         //面试地址信息
-        Long addressDetailId = packageDataEvent.getRowData().getLong("intvgroup.addressdetail_id");
+        long addressDetailId = packageDataEvent.getRowData().getLong("intvgroup.addressdetail_id");
         // A zero address detail id is skipped and the cell is unchanged. Otherwise the address
         // detail record is loaded and its name is shown.
         if (addressDetailId != 0) {
@@ -276,8 +276,8 @@ public final class IntvEvlBillList extends HRDataBaseList implements HRBaseConst
             // its arranged interview. Status B opens tsirm_intvevl read-only and any other status
             // opens it for editing, both in a new main tab.
             IListView listView = (IListView) this.getView();
-            ListSelectedRow baseDataListRow = listView.getCurrentSelectedRowInfo();
-            Object primaryKeyValue = baseDataListRow.getPrimaryKeyValue();
+            ListSelectedRow selectedRow = listView.getCurrentSelectedRowInfo();
+            Object primaryKeyValue = selectedRow.getPrimaryKeyValue();
             DynamicObject intvevlObj = new CommonDomain("tsirm_intvevl")
                     .queryOne("argintv,argintv.interviewevl,handlestatus", new QFilter[]{new QFilter("id", "=", primaryKeyValue)});
             BaseShowParameter showParameter = new BaseShowParameter();
@@ -349,8 +349,8 @@ public final class IntvEvlBillList extends HRDataBaseList implements HRBaseConst
      */
     private Long getPrimaryKey() {
         IListView listView = (IListView) this.getView();
-        ListSelectedRow baseDataListRow = listView.getCurrentSelectedRowInfo();
-        return (Long) baseDataListRow.getPrimaryKeyValue();
+        ListSelectedRow selectedRow = listView.getCurrentSelectedRowInfo();
+        return (Long) selectedRow.getPrimaryKeyValue();
     }
 
     @Override
