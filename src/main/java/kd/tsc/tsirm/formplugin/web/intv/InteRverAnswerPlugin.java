@@ -12,6 +12,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Label;
@@ -50,8 +51,8 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
   public void itemClick(ItemClickEvent evt) {
     String itemKey = evt.getItemKey();
     // 校验各组任务状态是否已发生变化，已变化则屏蔽操作并提示刷新页面重试
-    boolean taskStateChange =checkTaskState() ;
-    if (taskStateChange == false){
+    boolean taskStateUnchanged =checkTaskState() ;
+    if (taskStateUnchanged == false){
       showRefresBox();
       return;
     }
@@ -75,9 +76,9 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
   // 校验各组任务状态是否已发生变化
   private boolean checkTaskState(){
     // 是否有变化任务，true表示无变化
-    boolean isHaveChangeGroup = false;
+    boolean noGroupChanged = false;
     // 状态校验未通过的组
-    List<GroupEntity> taskStateIsNotC = new ArrayList<>();
+    List<GroupEntity> changedGroups = new ArrayList<>();
     // 获取界面参数
     InteRverAnswerPageParam pageParam=getPageParam();
     // 查询出所有面试评估数据
@@ -86,17 +87,17 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
     for (int i = 0; i < groups.size(); i++) {
       // 根据groupId获取对应任务信息
       DynamicObject[] intvevlInfos = InteRverAnswerHelper.getIntvevlInfosByGroupId(intvevlInfosAll, groups.get(i).getGroupId());
-      Boolean checkTaskStateC= InteRverAnswerHelper.checkAnswerState(groups.get(i),intvevlInfos);
-      if (checkTaskStateC == false){
+      boolean answerStateUnchanged= InteRverAnswerHelper.checkAnswerState(groups.get(i),intvevlInfos);
+      if (answerStateUnchanged == false){
         // 记录校验未通过的组
-        taskStateIsNotC.add(groups.get(i));
+        changedGroups.add(groups.get(i));
       }
     }
     // 所有组校验通过则返回true，否则返回false，调用方会提示刷新重试
-    if (taskStateIsNotC.isEmpty()){
-      isHaveChangeGroup = true;
+    if (changedGroups.isEmpty()){
+      noGroupChanged = true;
     }
-    return isHaveChangeGroup;
+    return noGroupChanged;
   }
   // 提示刷新
   public void showRefresBox(){
@@ -110,7 +111,7 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
     // 是否有更改的组
     boolean isHaveRefuseGroup = false;
     // 需要更改的组
-    List<GroupEntity> rverAnswerAgreeGroups = new ArrayList<>();
+    List<GroupEntity> rverAnswerRefuseGroups = new ArrayList<>();
     // 页面参数
     InteRverAnswerPageParam pageParam=getPageParam();
     // 查询出所有面试评估数据
@@ -123,13 +124,13 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
       boolean checkRverAnswerRefuseState = InteRverAnswerHelper.checkRverAnswerRefuseState(group,intvevlInfos);
       if (checkRverAnswerRefuseState){
         // 保存需要拒绝的组
-        rverAnswerAgreeGroups.add(group);
+        rverAnswerRefuseGroups.add(group);
         // 任意一组能更新，更新完成后更新ui
         isHaveRefuseGroup = true;
       }
     }
     // 对筛选出的组执行拒绝
-    InteRverAnswerHelper.rverAnswerRefuse(rverAnswerAgreeGroups);
+    InteRverAnswerHelper.rverAnswerRefuse(rverAnswerRefuseGroups);
     // 存在已更新的组时重新初始化组ui
     if (isHaveRefuseGroup){
       // 向面板中添加组（重新初始化组ui）
@@ -151,7 +152,7 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
       // 根据groupId获取对应任务信息
       DynamicObject[] intvevlInfos=InteRverAnswerHelper.getIntvevlInfosByGroupId(intvevlInfosAll,groups.get(i).getGroupId());
       // 判断同意的业务状态
-      Boolean checkRverAnswerAgreeState = InteRverAnswerHelper.checkRverAnswerAgreeState(groups.get(i),intvevlInfos);
+      boolean checkRverAnswerAgreeState = InteRverAnswerHelper.checkRverAnswerAgreeState(groups.get(i),intvevlInfos);
       if (checkRverAnswerAgreeState){
         // 保存需要同意的组
         rverAnswerAgreeGroups.add(groups.get(i));
@@ -175,7 +176,7 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
   public void confirmCallBack(final MessageBoxClosedEvent messageBoxClosedEvent) {
     super.confirmCallBack(messageBoxClosedEvent);
     // 点击“是”按钮刷新ui
-    if (messageBoxClosedEvent.getResult().getValue() == 6) {
+    if (messageBoxClosedEvent.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
         initTaskInfo();
     }
   }
@@ -212,17 +213,17 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
 
   private void initHeadButtonAndLableInfo(List<GroupEntity> groups){
     // 是否存在面试时间未早于当前时间的组 false:不存在，显示面试已结束
-    Boolean checkIntvelDate = Boolean.FALSE;
+    boolean hasUnfinishedGroup = false;
     getView().setVisible(Boolean.TRUE,new String[]{"toolbtn"});
     // 初始化时隐藏状态标签和无权限面板
     getView().setVisible(Boolean.FALSE,new String[]{"flexlableinfo","flexnoauth"});
     // 任意一组面试时间未早于当前时间，即视为面试未结束
     for (int i = 0; i < groups.size(); i++) {
-      boolean checktime= IntvDateUtil.intvTimeIsBeforeNow(groups.get(i).getIntvDateTypeDate(),groups.get(i).getIntvStartTimeTypeLong());
-      if (checktime == false){ checkIntvelDate = Boolean.TRUE; }
+      boolean isBeforeNow= IntvDateUtil.intvTimeIsBeforeNow(groups.get(i).getIntvDateTypeDate(),groups.get(i).getIntvStartTimeTypeLong());
+      if (isBeforeNow == false){ hasUnfinishedGroup = true; }
     }
     // 所有组面试时间都早于当前时间：面试已结束
-    if (checkIntvelDate == false){
+    if (hasUnfinishedGroup == false){
       // 隐藏头按钮
       getView().setVisible(Boolean.FALSE,new String[]{"toolbtn"});
       // 查询出标签
@@ -236,9 +237,9 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
     }
     // 获取面试任务数据：
     // 启用的任务数
-    int entableNum = 0;
+    int enabledNum = 0;
     // 答复为D的任务数
-    int passedpNnum = 0;
+    int transferredNum = 0;
     // 已取消数
     int cancelNum = 0;
     DynamicObject[] tasks = InteRverAnswerHelper.getIntvTasks(groups);
@@ -250,11 +251,11 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
       String taskstatus = tasks[i].getString("taskstatus");
       // 1.启用计数
       if ("1".equals(enable)){
-        entableNum++;
+        enabledNum++;
       }
       // 2.答复为D计数
       if (interveranswer.equals("D")){
-        passedpNnum++;
+        transferredNum++;
       }
       // 3.取消计数
       if(taskstatus.equals("C")){
@@ -262,12 +263,12 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
       }
     }
     // 无启用任务且答复全为D：隐藏头按钮和标签
-    if (entableNum == 0 && passedpNnum == tasks.length ){
+    if (enabledNum == 0 && transferredNum == tasks.length ){
       // 隐藏：头按钮
       getView().setVisible(Boolean.FALSE,new String[]{"toolbtn"});
       // 隐藏：标签
       getView().setVisible(Boolean.FALSE,new String[]{"flexlableinfo"});
-    }else if (entableNum == 0 && passedpNnum != tasks.length){
+    }else if (enabledNum == 0 && transferredNum != tasks.length){
       // 已失效：隐藏头按钮
       getView().setVisible(Boolean.FALSE,new String[]{"toolbtn"});
       // 查询出标签
@@ -303,13 +304,13 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
   private boolean checkRequestUser(InteRverAnswerPageParam pageParam,long userId){
     // 权限不存在
     boolean authorized = false;
-    String userIdMdStr = EncryptionDecryptUtil.getEncryptStr(userId);
+    String userIdSecretStr = EncryptionDecryptUtil.getEncryptStr(userId);
     // 来源自工作流
     if (pageParam.getParamFrom().equals("page_param_workflow_task")){
       return true;
     }
     // 参数中的加密面试官id与当前用户一致
-    if (pageParam.getInterviewerIdSecretStr().equals(userIdMdStr)){
+    if (pageParam.getInterviewerIdSecretStr().equals(userIdSecretStr)){
       return true;
     }
     return authorized;
@@ -347,8 +348,8 @@ public final class InteRverAnswerPlugin extends HRDynamicFormBasePlugin {
       pageParam.setParamFrom("page_param_workflow_task");
       QFilter qFilterTask = new QFilter("id", "=", businessKey);
       DynamicObject intvTask = new IntvTaskHelper().getIntvTaskObj(qFilterTask);
-      DynamicObject intv = intvTask.getDynamicObject("argintv");
-      pageParam.setArgIntvId(intv.getLong("id"));
+      DynamicObject argIntv = intvTask.getDynamicObject("argintv");
+      pageParam.setArgIntvId(argIntv.getLong("id"));
     }else{
       pageParam.setParamFrom("page_param_email");
       // 面试id

@@ -236,8 +236,7 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 	public DynamicObject getIntvDynamicObject() {
 		// 获取面试安排ID。
 		Long argIntvId = getArgIntvId();
-		DynamicObject dynamicObject = TsrbsHelper.selectById(argIntvId, "tsirm_argintv");
-		return dynamicObject;
+		return TsrbsHelper.selectById(argIntvId, "tsirm_argintv");
 	}
 
 	/**
@@ -248,12 +247,12 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 	public Long getArgIntvId() {
 		FormShowParameter formShowParameter = getView().getFormShowParameter();
 		Map<String, Object> customParams = formShowParameter.getCustomParams();
-		Long appfileTaskId = 0L;
+		Long argIntvId = 0L;
 		// 面试id
 		if (customParams.get("argintv") != null) {
-			appfileTaskId = Long.parseLong(customParams.get("argintv").toString());
+			argIntvId = Long.parseLong(customParams.get("argintv").toString());
 		}
-		return appfileTaskId;
+		return argIntvId;
 	}
 
 	/**
@@ -347,16 +346,16 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 	public boolean checkIntvTime() {
 		// Returns the negation of IntvDateUtil.intvTimeIsBeforeNow for intvdate and intvstarttime,
 		// so initVisible shows the expiry panel exactly when intvTimeIsBeforeNow returns true.
-		boolean isOutTime = false;
+		boolean inTime = false;
 		// The arrangement is reloaded here rather than passed in from initVisible.
 		DynamicObject intvDynamicObject = getIntvDynamicObject();
-		Date intvStartTime = intvDynamicObject.getDate("intvdate");
-		Long intvStartTimeLong = intvDynamicObject.getLong("intvstarttime");
-		boolean checktime = IntvDateUtil.intvTimeIsBeforeNow(intvStartTime, intvStartTimeLong);
-		if (!checktime) {
-			isOutTime = true;
+		Date intvDate = intvDynamicObject.getDate("intvdate");
+		long intvStartTime = intvDynamicObject.getLong("intvstarttime");
+		boolean isBeforeNow = IntvDateUtil.intvTimeIsBeforeNow(intvDate, intvStartTime);
+		if (!isBeforeNow) {
+			inTime = true;
 		}
-		return isOutTime;
+		return inTime;
 	}
 
 	@Override
@@ -423,7 +422,7 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 			String joinResult = dataEntity.getString(JOINGROUP);
 			Label label = (Label) this.getControl(JOINSTATUS);
 			DynamicObject intvDynamicObject = getIntvDynamicObject();
-			DynamicObject application = intvDynamicObject.getDynamicObject(APPFILE);
+			DynamicObject appFile = intvDynamicObject.getDynamicObject(APPFILE);
 			DynamicObjectCollection refusereson = dataEntity.getDynamicObjectCollection(REFUSERESON);
 			getView().setVisible(Boolean.FALSE, ANSWERFLEX);
 			getView().setVisible(Boolean.TRUE, JOINFLEXAP);
@@ -440,15 +439,15 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 			label.setText(msgStr);
 			// The message goes to the arranger's id with the candidate name, the translated answer
 			// and the interview title that the operation records below read too.
-			this.sendHrMessage(intvDynamicObject.getDynamicObject(INTERVIEWARRANGER).getLong("id"), application.getDynamicObject("employee").getString("name"),msgStr, intvDynamicObject.getString(INTERVIEWTITLE));
+			this.sendHrMessage(intvDynamicObject.getDynamicObject(INTERVIEWARRANGER).getLong("id"), appFile.getDynamicObject("employee").getString("name"),msgStr, intvDynamicObject.getString(INTERVIEWTITLE));
 			String refusalcause = this.getModel().getValue(SPECIFICREASON).toString();
 			// 回调操作记录。
 			if ("1".equals(joinResult)) {
-				IntvOpRecordService.getInstance().replyAcceptOR(application, intvDynamicObject.getString("interviewtitle"));
+				IntvOpRecordService.getInstance().replyAcceptOR(appFile, intvDynamicObject.getString("interviewtitle"));
 			}
 
 			if ("2".equals(joinResult)) {
-				IntvOpRecordService.getInstance().replyRefuseOR(application, refusereson, refusalcause,
+				IntvOpRecordService.getInstance().replyRefuseOR(appFile, refusereson, refusalcause,
 						intvDynamicObject.getString("interviewtitle"), this.getView());
 			}
 
@@ -461,7 +460,6 @@ public final class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7Sele
 			getView().setVisible(Boolean.TRUE, ANSWERFLEX);
 			getView().setVisible(Boolean.FALSE, NONJOINFLEX);
 			getModel().setValue(SPECIFICREASON, "");
-			DynamicObject dataEntity = this.getModel().getDataEntity();
 			getModel().setValue(REFUSERESON, null);
 			getModel().setValue(JOINGROUP, "3");
 		}
