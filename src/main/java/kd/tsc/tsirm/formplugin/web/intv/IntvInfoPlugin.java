@@ -72,7 +72,7 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
      * Passed as the permission item id to checkPermission on "tsirm_argintv", and only in the
      * proxy-evaluation branch of evlHandle.
      */
-    private static final String TO_INTV = "33F8ILCQGROS";
+    private static final String AGENT_EVL_PERM_ITEM = "33F8ILCQGROS";
 
     /**
      * Card controls named here fire click, but only closeevl and openevl are handled in click; the
@@ -342,10 +342,10 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
      * For example, handle "B", status "B", result "B" shows card_nopass; any result other than "A"
      * or "B", including null, shows card_determine. Otherwise card_notevl is shown.
      */
-    private void cardIntvEvlStatusHandle(String intverStaus, String handleStatus, String intvResult, CardEntry cardEntry,
+    private void cardIntvEvlStatusHandle(String interviewStatus, String handleStatus, String intvResult, CardEntry cardEntry,
                                          int rowIndex) {
         // 已处理且已评价，按评价结果显示
-        if (!"A".equals(handleStatus) && !"A".equals(intverStaus)) {
+        if (!"A".equals(handleStatus) && !"A".equals(interviewStatus)) {
             if ("A".equals(intvResult)) {
                 cardEntry.setChildVisible(true, rowIndex, new String[]{"card_pass"});
                 cardEntry.setChildVisible(false, rowIndex, new String[]{"card_determine", "card_nopass", "card_notevl"});
@@ -417,7 +417,7 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
         // The current row index of "entryentity" selects the card whose button raised the
         // operation.
         int index = this.getModel().getEntryCurrentRowIndex("entryentity");//得到当前行号。
-        DynamicObject intvEvl = (DynamicObject)this.getModel().getEntryRowEntity("entryentity", index);//通 过index得到这一行实体的动态对象。
+        DynamicObject intvEvl = this.getModel().getEntryRowEntity("entryentity", index);//通 过index得到这一行实体的动态对象。
         switch (operate.getOperateKey()) {
             case "modifysignstatus":
                 this.modifySignStatus(showParameter);
@@ -552,7 +552,7 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
             long currUserId = RequestContext.get().getCurrUserId();
             String appId = this.getView().getFormShowParameter().getCheckRightAppId();
             boolean hasPerm = PermissionServiceHelper
-                    .checkPermission(currUserId, appId, "tsirm_argintv", TO_INTV);
+                    .checkPermission(currUserId, appId, "tsirm_argintv", AGENT_EVL_PERM_ITEM);
             if (!hasPerm) {
                 this.getView().showErrorNotification(ResManager.loadKDString("无代评价权限，请联系管理员。",
                         "IntvInfoPlugin_1","tsc-tsirm-formplugin",new Object[0]));
@@ -566,14 +566,14 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
             // Uses the "writeevl" callback id, so closing either warning box refreshes the
             // grandparent view in confirmCallBack.
             ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("writeevl");
-            Pair<Boolean, Boolean> flag = IntervEvalHelper
+            Pair<Boolean, Boolean> intvState = IntervEvalHelper
                     .selectIntvStateByPk(intvEvl.getString("evlid"));
-            if (!flag.getLeft() && flag.getRight())
+            if (!intvState.getLeft() && intvState.getRight())
             {
                 this.getView().showConfirm(ResManager.loadKDString("该面试已结束,不能重复操作",
                         "IntvInfoPlugin_2","tsc-tsrbs-formplugin",new Object[0]), MessageBoxOptions.OKCancel, confirmCallBackListener);
                 return;
-            }else if (!flag.getLeft() && !flag.getRight())
+            }else if (!intvState.getLeft() && !intvState.getRight())
             {
                 this.getView().showConfirm(ResManager.loadKDString("该面试任务已被评价,不能重复操作。",
                         "IntvInfoPlugin_3","tsc-tsrbs-formplugin",new Object[0]), MessageBoxOptions.OKCancel, confirmCallBackListener);
@@ -628,7 +628,7 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
         if (entity.isUtgeCheckRes()) {
             this.getView().showSuccessNotification(ResManager.loadKDString("催促成功", "IntvInfoPlugin_4", "tsc-tsirm-formplugin", new Object[0]));
         } else {
-            this.getView().showTipNotification((String)entity.showMessages.get(0));
+            this.getView().showTipNotification(entity.showMessages.get(0));
         }
 
     }
@@ -675,9 +675,9 @@ public final class IntvInfoPlugin extends HRDynamicFormBasePlugin {
     private void refreshParentView(){
         // Goes two levels up the view chain. sendFormAction is needed so the grandparent's refresh
         // actions reach the client from this request.
-        IFormView argView = this.getView().getParentView().getParentView();
-        argView.invokeOperation("refresh");
-        this.getView().sendFormAction(argView);
+        IFormView grandParentView = this.getView().getParentView().getParentView();
+        grandParentView.invokeOperation("refresh");
+        this.getView().sendFormAction(grandParentView);
 
 
     }

@@ -148,9 +148,9 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 				appFileId = 0L;
 			}
 			DynamicObject bosUser = resumeAndAppFile.get("inteviewer");
-			long inteviewer = 0L;
+			long interviewerId = 0L;
 			if (null != bosUser) {
-				inteviewer = bosUser.getLong("id");
+				interviewerId = bosUser.getLong("id");
 			}
 			DynamicObject interviewTask = resumeAndAppFile.get("interviewtask");
 			// The id is cached before the access check, so confirmCallBack can still find it when
@@ -159,8 +159,8 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			this.getView().getPageCache().saveChanges();
 			// On failure the helper has already switched to the no-permission panels, and this
 			// line also hides the AI and split areas.
-			boolean b = handleCurrentUserHasIntvTask(appFileId, inteviewer, interviewTask);
-			if (!b) {
+			boolean hasIntvTask = handleCurrentUserHasIntvTask(appFileId, interviewerId, interviewTask);
+			if (!hasIntvTask) {
 				this.getView().setVisible(false, AI_HIGHLIGHT_FLEX, "splitpanelap1", "splitcontainerap1");
 				return;
 			}
@@ -168,7 +168,6 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			if ( null != interviewTask) {
 				interviewTaskId =interviewTask.getLong("id");
 			}
-			Long taskId = (Long) this.getView().getFormShowParameter().getCustomParam("taskId");
 			Long intvtaskId;
 			// The task id is resolved in order: first the map entry, which only the workflow path
 			// sets, then the "intvTaskId" custom parameter, then a query. The query takes this
@@ -179,9 +178,9 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 				if(intvtaskId==null) {
 					if(resumeAndAppFile.containsKey("interviewtask")) {
 						IntvEvlHelper intvEvlHelper = new IntvEvlHelper();
-						DynamicObject[] intvEvls =  intvEvlHelper.getIntvEvls(new QFilter("intvtask", "=", interviewTaskId).and("interviewer","=", inteviewer));
+						DynamicObject[] intvEvls =  intvEvlHelper.getIntvEvls(new QFilter("intvtask", "=", interviewTaskId).and("interviewer","=", interviewerId));
 						if(intvEvls!=null && intvEvls.length > 0) {
-							DynamicObject obj = Arrays.stream(intvEvls).filter(intvevl -> ((DynamicObject) intvevl.getDynamicObject("intvtask")).getLong("enable") == 1).findFirst().orElse(null);
+							DynamicObject obj = Arrays.stream(intvEvls).filter(intvevl -> intvevl.getDynamicObject("intvtask").getLong("enable") == 1).findFirst().orElse(null);
 							intvtaskId = obj == null ? 0L : obj.getLong("intvtask.id");
 						}
 					}
@@ -195,8 +194,8 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			long userMainOrgId = 0L;
 			if(arrangeId instanceof Number && Long.parseLong(arrangeId.toString()) != 0L) {
 				DynamicObject intvDataEntiry = ArgIntvHelper.getInstance().getIntvDataEntiry(Long.parseLong(arrangeId.toString()));
-				long arrangeIntId = intvDataEntiry.getLong("interviewarranger.id");
-				userMainOrgId = UserServiceHelper.getUserMainOrgId(arrangeIntId);
+				long arrangerId = intvDataEntiry.getLong("interviewarranger.id");
+				userMainOrgId = UserServiceHelper.getUserMainOrgId(arrangerId);
 			}
 			log.info("IntvTaskDetailIRFormPlugin.afterBindData userMainOrgId : {} intvtaskId : {}",userMainOrgId,intvtaskId);
 			this.getView().getPageCache().put("appFileId", String.valueOf(appFileId));
@@ -209,20 +208,20 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			IntvEvlHelper intvEvlHelper = new IntvEvlHelper();
 			// Every evaluation of the resolved task is loaded, but only the first one drives the
 			// page.
-			DynamicObject[] intvArray =  intvEvlHelper.getIntvEvls(new QFilter("intvtask", "=", intvtaskId));
-			if(null != intvArray && intvArray.length > 0) {
-				DynamicObject intv = intvArray[0];
-				long intvId = intv.getLong("id");
-				String interviewStatus = intv.getString("interviewstatus");
-				String handleStatus = intv.getString("handlestatus");
-				long roundId = intv.getLong("round.id");
+			DynamicObject[] intvEvls =  intvEvlHelper.getIntvEvls(new QFilter("intvtask", "=", intvtaskId));
+			if(null != intvEvls && intvEvls.length > 0) {
+				DynamicObject intvEvl = intvEvls[0];
+				long intvEvlId = intvEvl.getLong("id");
+				String interviewStatus = intvEvl.getString("interviewstatus");
+				String handleStatus = intvEvl.getString("handlestatus");
+				long roundId = intvEvl.getLong("round.id");
 				HRBaseServiceHelper intvroundServiceHelper = new HRBaseServiceHelper("tsirm_intvround");
-				QFilter entryIdFilter = new QFilter("roundid", "=", roundId);
+				QFilter roundFilter = new QFilter("roundid", "=", roundId);
 				// The round row supplies the questionnaire id (interviewevl) and the theme name
 				// used below.
-				DynamicObject intvRoundDt = intvroundServiceHelper.queryOriginalCollection("interviewevl,interviewtheme.name", entryIdFilter.toArray()).get(0);
+				DynamicObject intvRoundDt = intvroundServiceHelper.queryOriginalCollection("interviewevl,interviewtheme.name", roundFilter.toArray()).get(0);
 				Optional.ofNullable(intvRoundDt).ifPresent(round -> {
-					long interviewEvl = intvRoundDt.getLong("interviewevl");
+					long evlFormId = intvRoundDt.getLong("interviewevl");
 					final String handleType;
 					// Edit mode needs both statuses to be "A". For example, handlestatus "A" with
 					// interviewstatus "B" gives view mode, so the read-only detail is shown
@@ -244,20 +243,20 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 					label.setText(intvType);
 					// The address and time come from the evaluation's interview group, and are
 					// filled only when that group is found.
-					long groupId = intv.getLong("intvgroup.id");
-					DynamicObject intvTask = TsrbsHelper.selectById(groupId, "tsirm_intvgroup");
-					Optional.ofNullable(intvTask).ifPresent(this::setIntvAddressAndTime);
+					long groupId = intvEvl.getLong("intvgroup.id");
+					DynamicObject intvGroup = TsrbsHelper.selectById(groupId, "tsirm_intvgroup");
+					Optional.ofNullable(intvGroup).ifPresent(this::setIntvAddressAndTime);
 					// The evaluation id, the round's questionnaire id and the mode are passed, so
 					// the questionnaire opens editable or read-only inside INTV_TABLE_FLEX.
-					QuestionnaireHelper.showTsirmIntvEvlPageInModel(String.valueOf(intvId),String.valueOf(interviewEvl),handleType,this.getClass().getName(),this.getView(),null,"tsirm_intvevl",INTV_TABLE_FLEX);
+					QuestionnaireHelper.showTsirmIntvEvlPageInModel(String.valueOf(intvEvlId),String.valueOf(evlFormId),handleType,this.getClass().getName(),this.getView(),null,"tsirm_intvevl",INTV_TABLE_FLEX);
 					DynamicObject appFile = AppFileHelper.queryOne(appFileId);
 					InterviewerService.getInstance().setHeadValue(this.getView(),appFile);
 					// View mode shows the recorded result. "A" selects pass, "B" selects notpass,
 					// and any other value, including null, selects delay.
 					if("view".equals(handleType)) {
 						this.getView().setVisible(true, "intvresultflex");
-						String intvResult = intv.getString("intvevlrslt");
-						String interviewContent = intv.getString("interviewcontent");
+						String intvResult = intvEvl.getString("intvevlrslt");
+						String interviewContent = intvEvl.getString("interviewcontent");
 						if ("A".equals(intvResult)) {
 							this.getView().setVisible(true, "pass");
 							this.getView().setVisible(false, "notpass", "delay");
@@ -417,7 +416,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		AtomicReference<Long> resumeId = new AtomicReference<>();
 		AtomicReference<Long> appFileId = new AtomicReference<>();
 		AtomicReference<Long> interviewTaskId = new AtomicReference<>();
-		List < Long > interViewIdList = Lists.newArrayListWithCapacity(2);
+		List < Long > interviewerIdList = Lists.newArrayListWithCapacity(2);
 		Long taskId = (Long)this.getView().getFormShowParameter().getCustomParam("taskId");
 		// Without a workflow task id, every key comes from custom parameters. Each value may
 		// arrive as a Long or as any object whose text parses as a long.
@@ -431,7 +430,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			if(ObjectUtils.isNotEmpty(objInterviews)){
 				// interviewers is a comma-separated id list. For example, "101,202" becomes [101,
 				// 202], and only the first entry is used below.
-				interViewIdList = Arrays.stream(objInterviews.toString().split(",")).mapToLong(Long::parseLong).boxed().collect(Collectors.toList());
+				interviewerIdList = Arrays.stream(objInterviews.toString().split(",")).mapToLong(Long::parseLong).boxed().collect(Collectors.toList());
 			}
 			Optional.ofNullable(this.getView().getFormShowParameter().getCustomParam("interviewtaskid"))
 					.ifPresent(interviewTask -> interviewTaskId.set(interviewTask instanceof Long ? (Long) interviewTask : Long.parseLong(interviewTask.toString())));
@@ -447,7 +446,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			DynamicObject intvEvl = selectIntvEvlList.get(0);
 			resumeId.set(intvEvl.getLong("resume"));
 			appFileId.set(intvEvl.getLong("appfile"));
-			interViewIdList.add(intvEvl.getLong("interviewer"));
+			interviewerIdList.add(intvEvl.getLong("interviewer"));
 			// Only this path stores "intvTaskId", which is how afterBindData tells it was opened
 			// from a workflow task.
 			map.put("intvTaskId",intvEvl.getDynamicObject("intvtask"));
@@ -455,10 +454,8 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		log.info("IntvTaskDetailIRFormPlugin.getResumeAndAppFile resume : {} appFile : {}",resumeId.get(),appFileId.get());
 		DynamicObject resume = ArgIntvHelper.selectById(resumeId.get(), "tsirm_srrsm");
 		DynamicObject appFile = ArgIntvHelper.selectById(appFileId.get(), "tsirm_appfile");
-		DynamicObject interviewer = null;
-		interviewer = interViewIdList.isEmpty() ? null : TsrbsHelper.selectById(interViewIdList.get(0), "bos_user");
-		DynamicObject interviewTask =null;
-		interviewTask = TsrbsHelper.selectById(interviewTaskId.get(), "tsirm_intvtask");
+		DynamicObject interviewer = interviewerIdList.isEmpty() ? null : TsrbsHelper.selectById(interviewerIdList.get(0), "bos_user");
+		DynamicObject interviewTask = TsrbsHelper.selectById(interviewTaskId.get(), "tsirm_intvtask");
 		map.put("resume",resume);
 		map.put("appFile",appFile);
 		map.put("interviewtask",interviewTask);
@@ -525,12 +522,12 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		return showParameter;
 	}
 
-	private boolean handleCurrentUserHasIntvTask(long appFileId, long inteviewer, DynamicObject interviewTask) {
+	private boolean handleCurrentUserHasIntvTask(long appFileId, long interviewerId, DynamicObject interviewTask) {
 		// Every failure branch hides flexpanelap13 and flexpanelap12, shows flexpanelap2 and
 		// returns false; success does the reverse.
-		if (inteviewer != RequestContext.get().getCurrUserId() ) {
+		if (interviewerId != RequestContext.get().getCurrUserId() ) {
 			log.error(String.format("current user %d and reviewer %d not equals", RequestContext.get().getCurrUserId(),
-					inteviewer));
+					interviewerId));
 			this.getView().setVisible( false, "flexpanelap13", "flexpanelap12");
 			this.getView().setVisible(true, "flexpanelap2");
 			return false;
@@ -539,7 +536,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		if (interviewTask == null && this.getView().getParentView() == null ) {
 			log.error(String.format("current user %d and reviewer %d " +
 							" and appfile %d equals,but can not get interview task from db",
-					RequestContext.get().getCurrUserId(), inteviewer,appFileId));
+					RequestContext.get().getCurrUserId(), interviewerId,appFileId));
 			this.getView().setVisible( false, "flexpanelap13", "flexpanelap12");
 			this.getView().setVisible(true, "flexpanelap2");
 			return false;
@@ -550,10 +547,10 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 			if(interviewTask != null) {
 				String taskStatus = interviewTask.getString("taskstatus");
 				DynamicObject interviewer = interviewTask.getDynamicObject("interviewer");
-				if(null == interviewer || interviewer.getLong("id") != inteviewer){
+				if(null == interviewer || interviewer.getLong("id") != interviewerId){
 					log.error(String.format("current user %d and reviewer %d " +
 									" and appfile %d equals,but can not get interview task interviewer from db",
-							RequestContext.get().getCurrUserId(), inteviewer, appFileId));
+							RequestContext.get().getCurrUserId(), interviewerId, appFileId));
 					this.getView().setVisible(false, "flexpanelap13", "flexpanelap12");
 					this.getView().setVisible(true, "flexpanelap2");
 					return false;
@@ -562,7 +559,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 				if (!taskStatusList.contains(taskStatus)) {
 					log.error(String.format("current user %d and reviewer %d " +
 									" and appfile %d equals,but can not get interview task status  can not entry",
-							RequestContext.get().getCurrUserId(), inteviewer, appFileId));
+							RequestContext.get().getCurrUserId(), interviewerId, appFileId));
 					this.getView().setVisible(false, "flexpanelap13", "flexpanelap12");
 					this.getView().setVisible(true, "flexpanelap2");
 					return false;
@@ -582,7 +579,7 @@ public final class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 		if (ObjectUtils.isEmpty(dynamicObjects)) {
 			log.error(String.format("current user %d and reviewer %d " +
 							" and appfile %d equals,but can not get info from db",
-					RequestContext.get().getCurrUserId(), inteviewer,appFileId));
+					RequestContext.get().getCurrUserId(), interviewerId,appFileId));
 			this.getView().setVisible( false, "flexpanelap13", "flexpanelap12");
 			this.getView().setVisible(true, "flexpanelap2");
 			return false;
