@@ -10,7 +10,6 @@ package kd.tsc.tsirm.formplugin.web.intv;
 
 import java.util.Optional;
 
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.resource.ResManager;
@@ -71,9 +70,9 @@ public final class AppFileTaskBillList extends HRDataBaseList {
 
     private Long getPrimaryKey() {
         IListView listView = (IListView)this.getView();
-        ListSelectedRow baseDataListRow = listView.getCurrentSelectedRowInfo();
+        ListSelectedRow selectedRow = listView.getCurrentSelectedRowInfo();
         // The cast needs a Long primary key; any other key type throws ClassCastException.
-        return (Long)baseDataListRow.getPrimaryKeyValue();
+        return (Long)selectedRow.getPrimaryKeyValue();
     }
 
     private void showForm(String column, Long primaryKey) {

@@ -52,7 +52,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
     /**
      * Image shown in the placeholder panel panel_defintvevl while no form is previewed.
      */
-    private static final String INAGESURL = "/images/pc/emotion/rcgyy_xzmsb_280_160.png";
+    private static final String DEFAULT_IMAGE_URL = "/images/pc/emotion/rcgyy_xzmsb_280_160.png";
     public static final String POSITION_RECRUSCENE = "recruscene";
     public static final String KEY_LABELAP1 = "labelap1";
 
@@ -90,7 +90,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         // A non-null "opendefaultid" previews that form at once and stores it as "defaultid", so
         // Confirm returns it even if no node is clicked. Otherwise only the placeholder panel and
         // its image are shown.
-        String defaultId = (String) this.getView().getParentView().getPageCache().get("opendefaultid");
+        String defaultId = this.getView().getParentView().getPageCache().get("opendefaultid");
         if(defaultId!=null) {
             openInterviewPage(defaultId);
             this.getView().getPageCache().put("defaultid", defaultId);
@@ -101,7 +101,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
             this.getView().setVisible(Boolean.TRUE, new String[]{PANEL_DEFINTVEVL});
             this.getView().setVisible(Boolean.FALSE, new String[]{PANEL_INTVEVL});
             Image image = this.getView().getControl(AP_IMGDEF);
-            image.setUrl(INAGESURL);
+            image.setUrl(DEFAULT_IMAGE_URL);
         }
     }
 
@@ -123,7 +123,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         this.getView().setVisible(Boolean.FALSE, new String[]{PANEL_DEFINTVEVL});
         this.getView().setVisible(Boolean.TRUE, new String[]{PANEL_INTVEVL});
         Image image = this.getView().getControl(AP_IMGDEF);
-        image.setUrl(INAGESURL);
+        image.setUrl(DEFAULT_IMAGE_URL);
         //打开面试评价表
         openInterviewPage(nodeId);
         this.getView().getPageCache().put("defaultid", nodeId);
@@ -150,7 +150,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
     private void createTalentTree(TreeView treeView){
         // The id to focus comes from the parent's cache. It is removed once the tree is built, so
         // it applies to a single opening only.
-        String defaultId = (String)this.getView().getParentView().getPageCache().get("defaultid");
+        String defaultId = this.getView().getParentView().getPageCache().get("defaultid");
         String orgId = (String)this.getView().getFormShowParameter().getCustomParam("createorg");
         String recruitTypId = (String)this.getView().getFormShowParameter().getCustomParam("recruittypid");
         String recSceneId = (String)this.getView().getFormShowParameter().getCustomParam("recruscene");
@@ -158,7 +158,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         //创建树形结构对象
         TreeNode root = TscTreeUtils.renderRoot();
         root.setIsOpened(true);
-        TreeNode treeNodeId = null;
+        TreeNode defaultNode = null;
         //授权使用的组织
         QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(Long.parseLong(orgId)):null);
         if(orgFilter==null){
@@ -169,39 +169,39 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         // Every optional condition is ANDed onto orgFilter, so each supplied parameter narrows the
         // result.
         if(recruitTypId!=null) {//招聘类型
-            QFilter defaultFilter = new QFilter("group", "=", Long.parseLong(recruitTypId));
-            orgFilter.and(defaultFilter);
+            QFilter recruitTypeFilter = new QFilter("group", "=", Long.parseLong(recruitTypId));
+            orgFilter.and(recruitTypeFilter);
         }
         // A scene id of "0" counts as no scene. With a real scene, forms tied to that scene or to
         // no scene at all both match. For example, scene 5 matches forms for scene 5 plus the
         // unscoped forms.
         if(recSceneId!=null&&Long.parseLong(recSceneId)!=0){//招聘场景
-            QFilter qFilter = new QFilter("recruscene.fbasedataid_id", "=", Long.parseLong(recSceneId));
-            qFilter.or(new QFilter("recruscene.fbasedataid_id", "is null", null));
-            orgFilter.and(qFilter);
+            QFilter recSceneFilter = new QFilter("recruscene.fbasedataid_id", "=", Long.parseLong(recSceneId));
+            recSceneFilter.or(new QFilter("recruscene.fbasedataid_id", "is null", null));
+            orgFilter.and(recSceneFilter);
         }
         // Type "1" and enabled status are always required here, whatever the other parameters are.
-        QFilter qFilter = new QFilter("evltype", "=", "1");//面试评价表类型
-        orgFilter.and(qFilter);
-        QFilter qFilter1 = new QFilter("enable", "=", "1");//状态启用
-        orgFilter.and(qFilter1);
+        QFilter evlTypeFilter = new QFilter("evltype", "=", "1");//面试评价表类型
+        orgFilter.and(evlTypeFilter);
+        QFilter enableFilter = new QFilter("enable", "=", "1");//状态启用
+        orgFilter.and(enableFilter);
         HRBaseServiceHelper intEvaPool =  new HRBaseServiceHelper("tsrbd_intvevlqunr");
         String selectProperties = "id,number,name,recruscene";
         // Rows come newest id first, with number as a tiebreaker, and each row becomes a child of
         // the single root.
         DynamicObject[] objects = intEvaPool.query(selectProperties, new QFilter[]{orgFilter}, " id desc,number");
-        for (DynamicObject dy : objects) {
-            TreeNode treeNode = TscTreeUtils.getTreeNode(dy,root.getId());
+        for (DynamicObject evlForm : objects) {
+            TreeNode treeNode = TscTreeUtils.getTreeNode(evlForm,root.getId());
             root.addChild(treeNode);
             // Ids are compared as strings against the cached defaultId.
-            if(dy.get("id").toString().equals(defaultId)){
-                treeNodeId = treeNode;
+            if(evlForm.get("id").toString().equals(defaultId)){
+                defaultNode = treeNode;
             }
         }
 
         treeView.addNode(root);
         if(defaultId!=null){
-            treeView.focusNode(treeNodeId);
+            treeView.focusNode(defaultNode);
             this.getView().getParentView().getPageCache().remove("defaultid");
         }
         // The whole tree is stored as JSON under the tree control's key. This is the tree that
@@ -213,7 +213,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         // Unlike createTalentTree, this builds only type-2 forms and requires both the recruit
         // type and the scene. A scene of "0" gets no special case here, and rows are sorted by
         // number alone.
-        String defaultId = (String)this.getView().getParentView().getPageCache().get("defaultid");
+        String defaultId = this.getView().getParentView().getPageCache().get("defaultid");
         //招聘组织ID
         String orgId = (String)this.getView().getFormShowParameter().getCustomParam("createorg");
         //招聘类型ID
@@ -227,7 +227,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         //创建树形结构对象
         TreeNode root = TscTreeUtils.renderRoot();
         root.setIsOpened(true);
-        TreeNode treeNodeId = null;
+        TreeNode defaultNode = null;
         //授权使用的组织
         QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(Long.parseLong(orgId)):null);
         if(orgFilter==null){
@@ -244,33 +244,33 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
             filter = new QFilter("1", "!=", 1);
         } else {
             //招聘类型
-            QFilter defaultFilter = new QFilter("group", "=", Long.parseLong(recruitTypId));
-            orgFilter.and(defaultFilter);
+            QFilter recruitTypeFilter = new QFilter("group", "=", Long.parseLong(recruitTypId));
+            orgFilter.and(recruitTypeFilter);
             //招聘场景
             QFilter recSceneFilter = new QFilter("recruscene.fbasedataid_id", "=", Long.parseLong(recSceneId));
             recSceneFilter.or(new QFilter("recruscene.fbasedataid_id", "is null", null));
             orgFilter.and(recSceneFilter);
-            QFilter qFilter = new QFilter("evltype", "=", "2");//资格审查表类型
-            orgFilter.and(qFilter);
-            QFilter qFilter1 = new QFilter("enable", "=", "1");//状态启用
-            orgFilter.and(qFilter1);
+            QFilter evlTypeFilter = new QFilter("evltype", "=", "2");//资格审查表类型
+            orgFilter.and(evlTypeFilter);
+            QFilter enableFilter = new QFilter("enable", "=", "1");//状态启用
+            orgFilter.and(enableFilter);
             filter = orgFilter;
         }
 
         HRBaseServiceHelper intEvaPool =  new HRBaseServiceHelper("tsrbd_intvevlqunr");
         String selectProperties = "id,number,name,recruscene";
         DynamicObject[] objects = intEvaPool.query(selectProperties, new QFilter[]{filter}, "number");
-        for (DynamicObject dy : objects) {
-            TreeNode treeNode = TscTreeUtils.getTreeNode(dy,root.getId());
+        for (DynamicObject evlForm : objects) {
+            TreeNode treeNode = TscTreeUtils.getTreeNode(evlForm,root.getId());
             root.addChild(treeNode);
-            if(dy.get("id").toString().equals(defaultId)){
-                treeNodeId = treeNode;
+            if(evlForm.get("id").toString().equals(defaultId)){
+                defaultNode = treeNode;
             }
         }
 
         treeView.addNode(root);
         if(defaultId!=null){
-            treeView.focusNode(treeNodeId);
+            treeView.focusNode(defaultNode);
             this.getView().getParentView().getPageCache().remove("defaultid");
         }
         getPageCache().put(treeView.getKey(), SerializationUtils.toJsonString(root));
