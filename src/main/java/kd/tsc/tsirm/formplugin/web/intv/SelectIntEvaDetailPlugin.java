@@ -160,7 +160,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         root.setIsOpened(true);
         TreeNode defaultNode = null;
         //授权使用的组织
-        QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(Long.parseLong(orgId)):null);
+        QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(orgId):null);
         if(orgFilter==null){
             this.getView().showErrorNotification(ResManager.loadKDString("评价表基础资料未配置基础数据管控策略，请联系管理员。", "SelectIntEvaDetailPlugin_0", "tsc-tsirm-formplugin", new Object[0]));
             this.getView().getParentView().getPageCache().put("opendefaultid", null);
@@ -229,7 +229,7 @@ public final class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin imple
         root.setIsOpened(true);
         TreeNode defaultNode = null;
         //授权使用的组织
-        QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(Long.parseLong(orgId)):null);
+        QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId!=null?Long.valueOf(orgId):null);
         if(orgFilter==null){
             this.getView().showErrorNotification(ResManager.loadKDString("评价表基础资料未配置基础数据管控策略，请联系管理员。", "SelectIntEvaDetailPlugin_0", "tsc-tsirm-formplugin", new Object[0]));
             // On failure this clears the parent's "opendefaultid" rather than any other key.
