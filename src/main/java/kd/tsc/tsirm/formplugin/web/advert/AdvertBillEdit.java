@@ -11,7 +11,6 @@ package kd.tsc.tsirm.formplugin.web.advert;
 
 import com.google.common.collect.Lists;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Objects;
@@ -199,7 +198,7 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
         super.registerListener(evt);
         this.addClickListeners(new String[]{"closeap"});
         this.addItemClickListeners(new String[]{"selectchannelbar"});
-        BasedataEdit selectPubChannel = (BasedataEdit)this.getControl("selectpubchannel");
+        BasedataEdit selectPubChannel = this.getControl("selectpubchannel");
         selectPubChannel.addAfterF7SelectListener(this);
     }
 
@@ -336,18 +335,18 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
             this.getView().getPageCache().put(ABANDON, "1");
             // 确认废弃后重新加载单据检查状态
             Object pkIdObject = this.getModel().getDataEntity().getPkValue();
-            DynamicObject dynamicObject =
+            DynamicObject advertBillDb =
                 AdvertApprovalHelper.loadOne(Long.valueOf(pkIdObject.toString()));
             // The bill is re-read from storage instead of trusting the page data. If it is gone or
             // its "billstatus" is no longer "G", the user is told to refresh and abandon is not
             // invoked.
-            if (null == dynamicObject) {
+            if (null == advertBillDb) {
                 this.getView().getPageCache().remove(ABANDON);
                 this.getView().showTipNotification(ResManager.loadKDString("单据状态已发生变化，请刷新页面后重试。",
                     "AdvertBillEdit_3", "tsc-tsirm-formplugin", new Object[0]));
                 return;
             }
-            String billStatus = dynamicObject.getString("billstatus");
+            String billStatus = advertBillDb.getString("billstatus");
             if (!"G".equals(billStatus)) {
                 this.getView().getPageCache().remove(ABANDON);
                 this.getView().showTipNotification(ResManager.loadKDString("单据状态已发生变化，请刷新页面后重试。",
@@ -513,7 +512,7 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
         // The toolbar item opens the selectpubchannel F7 by clicking it through code. The chosen
         // values come back through afterF7Select.
         if (HRStringUtils.equals(key, "selectchannelbar")) {
-            BasedataEdit selectPubChannel = (BasedataEdit)this.getControl("selectpubchannel");
+            BasedataEdit selectPubChannel = this.getControl("selectpubchannel");
             selectPubChannel.click();
         }
     }
@@ -552,7 +551,7 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
         // for the collection as it was.
         List<Integer> toDeleteRowsIndex = entryRows.stream()
             .filter(entryRow -> toDeleteRows.contains(entryRow.getLong("channel_id")))
-            .map(((ArrayList<DynamicObject>)entryRows)::indexOf)
+            .map(entryRows::indexOf)
             .collect(Collectors.toList());
 
         AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
@@ -591,7 +590,7 @@ public final class AdvertBillEdit extends HRDataBaseEdit implements AfterF7Selec
             .collect(Collectors.toList());
         if (channelIdsInEntry.size() > 0) {
             this.getModel()
-                .setValue("selectpubchannel", channelIdsInEntry.toArray(new Object[] {channelIdsInEntry.size()}));
+                .setValue("selectpubchannel", channelIdsInEntry.toArray(new Object[channelIdsInEntry.size()]));
         } else {
             this.getModel().setValue("selectpubchannel", null);
         }
