@@ -43,11 +43,11 @@ public final class AdvertBillCardList extends HRCoreBaseBillList {
         // NumberFormatException.
         Object advId = this.getView().getFormShowParameter().getCustomParams().get("advertId");
         if (!Objects.isNull(advId)){
-            Long id = Long.parseLong(String.valueOf(advId));
-            String advertId = TSCBaseUtils.getSelPropDot("entryentity", "advert", "id");
+            Long advertId = Long.parseLong(String.valueOf(advId));
+            String advertIdProp = TSCBaseUtils.getSelPropDot("entryentity", "advert", "id");
             // Matches bills whose entryentity rows reference the advert with this id. It uses the
             // "in" operator with a single id.
-            QFilter filter = new QFilter(advertId, "in", id);
+            QFilter filter = new QFilter(advertIdProp, "in", advertId);
             setFilterEvent.addCustomQFilter(filter);
         }
         String orderByTime = "createtime desc";

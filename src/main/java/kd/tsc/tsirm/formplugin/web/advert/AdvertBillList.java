@@ -68,10 +68,10 @@ public final class AdvertBillList extends HRCoreBaseBillList {
         map.put(DatePeriodEnum.THIS_WEEK.getCode(), "10");
         map.put(DatePeriodEnum.THIS_MONTH.getCode(), "63");
         map.put(DatePeriodEnum.PAST_THREE_MONTH.getCode(), "24");
-        // VALUE is a compile-time constant, so its literal is used here even though the field is
+        // ONE_YEAR is a compile-time constant, so its literal is used here even though the field is
         // declared after DATE_ENUM_MAP; it is also the value of the option that
         // changeCommonFilterItem adds to createtime.
-        map.put(DatePeriodEnum.PAST_ONE_YEAR.getCode(), VALUE);
+        map.put(DatePeriodEnum.PAST_ONE_YEAR.getCode(), ONE_YEAR);
         return map;
     }
 
@@ -83,7 +83,7 @@ public final class AdvertBillList extends HRCoreBaseBillList {
     /**
      * 一年内
      */
-    public static final String VALUE = "68";
+    public static final String ONE_YEAR = "68";
 
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
@@ -94,8 +94,8 @@ public final class AdvertBillList extends HRCoreBaseBillList {
         // A null filter means no position restriction applies, so no custom filter is added;
         // otherwise rows are kept only when their position.id is among the permitted position ids.
         if (qFilter != null) {
-            List<Long> hashPermPositionIds = positionPermService.listHavePermPosition(qFilter);
-            setFilterEvent.addCustomQFilter(new QFilter("position.id", "in", hashPermPositionIds));
+            List<Long> hasPermPositionIds = positionPermService.listHavePermPosition(qFilter);
+            setFilterEvent.addCustomQFilter(new QFilter("position.id", "in", hasPermPositionIds));
         }
     }
 
@@ -111,8 +111,8 @@ public final class AdvertBillList extends HRCoreBaseBillList {
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
-        // Options are changed before defaults are set, so the VALUE option exists on createtime by
-        // the time PAST_ONE_YEAR makes VALUE its default.
+        // Options are changed before defaults are set, so the ONE_YEAR option exists on createtime by
+        // the time PAST_ONE_YEAR makes ONE_YEAR its default.
         List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
 
 
@@ -142,11 +142,11 @@ public final class AdvertBillList extends HRCoreBaseBillList {
                 // 设置创建时间默认值
                 if ("createtime".equals(fieldName)) {
                     // Example: a parameter equal to the code of DatePeriodEnum.PAST_ONE_YEAR looks
-                    // up VALUE and sets it as the only default; a code not in the map gives null
+                    // up ONE_YEAR and sets it as the only default; a code not in the map gives null
                     // and leaves the column untouched.
-                    String defaultDeliverTime = DATE_ENUM_MAP.get(createTime);
-                    if (HRStringUtils.isNotEmpty(defaultDeliverTime)) {
-                        filterColumn.setDefaultValues(new Object[]{DATE_ENUM_MAP.get(createTime)});
+                    String defaultCreateTime = DATE_ENUM_MAP.get(createTime);
+                    if (HRStringUtils.isNotEmpty(defaultCreateTime)) {
+                        filterColumn.setDefaultValues(new Object[]{defaultCreateTime});
                     }
                 } else if ("billstatus".equals(fieldName)) {
                     // 设置单据状态默认值为"B,G,D"
@@ -166,14 +166,14 @@ public final class AdvertBillList extends HRCoreBaseBillList {
         for (FilterColumn commonFilterColumn : commonFilterColumns) {
             String fieldName = commonFilterColumn.getFieldName();
             // Each common filter column is cast to CommonFilterColumn to reach its combo items;
-            // only createtime gets an item appended, with VALUE as value and its one-year caption,
+            // only createtime gets an item appended, with ONE_YEAR as value and its one-year caption,
             // while billstatus and every other field are left as they are.
             List<ComboItem> comboItems = ((CommonFilterColumn) commonFilterColumn).getComboItems();
             // 改造创建日期字段
             switch (fieldName) {
                 case "createtime":
                     comboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("一年内", "AdvertBillList_0",
-                            "tsc-tsirm-formplugin", new Object[0])), VALUE));
+                            "tsc-tsirm-formplugin", new Object[0])), ONE_YEAR));
                     break;
                 case "billstatus":
                     break;
@@ -242,7 +242,7 @@ public final class AdvertBillList extends HRCoreBaseBillList {
         DynamicObjectCollection pageData = e.getPageData();
         // Collects the ids of every row on this page so that one query fetches all their channel
         // entries instead of one query per row.
-        List<Long> ids = pageData.stream().map(p -> (Long) p.getLong("id")).collect(Collectors.toList());
+        List<Long> ids = pageData.stream().map(p -> p.getLong("id")).collect(Collectors.toList());
         // Each advert returned becomes one map entry: its id maps to the channel names of its
         // entryentity rows joined by commas. For example, two rows with channels A and B give
         // "A,B", and an advert with no entries gives an empty string. The map is replaced for
@@ -258,7 +258,7 @@ public final class AdvertBillList extends HRCoreBaseBillList {
                 //key
                 advert -> advert.getLong("id"),
                 //value
-                advert -> (String) advert.getDynamicObjectCollection("entryentity").stream().map(entryRow -> entryRow.getString("channel.name")).collect(Collectors.joining(",")),
+                advert -> advert.getDynamicObjectCollection("entryentity").stream().map(entryRow -> entryRow.getString("channel.name")).collect(Collectors.joining(",")),
                 //key重复时保留已有值
                 (existing, replacement) -> existing));
     }
