@@ -61,18 +61,18 @@ public final class FavoriteAdvertCollectList extends HRDataBaseList {
   public void beforePackageData(BeforePackageDataEvent args) {
     // 被该 用户收藏的职位id（收藏表中的记录）
     this.collectIds = IEmpCVApplicationService.getInstance().getCollectionAdvert();
-    DynamicObjectCollection dynamicObjectCollection = args.getPageData();
+    DynamicObjectCollection pageData = args.getPageData();
     // Takes the advert id from every row on this page; these ids become the "in" filter for the
     // single work-address query below, so only this page's adverts are loaded.
-    List<Long> advertIds = (List<Long>) dynamicObjectCollection.stream().map(
+    List<Long> advertIds = pageData.stream().map(
             u -> u.getLong("advert.id"))
             .collect(Collectors.toList());
 
     QFilter qFilter = new QFilter("id", "in", advertIds);
-    DynamicObject[] dynamicObjects = AdvertDetailExDataHelper.getInstance().getAdvertListByFilter(new QFilter[]{qFilter}, "id,workaddrs");
-    for (DynamicObject dynamicObject :
-            dynamicObjects) {
-      DynamicObjectCollection workaddrs = dynamicObject.getDynamicObjectCollection("workaddrs");
+    DynamicObject[] adverts = AdvertDetailExDataHelper.getInstance().getAdvertListByFilter(new QFilter[]{qFilter}, "id,workaddrs");
+    for (DynamicObject advert :
+            adverts) {
+      DynamicObjectCollection workaddrs = advert.getDynamicObjectCollection("workaddrs");
       // An advert with no work-address entries is recorded by id and gets no city string.
       if (workaddrs == null || workaddrs.size() == 0) {
         // Both holder fields are created lazily on first need, so either may still be null after a
@@ -80,7 +80,7 @@ public final class FavoriteAdvertCollectList extends HRDataBaseList {
         if (this.noWorkAddrIds == null) {
           this.noWorkAddrIds = Lists.newArrayListWithCapacity(16);
         }
-        this.noWorkAddrIds.add(dynamicObject.getLong("id"));
+        this.noWorkAddrIds.add(advert.getLong("id"));
         continue;
       }
       // Address entries whose fbasedataid is null are skipped, and city names go into a Set so a
@@ -104,9 +104,9 @@ public final class FavoriteAdvertCollectList extends HRDataBaseList {
         if (this.noWorkAddrIds == null) {
           this.noWorkAddrIds = Lists.newArrayListWithCapacity(16);
         }
-        this.noWorkAddrIds.add(dynamicObject.getLong("id"));
+        this.noWorkAddrIds.add(advert.getLong("id"));
       } else {
-        this.workCity.put(dynamicObject.getLong("id"), cityName);
+        this.workCity.put(advert.getLong("id"), cityName);
       }
     }
   }
@@ -170,13 +170,13 @@ public final class FavoriteAdvertCollectList extends HRDataBaseList {
     ListCardView cardview = this.getView().getControl("cardview");
     Control control = (Control) evt.getSource();
     String key = control.getKey();
-    IFormView view = ((Control) cardview.getItems().get(0)).getView();
+    IFormView view = cardview.getItems().get(0).getView();
     // The selected row's primary key is a tsirm_useradvertrel id, not an advert id; the next query
     // reads only its advert field to get the advert.
     Long relId = (Long) ((ListView) view).getCurrentSelectedRowInfo().getPrimaryKeyValue();
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_useradvertrel");
-    DynamicObject advert = serviceHelper.queryOriginalOne("advert", relId);
-    Long advertId = advert.getLong("advert");
+    DynamicObject advertRel = serviceHelper.queryOriginalOne("advert", relId);
+    Long advertId = advertRel.getLong("advert");
     if (HRStringUtils.equals(key, "bar_collect")) {
       // A false result shows the offline tip and leaves both buttons as they were.
       boolean result = IEmpCVApplicationService.getInstance().collectionAdvert(advertId);

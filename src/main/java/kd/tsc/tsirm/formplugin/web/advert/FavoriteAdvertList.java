@@ -78,11 +78,10 @@ public final class FavoriteAdvertList extends HRDataBaseList {
     super.afterBindData(e);
     List<Long> collectionAdvert = IEmpCVApplicationService.getInstance().getCollectionAdvert();
     // A null or empty favourites list replaces this form's content with tsirm_favoriteadvertempty;
-    // no custom parameters are passed, since map is null.
+    // no custom parameters are passed, since the parameter map is null.
     if (collectionAdvert == null || collectionAdvert.size() == 0) {
-      Map<String, Object> map = null;
       final FormShowParameter formShowParameter = this.createFormShowParameter(
-              "tsirm_favoriteadvertempty", "favoriteadvertpanel", map);
+              "tsirm_favoriteadvertempty", "favoriteadvertpanel", null);
       this.getView().showForm(formShowParameter);
     }
   }
@@ -105,8 +104,8 @@ public final class FavoriteAdvertList extends HRDataBaseList {
     // the pkId of the view-only advert form.
     Long relId = (Long) ((ListView) this.getView()).getCurrentSelectedRowInfo().getPrimaryKeyValue();
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_useradvertrel");
-    DynamicObject advert = serviceHelper.queryOriginalOne("advert", relId);
-    Long advertId = advert.getLong("advert");
+    DynamicObject advertRel = serviceHelper.queryOriginalOne("advert", relId);
+    Long advertId = advertRel.getLong("advert");
     BaseShowParameter showParameter = new BaseShowParameter();
     showParameter.setFormId("tsirm_advertopen");
     showParameter.setPkId(advertId);
@@ -132,13 +131,13 @@ public final class FavoriteAdvertList extends HRDataBaseList {
   /**
    * 创建表单展示参数
    *
-   * @param mobileFormId 表单id
+   * @param formId       表单id
    * @param openType     目标面板标识
    * @param params       打开参数
    */
-  private FormShowParameter createFormShowParameter(String mobileFormId, String openType, final Map<String, Object> params) {
+  private FormShowParameter createFormShowParameter(String formId, String openType, final Map<String, Object> params) {
     final FormShowParameter showParameter = new FormShowParameter();
-    showParameter.setFormId(mobileFormId);
+    showParameter.setFormId(formId);
     showParameter.getOpenStyle().setShowType(ShowType.InCurrentForm);
     if (params != null && params.size() > 0) {
       params.forEach(showParameter::setCustomParam);
@@ -168,7 +167,7 @@ public final class FavoriteAdvertList extends HRDataBaseList {
         Set<Long> cityIdSet = new HashSet<>(16);
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < workAddrColl.size(); i++) {
-          long workAddrId = ((DynamicObject) workAddrColl.get(i)).getLong("fbasedataid.id");
+          long workAddrId = workAddrColl.get(i).getLong("fbasedataid.id");
           // Skips address ids missing from the cache. A city is added only the first time its city
           // id is seen, keeping the order of first appearance, e.g. W1 (city 10 "X"), W2 (city
           // 10), W3 (city 20 "Y") gives "X;Y".

@@ -157,7 +157,7 @@ public final class OpenAdvertCollectList extends HRDataBaseList {
         //获取的是点击按钮的标识
         String key = sourceControl.getKey();
 
-        IFormView view = (cardview.getItems().get(0)).getView();
+        IFormView view = cardview.getItems().get(0).getView();
         // The selected row's primary key is the advert id passed to the service.
         Long advertId = (Long) ((ListView) view).getCurrentSelectedRowInfo().getPrimaryKeyValue();
         if (HRStringUtils.equals(key, "bar_collect")) {   //收藏操作
