@@ -250,9 +250,9 @@ public final class AdvertAllList extends HRCoreBaseBillList {
                 case "enddate":
                 case "startdate":
                     //以传入的开始、结束日期作为默认过滤
-                    String startDate = (String) this.getView().getFormShowParameter().getCustomParam(fieldName);
-                    if (HRStringUtils.isNotEmpty(startDate)) {
-                        commonFilterColumn.setDefaultValue(startDate);
+                    String defaultDate = (String) this.getView().getFormShowParameter().getCustomParam(fieldName);
+                    if (HRStringUtils.isNotEmpty(defaultDate)) {
+                        commonFilterColumn.setDefaultValue(defaultDate);
                     }
                     break;
             }

@@ -98,9 +98,9 @@ public final class ApplyPositionEdit extends HRCoreBaseBillEdit {
             // Already delivered: the application file decides. Status OUT, ENDEMP or EXPIRED shows
             // apply again and hides progress; any other status, or no file found, shows only
             // progress.
-            DynamicObject[] query = IEmpCVApplicationService.getInstance().getDeliveryAppfileByEmpIdAndAdvertId(empId, advertId);
-            if (query != null && query.length > 0) {
-                String filestatus = query[0].getString("filestatus");
+            DynamicObject[] appFileDyArr = IEmpCVApplicationService.getInstance().getDeliveryAppfileByEmpIdAndAdvertId(empId, advertId);
+            if (appFileDyArr != null && appFileDyArr.length > 0) {
+                String filestatus = appFileDyArr[0].getString("filestatus");
                 if (AppFileStatusEnum.OUT.getValue().equals(filestatus) || AppFileStatusEnum.ENDEMP.getValue().equals(filestatus) || AppFileStatusEnum.EXPIRED.getValue().equals(filestatus)) {
                     getView().setVisible(true, BAR_DELIV);
                     getView().setVisible(false, VIEWAPPPRGS);

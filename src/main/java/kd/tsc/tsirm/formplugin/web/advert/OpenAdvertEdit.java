@@ -46,8 +46,8 @@ public final class OpenAdvertEdit extends HRDataBaseEdit {
         // property.
         Long advertId = (Long) ((BaseShowParameter) args.getFormShowParameter()).getPkId();
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_advertall");
-        DynamicObject fullname = serviceHelper.queryOne("fullname", advertId);
-        args.getFormShowParameter().setCaption(fullname.getString("fullname"));
+        DynamicObject advert = serviceHelper.queryOne("fullname", advertId);
+        args.getFormShowParameter().setCaption(advert.getString("fullname"));
     }
 
     @Override
@@ -97,10 +97,9 @@ public final class OpenAdvertEdit extends HRDataBaseEdit {
             if (dyn == null) {
                 continue;
             }
-            String city = dyn.getString("name");
-            // The variable named city holds the organisation name, and the set drops names that
-            // repeat.
-            orgSet.add(city);
+            String orgName = dyn.getString("name");
+            // The set drops names that repeat.
+            orgSet.add(orgName);
         }
         Label lbl_org = this.getView().getControl("lbl_org");
         // The label is still set after the panel is hidden; an empty set gives empty text.

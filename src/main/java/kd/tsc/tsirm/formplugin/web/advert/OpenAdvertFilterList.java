@@ -203,10 +203,9 @@ public final class OpenAdvertFilterList extends HRDataBaseList {
                 DynamicObjectCollection workaddrs = advert.getDynamicObjectCollection("workaddrs");
                 if (ObjectUtils.isNotEmpty(workaddrs)) {
                     for (final DynamicObject workaddr : workaddrs) {
-                        // The value read is the workplace id, despite the name cityId, and the map
-                        // turns it into the city id.
-                        Long cityId = workaddr.getLong("fbasedataid.id");
-                        cityIds.add(workplaceCityMap.get(cityId));
+                        // The value read is the workplace id, and the map turns it into the city id.
+                        Long workplaceId = workaddr.getLong("fbasedataid.id");
+                        cityIds.add(workplaceCityMap.get(workplaceId));
                     }
                 }
             }
