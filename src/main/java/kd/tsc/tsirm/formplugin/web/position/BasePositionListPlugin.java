@@ -85,17 +85,17 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
      * packageData pops one entry for each count column it formats, so the queue is used up as the
      * row is drawn.
      */
-    private Map<Long, LinkedList<Pair<String, Integer>>> MAP_COUNT = new ConcurrentHashMap<>(16);
+    private Map<Long, LinkedList<Pair<String, Integer>>> countQueues = new ConcurrentHashMap<>(16);
     /**
-     * Per position id, the status letters matching MAP_COUNT's entries in the same order, popped
+     * Per position id, the status letters matching countQueues' entries in the same order, popped
      * once for each icon column.
      */
-    private Map<Long, LinkedList<Pair<String, String>>> MAP_ICON = new ConcurrentHashMap<>(16);
+    private Map<Long, LinkedList<Pair<String, String>>> iconQueues = new ConcurrentHashMap<>(16);
     //岗位广告状态和广告字段的映射关系
     private static final Map<String, String> POSITION_ADVICON_MAP = Collections.unmodifiableMap(createPositionAdviIconMap());
 
     /**
-     * Maps each icon column key to the position field holding that status's advert count; IsHasAdv
+     * Maps each icon column key to the position field holding that status's advert count; hasAdv
      * uses it to check that an icon has adverts behind it.
      */
     private static Map<String, String> createPositionAdviIconMap() {
@@ -130,8 +130,8 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
         DynamicObjectCollection pageData = evt.getPageData();
         //errorCount -> succesCount -> stopCount
         for (DynamicObject dyo : pageData) {
-            LinkedList<Pair<String, Integer>> QUEUE_COUNT = Lists.newLinkedList();
-            LinkedList<Pair<String, String>> QUEUE_ICON = Lists.newLinkedList();
+            LinkedList<Pair<String, Integer>> countQueue = Lists.newLinkedList();
+            LinkedList<Pair<String, String>> iconQueue = Lists.newLinkedList();
 
             //错误广告数量
             int errCount = 0;
@@ -154,26 +154,26 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
 
             //处理错误广告数量和icon
             if (errCount > 0) {
-                QUEUE_COUNT.offer(Pair.of("erradvcount", errCount));
-                QUEUE_ICON.offer(Pair.of("erroricon", "E"));
+                countQueue.offer(Pair.of("erradvcount", errCount));
+                iconQueue.offer(Pair.of("erroricon", "E"));
             }
             //处理已发布广告数量和icon
             if (successCount > 0) {
-                QUEUE_COUNT.offer(Pair.of("succadvcount", successCount));
-                QUEUE_ICON.offer(Pair.of("successicon", "S"));
+                countQueue.offer(Pair.of("succadvcount", successCount));
+                iconQueue.offer(Pair.of("successicon", "S"));
             }
             //处理失效广告数量和icon
             if (stopCount > 0) {
-                QUEUE_COUNT.offer(Pair.of("stopadvcount", stopCount));
-                QUEUE_ICON.offer(Pair.of("stopicon", "D"));
+                countQueue.offer(Pair.of("stopadvcount", stopCount));
+                iconQueue.offer(Pair.of("stopicon", "D"));
             }
             // Only rows with at least one non-zero count get an entry; packageData treats a
             // missing entry like an empty queue.
-            if (!QUEUE_COUNT.isEmpty()) {
-                MAP_COUNT.put(id, QUEUE_COUNT);
+            if (!countQueue.isEmpty()) {
+                countQueues.put(id, countQueue);
             }
-            if (!QUEUE_ICON.isEmpty()) {
-                MAP_ICON.put(id, QUEUE_ICON);
+            if (!iconQueue.isEmpty()) {
+                iconQueues.put(id, iconQueue);
             }
 
         }
@@ -215,9 +215,9 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
         if ("candidatornum".equals(fieldKey)) {
             // Looks up the count fetched for the current page by primary key; a position with no
             // entry in the map gets a null format value.
-            evt.setFormatValue(appfileNums.get((Long) rowData.getPkValue()));
+            evt.setFormatValue(appfileNums.get(rowData.getPkValue()));
         } else if ("candidatechanged".equals(fieldKey)) {
-            evt.setFormatValue(changeNums.get((Long) rowData.getPkValue()));
+            evt.setFormatValue(changeNums.get(rowData.getPkValue()));
         }
 
         long id = rowData.getLong("id");
@@ -225,9 +225,9 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
         if (HRStringUtils.equals("erroricon", fieldKey) || HRStringUtils.equals("successicon", fieldKey) || HRStringUtils.equals("stopicon", fieldKey)) {
             // Pops instead of peeking, so the three icon columns take the first, second and third
             // queued statuses in turn, and any column past the queued ones is blank.
-            LinkedList<Pair<String, String>> QUEUE_ICON = MAP_ICON.get(id);
-            if (!HRObjectUtils.isEmpty(QUEUE_ICON) && !QUEUE_ICON.isEmpty()) {
-                Pair<String, String> pop = QUEUE_ICON.pop();
+            LinkedList<Pair<String, String>> iconQueue = iconQueues.get(id);
+            if (!HRObjectUtils.isEmpty(iconQueue) && !iconQueue.isEmpty()) {
+                Pair<String, String> pop = iconQueue.pop();
                 evt.setFormatValue(pop.getRight());
             } else {
                 evt.setFormatValue("");
@@ -235,12 +235,12 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
 
         }
         if (HRStringUtils.equals("erradvcount", fieldKey) || HRStringUtils.equals("succadvcount", fieldKey) || HRStringUtils.equals("stopadvcount", fieldKey)) {
-            LinkedList<Pair<String, Integer>> QUEUE_COUNT = MAP_COUNT.get(id);
-            if (!HRObjectUtils.isEmpty(QUEUE_COUNT) && !QUEUE_COUNT.isEmpty()) {
-                Pair<String, Integer> pop = QUEUE_COUNT.pop();
+            LinkedList<Pair<String, Integer>> countQueue = countQueues.get(id);
+            if (!HRObjectUtils.isEmpty(countQueue) && !countQueue.isEmpty()) {
+                Pair<String, Integer> pop = countQueue.pop();
                 // The count goes through setFormatValue for the 99+ cap; columns past the queued
                 // counts get null.
-                setFormatValue((Integer) pop.getRight(), evt);
+                setFormatValue(pop.getRight(), evt);
             } else {
                 evt.setFormatValue(null);
             }
@@ -348,7 +348,7 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
             }
             long useOrgId = PositionDataHelper.getPositionUseOrgIdByPositionId(positionId);
             //岗位页面跳转申请档案查询列表
-            this.openAddFileFormView(this.getView(), positionId, useOrgId, null);
+            this.openAppFileFormView(this.getView(), positionId, useOrgId, null);
         } else if ("candidatechanged".equals(fieldName)) {
             args.setCancel(true);
             Long candidateChangedNum = PositionModelAdapter.getChangedCountBySinglePositionId(positionId);
@@ -358,7 +358,7 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
             long useOrgId = PositionDataHelper.getPositionUseOrgIdByPositionId(positionId);
             // The non-null flag makes the opened list filter on the invalid application file
             // status.
-            this.openAddFileFormView(this.getView(), positionId, useOrgId, "1");
+            this.openAppFileFormView(this.getView(), positionId, useOrgId, "1");
         }
         if (HRStringUtils.equals(fieldName, "successicon") || HRStringUtils.equals(fieldName, "erroricon") || HRStringUtils.equals(fieldName, "stopicon")) {
             // The focus row is read from the bill list that raised the click.
@@ -369,12 +369,12 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
             // column stands for the status shown at its place. Opens nothing when the position no
             // longer exists or no status is shown there.
             List<String> iconKeys = Lists.newArrayList("erroricon", "successicon", "stopicon");
-            List<String> shownIconKeys = iconKeys.stream().filter(key -> this.IsHasAdv(key, (Long) pkId)).collect(Collectors.toList());
+            List<String> shownIconKeys = iconKeys.stream().filter(key -> this.hasAdv(key, (Long) pkId)).collect(Collectors.toList());
             if (iconKeys.indexOf(fieldName) >= shownIconKeys.size()) {
                 return;
             }
             String shownIconKey = shownIconKeys.get(iconKeys.indexOf(fieldName));
-            FormShowParameter formShowParameter = (FormShowParameter) this.getView().getFormShowParameter();
+            FormShowParameter formShowParameter = this.getView().getFormShowParameter();
             // checkRightAppId is copied from this view so the opened list checks rights against
             // the same app.
             String checkRightAppId = formShowParameter.getCheckRightAppId();
@@ -396,17 +396,17 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
     /**
      * 判断是否存在广告
      */
-    private Boolean IsHasAdv(String AdvType, Long positionId) {
+    private Boolean hasAdv(String iconKey, Long positionId) {
 
         // 创建一个helper 对对应的实体进行操作
-        HRBaseServiceHelper HELPER = new HRBaseServiceHelper("tsirm_position");
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_position");
         // Loads the full position record and compares the count field that POSITION_ADVICON_MAP
         // names for the clicked icon key; a missing record counts as having no adverts.
-        DynamicObject positionDyn = HELPER.loadSingle(positionId);
+        DynamicObject positionDyn = helper.loadSingle(positionId);
         if (null == positionDyn) {
             return false;
         }
-        return positionDyn.getLong(POSITION_ADVICON_MAP.get(AdvType)) > 0;
+        return positionDyn.getLong(POSITION_ADVICON_MAP.get(iconKey)) > 0;
     }
 
     /**
@@ -415,8 +415,8 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
     private Long getCreateOrg(Long positionId) {
 
         // 创建一个helper 对对应的实体进行操作
-        HRBaseServiceHelper HELPER = new HRBaseServiceHelper("tsirm_position");
-        DynamicObject positionDyn = HELPER.loadSingle(positionId);
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_position");
+        DynamicObject positionDyn = helper.loadSingle(positionId);
         if (null == positionDyn) {
             return 0L;
         }
@@ -426,8 +426,8 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
     /**
      * 页面跳转申请档案查询列表
      */
-    private void openAddFileFormView(IFormView iFormView, Long positionId, long useOrgId, String flag) {
-        FormShowParameter formShowParameter = (FormShowParameter) iFormView.getFormShowParameter();
+    private void openAppFileFormView(IFormView iFormView, Long positionId, long useOrgId, String flag) {
+        FormShowParameter formShowParameter = iFormView.getFormShowParameter();
         String checkRightAppId = formShowParameter.getCheckRightAppId();
         ListShowParameter showParameter = new ListShowParameter();
         showParameter.setCustomParam("checkRightAppId", checkRightAppId);
@@ -455,7 +455,6 @@ public final class BasePositionListPlugin extends HRDataBaseList implements HRBa
         super.afterDoOperation(args);
         FormOperate formOperate = (FormOperate) args.getSource();
         String operateKey = formOperate.getOperateKey();
-        IListView iListView = (IListView) this.getView();
         if (HRStringUtils.equals(operateKey, "posstart_donothing") || HRStringUtils.equals(operateKey,
                 "posclose_donothing") || HRStringUtils.equals(operateKey, "posclose_notips")
                 || HRStringUtils.equals(operateKey, "saveandcommitlist") || HRStringUtils.equals(operateKey,
