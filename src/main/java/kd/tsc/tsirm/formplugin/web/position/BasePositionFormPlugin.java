@@ -100,7 +100,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
      * that follows it; for example "lblnnc123" yields "123". The prefix and this value must change
      * together.
      */
-    private static final int STRING_SLPIT_LEN = 6; // 处理字符串
+    private static final int STAGE_LABEL_PREFIX_LEN = 6; // 处理字符串
     /**
      * Toolbar item that afterBindData always hides; the talentaiselect operation is still checked
      * and handled in the operation hooks.
@@ -200,12 +200,12 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         }
         this.getView().setVisible(false, BAR_AI_SELECT_TALENT);
 
-        String form = (String) formShowParameter.getCustomParam("from");
+        String from = formShowParameter.getCustomParam("from");
         // Pages opened from an advert count go straight to the advert tab, and pages opened from
         // tsirm_intvevl hide the modify, suspend, finish, close and item buttons.
-        if (HRStringUtils.equals(form, "advertCount")) {
+        if (HRStringUtils.equals(from, "advertCount")) {
             tab.activeTab(CHANNEL_ADVERT_TAB);
-        } else if ("tsirm_intvevl".equals(form)) {
+        } else if ("tsirm_intvevl".equals(from)) {
             this.getView().setVisible(false, "bar_modify", "barsuspendpos", "barfinishpos", "barclosepos", "baritemap");
         }
         // isShowControl wrote the *_text fields through setValue; clearing the changed flag keeps
@@ -239,7 +239,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         if (control.getKey().startsWith("lblnnc")) {
             // Strips the six-character prefix to get the recruitment stage id that the list is
             // filtered by.
-            String recruitStageId = control.getKey().substring(STRING_SLPIT_LEN); // 获取传入的Id
+            String recruitStageId = control.getKey().substring(STAGE_LABEL_PREFIX_LEN); // 获取传入的Id
             openAppFileList(positionId.toString(), useOrgId, recruitStageId, null);
         } else if (KEY_LABEL_CANDIDATE.equals(control.getKey())) {// 查看申请记录
             Long candidateNum = PositionModelAdapter.getCountBySinglePositionId(positionId);
@@ -434,9 +434,9 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
                     });
             // Stays 0 when no such bill exists, so the view branches below then pass 0 as the
             // primary key.
-            Long openBIllId = 0L;
+            Long openBillId = 0L;
             if (HRArrayUtils.isNotEmpty(billObjArr)) {
-                openBIllId = billObjArr[0].getLong("id");
+                openBillId = billObjArr[0].getLong("id");
             }
             Map<String, Object> customMap = new HashMap<>();
             OperationStatus status = OperationStatus.VIEW;
@@ -451,9 +451,9 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
                 status = OperationStatus.ADDNEW;
                 customMap.put("positionbaseid_id", baseId);
             } else if (StringUtil.anyMatchStr(billStatus, PositionApprovalStateEnum.SAVE.getValue())) {
-                baseShowParameter.setPkId(openBIllId);
+                baseShowParameter.setPkId(openBillId);
             } else {
-                baseShowParameter.setPkId(openBIllId);
+                baseShowParameter.setPkId(openBillId);
             }
             CommonBusniessUtil.commShowForm("tsirm_positionbill", customMap, this, status, ShowType.MainNewTabPage, baseShowParameter);
             // Opening the bill must not leave this page marked as changed.
@@ -587,7 +587,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
      */
     public void positionTopInfoInit() {
         // 检查是否需要显示保存成功消息
-        String showMessageFlag = (String) this.getView().getFormShowParameter().getCustomParam("messageFlag");
+        String showMessageFlag = this.getView().getFormShowParameter().getCustomParam("messageFlag");
         // Each flag shows its own success notice once. The flag is then removed and the show
         // parameter cached, so a reload of this page does not show the notice again.
         if ("savewithoutvail".equals(showMessageFlag)) {
@@ -606,12 +606,12 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         String positionStatus = this.getModelValStr("positionstatus");
         String billStatus = this.getModelValStr("billstatus");
         // 暂停按钮控制
-        Boolean visible = StringUtil.anyMatchStr(positionStatus,
+        boolean visible = StringUtil.anyMatchStr(positionStatus,
                 PositionStatusEnum.OPEN.getValue(),
-                PositionStatusEnum.STOP.getValue()) ? Boolean.TRUE : Boolean.FALSE;
+                PositionStatusEnum.STOP.getValue());
         this.getView().setVisible(visible, "barsuspendpos", "baritemap");
         // 招聘中、已暂停、草稿状态下显示修改按钮
-        Boolean modifyVisible = StringUtil.anyMatchStr(positionStatus, PositionStatusEnum.OPEN.getValue(), PositionStatusEnum.STOP.getValue(), PositionStatusEnum.DRAFT.getValue()) ? Boolean.TRUE : Boolean.FALSE;
+        boolean modifyVisible = StringUtil.anyMatchStr(positionStatus, PositionStatusEnum.OPEN.getValue(), PositionStatusEnum.STOP.getValue(), PositionStatusEnum.DRAFT.getValue());
         // 待生效且单据被驳回时，也显示修改按钮
         modifyVisible = modifyVisible || PositionStatusEnum.INVALID.getValue().equals(positionStatus) && PositionApprovalStateEnum.REJECTTOSUBMIT.getValue().equals(billStatus);
         this.getView().setVisible(modifyVisible, "bar_modify");
@@ -717,9 +717,9 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         Label labelCandidate = this.getControl("labelchanged");
         // Uses the changed-applications count, the same count that click() checks before it opens
         // the changed list.
-        Long CandidateChangedNum = PositionModelAdapter.getChangedCountBySinglePositionId(dataEntity.getLong("id"));
-        labelCandidate.setText(ResManager.loadKDString("{0}人", "BasePositionFormPlugin_8", "tsc-tsirm-formplugin", new Object[]{CandidateChangedNum}));
-        labelDataMap.put("fc", CandidateChangedNum > 0 ? "#5582f3" : "#999999");
+        Long candidateChangedNum = PositionModelAdapter.getChangedCountBySinglePositionId(dataEntity.getLong("id"));
+        labelCandidate.setText(ResManager.loadKDString("{0}人", "BasePositionFormPlugin_8", "tsc-tsirm-formplugin", new Object[]{candidateChangedNum}));
+        labelDataMap.put("fc", candidateChangedNum > 0 ? "#5582f3" : "#999999");
         this.getView().updateControlMetadata("labelchanged", labelDataMap);
     }
 
@@ -752,7 +752,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         if (this.getModel().getValue("arrivaltime") != null && !"D".equals(positionStatus) && !"G".equals(positionStatus)) {
             Date completeDateNum = (Date) this.getModel().getValue("arrivaltime");
             LocalDate completeDate = completeDateNum.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-            LocalDate current = java.time.LocalDate.now();
+            LocalDate current = LocalDate.now();
             // Whole days from today to the arrival date, both taken in the system time zone; for
             // example an arrival date three days away gives 3.
             long dayDiffs = completeDate.toEpochDay() - current.toEpochDay();
@@ -921,7 +921,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
             FormShowParameter formShowParameter = getView().getFormShowParameter();
             // A positionid custom parameter takes priority; otherwise the id of the bound entity
             // is used. A non-numeric parameter makes Long.valueOf throw.
-            String positionId = (String) formShowParameter.getCustomParam("positionid");
+            String positionId = formShowParameter.getCustomParam("positionid");
             if (HRObjectUtils.isEmpty(positionId)) {
                 DynamicObject dataEntity = getModel().getDataEntity();
                 positionId = String.valueOf(dataEntity.getLong("id"));
