@@ -89,25 +89,25 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         // form, because the listener is added without a null check.
         super.registerListener(e);
         // 绑定学历要求F7事件
-        BasedataEdit education = (BasedataEdit) this.getControl("education");
+        BasedataEdit education = this.getControl("education");
         // 绑定创建组织事件
-        BasedataEdit createOrg = (BasedataEdit) this.getControl("createorg");
+        BasedataEdit createOrg = this.getControl("createorg");
         // 最低职级
-        BasedataEdit lowJobLevel = (BasedataEdit) this.getControl("lowjoblevel");
+        BasedataEdit lowJobLevel = this.getControl("lowjoblevel");
         // 最高职级
-        BasedataEdit highJobLevel = (BasedataEdit) this.getControl("highjoblevel");
+        BasedataEdit highJobLevel = this.getControl("highjoblevel");
         // 最低职等
-        BasedataEdit lowJobGrade = (BasedataEdit) this.getControl("lowjobgrade");
+        BasedataEdit lowJobGrade = this.getControl("lowjobgrade");
         // 最高职等
-        BasedataEdit highJobGrade = (BasedataEdit) this.getControl("highjobgrade");
+        BasedataEdit highJobGrade = this.getControl("highjobgrade");
         // 招聘场景
-        BasedataEdit recruscene = (BasedataEdit) this.getControl("recruscene");
+        BasedataEdit recruscene = this.getControl("recruscene");
         //工作地址
-        BasedataEdit workaddrs = (BasedataEdit) this.getControl("workaddrs");
+        BasedataEdit workaddrs = this.getControl("workaddrs");
         // 职等体系
-        BasedataEdit jobGradeScm = (BasedataEdit) this.getControl("jobgradescm");
+        BasedataEdit jobGradeScm = this.getControl("jobgradescm");
         // 职级体系
-        BasedataEdit jobLevelScm = (BasedataEdit) this.getControl("joblevelscm");
+        BasedataEdit jobLevelScm = this.getControl("joblevelscm");
         // 设置F7事件过滤数据
         education.addBeforeF7SelectListener(this);
         createOrg.addBeforeF7SelectListener(this);
@@ -122,7 +122,7 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         // 行政组织
         BasedataEdit adminOrg = this.getControl("adminorg");
         adminOrg.addBeforeF7SelectListener(this);
-        OrgEdit orgEdit = (OrgEdit) this.getView().getControl("createorg");
+        OrgEdit orgEdit = this.getView().getControl("createorg");
         orgEdit.addBeforeF7SelectListener(this);
         // Registering as upload listener is what makes afterRemove run when a file is deleted from
         // this panel.
@@ -162,7 +162,7 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         // primary key when it copies template attachments onto this bill.
         long id = ORM.create().genLongId("tsirm_positionbill");
         setModelVal("id", id);
-        BaseShowParameter baseShowParameter = (BaseShowParameter) this.getView().getFormShowParameter();
+        BaseShowParameter baseShowParameter = this.getView().getFormShowParameter();
         // Keeping the show parameter's primary key equal to the model id makes later page actions
         // address the same bill as the generated id.
         baseShowParameter.setPkId(id);
@@ -191,22 +191,22 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         // View mode and edit mode each have their own list of buttons to hide for the given bill
         // status.
-        List<String> nooperations = OperationStatus.VIEW.equals(status)
+        List<String> hiddenButtons = OperationStatus.VIEW.equals(status)
                 ? PositionBusinessHelper.getViewButtonNoVisibleByBillStatus(billStatus) : PositionBusinessHelper.getEditButtonNoVisibleByBillStatus(billStatus);
-        this.getView().setVisible(Boolean.FALSE, nooperations.toArray(new String[0]));
+        this.getView().setVisible(Boolean.FALSE, hiddenButtons.toArray(new String[0]));
         this.getView().setEnable(!OperationStatus.VIEW.equals(status), new String[]{"attachmentpanelap"});
         // Every known button not in the hide list is shown explicitly, so a button hidden under an
         // earlier status comes back after a status change and refresh. Example: if all buttons are
         // {a, b, c} and the hide list is {b}, then a and c are set visible and b stays hidden.
-        Collection<String> visibleButtons = TSCCollectionUtil.differenceCollection(PositionBusinessHelper.getAllButton(), nooperations);
+        Collection<String> visibleButtons = TSCCollectionUtil.differenceCollection(PositionBusinessHelper.getAllButton(), hiddenButtons);
         if (HRCollUtil.isNotEmpty(visibleButtons)) {
             this.getView().setVisible(Boolean.TRUE, visibleButtons.toArray(new String[0]));
         }
 
         // A bill rejected back to its submitter also hides save-and-submit, in addition to the
         // status rules above.
-        boolean isRejectoSubmit = PositionApprovalStateEnum.REJECTTOSUBMIT.getValue().equals(billStatus);
-        if (isRejectoSubmit) {
+        boolean isRejectToSubmit = PositionApprovalStateEnum.REJECTTOSUBMIT.getValue().equals(billStatus);
+        if (isRejectToSubmit) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"bar_saveandsubmit"});
         }
 
@@ -220,9 +220,9 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         if (Objects.nonNull(baseObjId) && StringUtil.noneMatchStr(pageCache.get("DoneBindData"), new String[]{"true"})) {
             // Attachments are copied from the template form tsirm_positiontpl under the base id
             // onto this bill's id, which was generated in afterCreateNewData.
-            AttachmentParamBo<AbstractFormPlugin> build = AttachmentParamBo.builder().sourceFormId("tsirm_positiontpl").sourcePkId(baseObjId.toString()).sourceAttachKey("attachmentpanelap")
+            AttachmentParamBo<AbstractFormPlugin> attachmentParam = AttachmentParamBo.builder().sourceFormId("tsirm_positiontpl").sourcePkId(baseObjId.toString()).sourceAttachKey("attachmentpanelap")
                     .targetFormId("tsirm_positionbill").targetPkId(this.getModel().getDataEntity().getLong("id")).targetAttachKey("attachmentpanelap").build();
-            List<Map<String, Object>> sourceAttachments = AttachmentUtil.syncAttachmentToOtherEntity(build);
+            List<Map<String, Object>> sourceAttachments = AttachmentUtil.syncAttachmentToOtherEntity(attachmentParam);
             AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
             // Binding the returned list lets the copied files appear immediately, without waiting
             // for a reload.
@@ -378,24 +378,24 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
                 long recruitNum = positionDynObj.getLong(propertyName);
                 //2、校验范围
                 if (recruitNum < 0 || recruitNum > 10000) {
-                    FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, propertyName, ResManager.loadKDString("超出数值范围[0,10000]", "PositionBillFromFormPlugin_4", "tsc-tsirm-formplugin", new Object[0]));
-                    this.getView().showFieldTip(salaryTip);
-                    this.getModel().setValue("recruitnum", Long.valueOf(recruitNum <= 0 ? 0L : 10000));
+                    FieldTip warningTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, propertyName, ResManager.loadKDString("超出数值范围[0,10000]", "PositionBillFromFormPlugin_4", "tsc-tsirm-formplugin", new Object[0]));
+                    this.getView().showFieldTip(warningTip);
+                    this.getModel().setValue("recruitnum", recruitNum <= 0 ? 0L : 10000);
                 } else {
-                    FieldTip rangeDownTip = new FieldTip(FieldTip.FieldTipsLevel.Info, FieldTip.FieldTipsTypes.others, propertyName, null);
-                    rangeDownTip.setSuccess(true);
-                    this.getView().showFieldTip(rangeDownTip);
+                    FieldTip successTip = new FieldTip(FieldTip.FieldTipsLevel.Info, FieldTip.FieldTipsTypes.others, propertyName, null);
+                    successTip.setSuccess(true);
+                    this.getView().showFieldTip(successTip);
                 }
             }
         }
         //限制人数标记时，人员限制为0
         if ("isrecnumlimit".equals(propertyName) && Boolean.parseBoolean(this.getModel().getValue("isrecnumlimit").toString())) {
-            this.getModel().setValue("recruitnum", Integer.valueOf(0));
+            this.getModel().setValue("recruitnum", 0);
 
         }
         //如果限制人数标记变为false ,则限制人数为1
         if ("isrecnumlimit".equals(propertyName) && !Boolean.parseBoolean(this.getModel().getValue("isrecnumlimit").toString())) {
-            this.getModel().setValue("recruitnum", Integer.valueOf(1));
+            this.getModel().setValue("recruitnum", 1);
 
         }
     }
@@ -486,40 +486,40 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         if (rangeUp < 0L) {
             // A negative upper bound is replaced with 1 after the warning; a negative lower bound
             // below gets the same treatment.
-            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeUpField, ResManager.loadKDString("请填写正整数", "PositionBillFromFormPlugin_7", "tsc-tsirm-formplugin", new Object[0]));
-            salaryTip.setDeleteRule(deleteRule);
-            this.getView().showFieldTip(salaryTip);
-            this.getModel().setValue(rangeUpField, Integer.valueOf(1));
+            FieldTip warningTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeUpField, ResManager.loadKDString("请填写正整数", "PositionBillFromFormPlugin_7", "tsc-tsirm-formplugin", new Object[0]));
+            warningTip.setDeleteRule(deleteRule);
+            this.getView().showFieldTip(warningTip);
+            this.getModel().setValue(rangeUpField, 1);
             return;
         }
         if (rangeDown < 0L) {
-            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("请填写正整数", "PositionBillFromFormPlugin_7", "tsc-tsirm-formplugin", new Object[0]));
-            salaryTip.setDeleteRule(deleteRule);
-            this.getView().showFieldTip(salaryTip);
-            this.getModel().setValue(rangeDownField, Integer.valueOf(1));
+            FieldTip warningTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("请填写正整数", "PositionBillFromFormPlugin_7", "tsc-tsirm-formplugin", new Object[0]));
+            warningTip.setDeleteRule(deleteRule);
+            this.getView().showFieldTip(warningTip);
+            this.getModel().setValue(rangeDownField, 1);
             return;
         }
 
         // A bound above maxValue is replaced with 100. Example: an upper bound of 150 becomes 100.
         if (rangeUp > maxValue) {
-            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeUpField, ResManager.loadKDString("最大值为{0},请重新输入", "PositionBillFromFormPlugin_8", "tsc-tsirm-formplugin", new Object[]{maxValue}));
-            salaryTip.setDeleteRule(deleteRule);
-            this.getView().showFieldTip(salaryTip);
+            FieldTip warningTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeUpField, ResManager.loadKDString("最大值为{0},请重新输入", "PositionBillFromFormPlugin_8", "tsc-tsirm-formplugin", new Object[]{maxValue}));
+            warningTip.setDeleteRule(deleteRule);
+            this.getView().showFieldTip(warningTip);
             this.getModel().setValue(rangeUpField, 100);
             return;
         }
         if (rangeDown > maxValue) {
-            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("最大值为{0},请重新输入。", "PositionBillFromFormPlugin_9", "tsc-tsirm-formplugin", new Object[]{maxValue}));
-            salaryTip.setDeleteRule(deleteRule);
-            this.getView().showFieldTip(salaryTip);
+            FieldTip warningTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("最大值为{0},请重新输入。", "PositionBillFromFormPlugin_9", "tsc-tsirm-formplugin", new Object[]{maxValue}));
+            warningTip.setDeleteRule(deleteRule);
+            this.getView().showFieldTip(warningTip);
             this.getModel().setValue(rangeDownField, 100);
             return;
         }
         // 下限大于上限时提示
         if (rangeDown > rangeUp && rangeUp != 0L) {
-            FieldTip salaryRangeTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, propertyName, description);
-            salaryRangeTip.setDeleteRule(deleteRule);
-            this.getView().showFieldTip(salaryRangeTip);
+            FieldTip rangeTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, propertyName, description);
+            rangeTip.setDeleteRule(deleteRule);
+            this.getView().showFieldTip(rangeTip);
             return;
         }
     }
@@ -550,14 +550,14 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
             // category chosen, every scene stays selectable.
             DynamicObject categoryDyn = (DynamicObject) getModel().getValue("reccategory");
             if (categoryDyn != null) {
-                QFilter qFilter = new QFilter("recruitmentcategory.fbasedataid", "in", new Long[]{Long.valueOf(categoryDyn.getLong("id"))});
+                QFilter qFilter = new QFilter("recruitmentcategory.fbasedataid", "in", new Long[]{categoryDyn.getLong("id")});
                 f7QfilterList.add(qFilter);
             }
         }
         // Further per-field filters come from PositionDataHelper, keyed by property name; fields
         // without an entry get none.
         HashMap<String, QFilter> qFilterMap = PositionDataHelper.generateQFilterMap(getModel());
-        QFilter qFilter = (QFilter) qFilterMap.get(property);
+        QFilter qFilter = qFilterMap.get(property);
         if (qFilter != null) {
             f7QfilterList.add(qFilter);
         }
@@ -665,10 +665,10 @@ public final class PositionBillFromFormPlugin extends HRDataBaseEdit implements 
         DynamicObject baseObj = new CommonDomain("tsirm_position")
                 .queryOne("", new QFilter[]{new QFilter("id", "=", baseId)});
         if (PositionBusinessHelper.positionBaseIsUpdate(baseObj)) {
-            AttachmentParamBo<AbstractFormPlugin> build = AttachmentParamBo.builder().sourceFormId("tsirm_positionbill").sourcePkId(dataEntity.getLong("id"))
+            AttachmentParamBo<AbstractFormPlugin> attachmentParam = AttachmentParamBo.builder().sourceFormId("tsirm_positionbill").sourcePkId(dataEntity.getLong("id"))
                     .sourceAttachKey("attachmentpanelap").targetFormId("tsirm_positiontpl")
                     .targetPkId(dataEntity.getLong("positionbaseid_id")).targetAttachKey("attachmentpanelap").build();
-            AttachmentUtil.syncAttachmentToOtherEntity(build);
+            AttachmentUtil.syncAttachmentToOtherEntity(attachmentParam);
         }
     }
 }
