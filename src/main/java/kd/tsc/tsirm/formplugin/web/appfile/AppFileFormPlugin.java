@@ -267,13 +267,13 @@ public final class AppFileFormPlugin extends HRDataBaseEdit {
         }
         // Set without an emptiness check, unlike the contact and education fields.
         dataModel.setValue(ADVERT,appFile.getLong("delivery.advert.id"));
-        Label positionNameLabel = (Label)formView.getControl(POSITION_NAME);
+        Label positionNameLabel = formView.getControl(POSITION_NAME);
         positionNameLabel.setText(appFile.getString("position.name"));
         String headsculpture=appFile.getString("stdrsm.headsculpture");
         // The image URL is set only when a head-sculpture path exists; otherwise the control keeps
         // its default image.
         if(!HRStringUtils.isEmpty(headsculpture)){
-            Image image = (Image) formView.getControl(HEAD_SCULPTURE);
+            Image image = formView.getControl(HEAD_SCULPTURE);
             image.setUrl(HRImageUrlUtil.getImageFullUrl(headsculpture));
         }
     }
@@ -305,7 +305,7 @@ public final class AppFileFormPlugin extends HRDataBaseEdit {
             formView.setVisible(false,TAB_OTHER_APP_FILE);
         }else{
             formView.setVisible(true,TAB_OTHER_APP_FILE);
-            TabPage otherAppTabPage=(TabPage)formView.getControl(TAB_OTHER_APP_FILE);
+            TabPage otherAppTabPage=formView.getControl(TAB_OTHER_APP_FILE);
             String otherCount;
             //数量达到100时显示99+
             if(otherAppCount>=100){

@@ -30,7 +30,7 @@ public final class AppFileOpResultPlugin extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(final EventObject eventObject) {
         final FormShowParameter parameter = this.getView().getFormShowParameter();
-        final Label label = (Label) this.getControl("ftitle");
+        final Label label = this.getControl("ftitle");
         label.setText((String) parameter.getCustomParam("title"));
         // errorMsg may be a list of strings, each followed by a line separator, or one HTML string
         // passed through extractMessage.
