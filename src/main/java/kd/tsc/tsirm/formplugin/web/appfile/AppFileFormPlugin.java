@@ -336,11 +336,11 @@ public final class AppFileFormPlugin extends HRDataBaseEdit {
         String appFileStatus=appFile.getString("filestatus");
         String backAndForeColor=APP_FILE_STATUS_COLOR_MAP.get(appFileStatus);
         String[] split = backAndForeColor.split(",");
-        Map<String, Object> ctrl = Maps.newHashMapWithExpectedSize(2);
-        ctrl.put("bc", split[0]);
+        Map<String, Object> backColorMap = Maps.newHashMapWithExpectedSize(2);
+        backColorMap.put("bc", split[0]);
         // Background and foreground are sent as two separate metadata updates to the same status
         // container.
-        formView.updateControlMetadata(FLEX_FILE_STATUS, ctrl);
+        formView.updateControlMetadata(FLEX_FILE_STATUS, backColorMap);
         Map<String, Object> foreColorMap = Maps.newHashMapWithExpectedSize(2);
         foreColorMap.put("fc", split[1]);
         formView.updateControlMetadata(FLEX_FILE_STATUS, foreColorMap);
@@ -380,19 +380,19 @@ public final class AppFileFormPlugin extends HRDataBaseEdit {
         IFormView  formView=this.getView();
 
         //调岗按钮仅在在招或淘汰状态且非他人锁定时可见
-        boolean otherLockTransferButtonVisible=HRStringUtils.equals(fileStatus,AppFileStatusEnum.IN_PROCESS.getValue())||
+        boolean transferStatusVisible=HRStringUtils.equals(fileStatus,AppFileStatusEnum.IN_PROCESS.getValue())||
                 HRStringUtils.equals(fileStatus,AppFileStatusEnum.OUT.getValue());
         // Shared lock condition for transfer, change stage, the process buttons and archive.
         // Eliminate and recover ignore the lock entirely.
         boolean notOtherLock=!HRStringUtils.equals(flowLockStatus,AppFileFlowLockStatusEnum.GRAY_LOCK.getStatus());
-        // otherLockTransferButtonVisible holds only the file-status part of the rule; the lock
+        // transferStatusVisible holds only the file-status part of the rule; the lock
         // part is applied here through notOtherLock.
-        formView.setVisible(otherLockTransferButtonVisible&&notOtherLock,BAR_TRANSFER_POSITION);
+        formView.setVisible(transferStatusVisible&&notOtherLock,BAR_TRANSFER_POSITION);
 
         //变更阶段按钮仅在在招和待入职状态且非他人锁定时可见
-        boolean otherLockChangeStageVisible=HRStringUtils.equals(fileStatus,AppFileStatusEnum.IN_PROCESS.getValue())||
+        boolean changeStageStatusVisible=HRStringUtils.equals(fileStatus,AppFileStatusEnum.IN_PROCESS.getValue())||
                 HRStringUtils.equals(fileStatus,AppFileStatusEnum.TBEMP.getValue());
-        formView.setVisible(otherLockChangeStageVisible&&notOtherLock,BAR_CHANGE_STAGE);
+        formView.setVisible(changeStageStatusVisible&&notOtherLock,BAR_CHANGE_STAGE);
 
         //淘汰按钮仅在在招状态下可以操作
         formView.setVisible(HRStringUtils.equals(fileStatus,AppFileStatusEnum.IN_PROCESS.getValue()),BAR_ELIMINATE);
