@@ -103,7 +103,7 @@ public final class AppFileProcessPlugin extends AbstractFormPlugin {
         ArrayList<Map<String, String>> resultList = new ArrayList<>(data.size());
 
         // 封装 返回值
-        getResultList(data, appFile, resultList);
+        fillResultList(data, appFile, resultList);
         // customcontrolap receives a list of maps with the keys status and name, plus desc for
         // some nodes.
         CustomControl processBar = this.getControl("customcontrolap");
@@ -117,17 +117,17 @@ public final class AppFileProcessPlugin extends AbstractFormPlugin {
      * @param appFile
      * @param resultList
      */
-    private void getResultList(LinkedHashMap<Long, Map<String, Object>> data, DynamicObject appFile, ArrayList<Map<String, String>> resultList) {
-        // flag turns true at the current stage. Stages before it are completed (1) and stages
+    private void fillResultList(LinkedHashMap<Long, Map<String, Object>> data, DynamicObject appFile, ArrayList<Map<String, String>> resultList) {
+        // currentReached turns true at the current stage. Stages before it are completed (1) and stages
         // after it are not reached (0); if no stage is current, every stage is reported as
         // completed.
-        boolean flag = false;
+        boolean currentReached = false;
         // 状态(0-未到达 1-已完成 2-当前所在 3-未正常结束)
         boolean isNonProcess = !AppFileHelper.isInProcess(appFile);
         for (Map<String, Object> map : data.values()) {
             Map<String, String> result = Maps.newHashMapWithExpectedSize(5);
             if (map.get("isCurrNode") != null) {
-                flag = true;
+                currentReached = true;
                 // When the file is no longer in process, its current stage is where the process
                 // stopped, so it gets status 3 instead of 2.
                 if (isNonProcess) {
@@ -137,12 +137,12 @@ public final class AppFileProcessPlugin extends AbstractFormPlugin {
                     result.put(KEY_STATUS, "2");
                 }
             } else {
-                result.put(KEY_STATUS, flag ? "0" : "1");
+                result.put(KEY_STATUS, currentReached ? "0" : "1");
             }
             result.put("name", (String) map.get("name"));
             // Durations are shown for completed stages, and for the current stage only when it
             // ended abnormally; a running stage and the stages after it get no desc.
-            if (!flag || "3".equals(result.get(KEY_STATUS))) {
+            if (!currentReached || "3".equals(result.get(KEY_STATUS))) {
                 String useTimeStr = ResManager.loadKDString("耗时", "AppFileProcessPlugin_0", "tsc-tsirm-formplugin");
                 // A gap of 0, for example a stage with no finished trace or one entered and left
                 // within the same minute, is written as the literal 0h0min instead of being passed
