@@ -126,9 +126,9 @@ public final class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
                         if (null == statusObj) {
                             continue;
                         }
-                        String statdKey = statusObj.getString("id");
-                        if (!filterStatusList.contains(statdKey)) {
-                            map.put(statdKey, statusObj.getString("name"));
+                        String statusKey = statusObj.getString("id");
+                        if (!filterStatusList.contains(statusKey)) {
+                            map.put(statusKey, statusObj.getString("name"));
                         }
                     }
                     statusMap.put(stageObj.getString("id"), map);
@@ -280,8 +280,8 @@ public final class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
         // page cache.
         DynamicObjectCollection reasonCollection = ChangeStageStatusHelper.queryReasonCollection(statusId);
         // 原因赋值
-        ComboEdit stageComboEdit = this.getControl("reason");
-        stageComboEdit.setComboItems(this.getComboItemList(reasonCollection, "reasonnumber"));
+        ComboEdit reasonComboEdit = this.getControl("reason");
+        reasonComboEdit.setComboItems(this.getComboItemList(reasonCollection, "reasonnumber"));
     }
 
     /**
@@ -300,10 +300,10 @@ public final class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
                 ComboItem item = new ComboItem();
                 // objKey names the reference field on each row. Its id becomes the item value and
                 // its name the caption; rows with a null reference are skipped.
-                DynamicObject stageObj = entryObj.getDynamicObject(objKey);
-                if (stageObj != null) {
-                    item.setValue(stageObj.getString("id"));
-                    item.setCaption(new LocaleString(stageObj.getString("name")));
+                DynamicObject itemObj = entryObj.getDynamicObject(objKey);
+                if (itemObj != null) {
+                    item.setValue(itemObj.getString("id"));
+                    item.setCaption(new LocaleString(itemObj.getString("name")));
                     comboItemList.add(item);
                 }
             }
@@ -319,7 +319,7 @@ public final class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
         List<Long> appFileIdList = (List<Long>) this.getView().getFormShowParameter().getCustomParam("appFileIdList");
         // Only the first id in the list decides the process, so every file in the batch is offered
         // that process's stages. List.get(0) on an empty list throws IndexOutOfBoundsException.
-        DynamicObject appFile = AppFileHelper.queryOne(appFileIdList.get(0).longValue(), "position");
+        DynamicObject appFile = AppFileHelper.queryOne(appFileIdList.get(0), "position");
         return appFile.getLong("position.recruproc.id");
     }
 
