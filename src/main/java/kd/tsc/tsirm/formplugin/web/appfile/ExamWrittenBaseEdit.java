@@ -71,7 +71,7 @@ public final class ExamWrittenBaseEdit extends HRDataBaseEdit implements UploadL
         // The status check runs for every operation that has a file id. An invalid file produces a
         // tip built from the file name, its status description and the REGMARK operation name.
         if (appFileId != null) {
-            DynamicObject appFile = AppFileHelper.queryOne(appFileId.longValue());
+            DynamicObject appFile = AppFileHelper.queryOne(appFileId);
             String fileStatus = appFile.getString("filestatus");
             if (AppFileConstants.APP_FILE_STATUS_INVALID.equals(fileStatus)) {
                 args.setCancel(true);
