@@ -21,7 +21,7 @@ public final class AppFileEliminatePlugin extends AbstractFormPlugin implements 
     public AppFileEliminatePlugin() {
     }
 
-    private static final String KEY_OPENSURE= "ensure";
+    private static final String KEY_OP_ENSURE= "ensure";
     /**
      * The only group id the picker filter compares against. Every reason offered must carry
      * exactly this group value.
@@ -43,7 +43,7 @@ public final class AppFileEliminatePlugin extends AbstractFormPlugin implements 
      */
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
-        if (KEY_OPENSURE.equals(afterDoOperationEventArgs.getOperateKey())) {
+        if (KEY_OP_ENSURE.equals(afterDoOperationEventArgs.getOperateKey())) {
             if (afterDoOperationEventArgs.getOperationResult().isSuccess()) {
                 // The entity is returned before close so the parent gets the current values. If
                 // ensure fails, or another operation finishes, the dialog stays open.
