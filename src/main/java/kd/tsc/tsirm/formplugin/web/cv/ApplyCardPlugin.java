@@ -48,8 +48,8 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
      * Keys of the expand and collapse buttons, used both for visibility switches and for matching
      * the clicked control in click.
      */
-    private String BTN_OPEN = "btn_open";
-    private String BTN_CLOSE = "btn_close";
+    private static final String BTN_OPEN = "btn_open";
+    private static final String BTN_CLOSE = "btn_close";
     // 选聘流程的控件标识
     public static final String FLEX_APPLY_PROGRESS = "flex_apply_progress";
 
@@ -82,8 +82,8 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
         this.getModel().setValue("resumename", resumename);
         // 投递时间
         this.getModel().setValue("applytime", "0".equals(customParams.get("applytime").toString()) ? null : new Date(Long.parseLong(customParams.get("applytime").toString())));
-        Label control = (Label) this.getControl("advertname");
-        control.setText(advertname);
+        Label advertNameLabel = this.getControl("advertname");
+        advertNameLabel.setText(advertname);
         // 最新选聘流程
         ApplyProgressResult result = getApplyProgressInfo();
         if (StringUtils.isNotEmpty(result.latestLabel)) {
@@ -92,8 +92,8 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
             this.getView().setVisible(false, "latestappprgs");
         } else {
             // 获取最后一个节点
-            Map<String, Object> stringObjectMap = result.nodeList.get(result.nodeList.size() - 1);
-            this.getModel().setValue("latestappprgs", stringObjectMap.get("nodename"));
+            Map<String, Object> lastNode = result.nodeList.get(result.nodeList.size() - 1);
+            this.getModel().setValue("latestappprgs", lastNode.get("nodename"));
         }
 
     }
@@ -107,7 +107,7 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
     public void afterBindData(EventObject e) {
         // Only the card whose "isopen" is "1" starts with the progress panel expanded and its data
         // loaded; the others show just the open button.
-        String isOpen = (String) this.getView().getFormShowParameter().getCustomParam("isopen");
+        String isOpen = this.getView().getFormShowParameter().getCustomParam("isopen");
         if ("1".equals(isOpen)) {
             this.getView().setVisible(false, BTN_OPEN);
             this.getView().setVisible(true, FLEX_APPLY_PROGRESS, BTN_CLOSE);
@@ -129,7 +129,6 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
             initApplyProgressInfo();
             this.getView().setVisible(false, BTN_OPEN);
             this.getView().setVisible(true, FLEX_APPLY_PROGRESS, BTN_CLOSE);
-            initApplyProgressInfo();
         } else if (key.equals(BTN_CLOSE)) {
             this.getView().setVisible(false, BTN_CLOSE, FLEX_APPLY_PROGRESS);
             this.getView().setVisible(true, BTN_OPEN);
@@ -164,8 +163,8 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
             this.getView().setVisible(true, "latestappprgs");
         } else if (ObjectUtils.isNotEmpty(result.nodeList)) {
             // 获取最后一个节点
-            Map<String, Object> stringObjectMap = result.nodeList.get(result.nodeList.size() - 1);
-            this.getModel().setValue("latestappprgs", stringObjectMap.get("nodename"));
+            Map<String, Object> lastNode = result.nodeList.get(result.nodeList.size() - 1);
+            this.getModel().setValue("latestappprgs", lastNode.get("nodename"));
             this.getView().setVisible(true, "latestappprgs");
         } else {
             this.getView().setVisible(false, "latestappprgs");
@@ -185,20 +184,20 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
      * 设置选聘横向进度条自定义控件内容
      */
     private void setApplyProgressCustomControl(List<Map<String, Object>> applyProgressInfo) {
-        CustomControl customcontrol = (CustomControl) this.getControl("customcontrolap");
+        CustomControl customcontrol = this.getControl("customcontrolap");
         // Two keys are sent: the serialized node list and a random value that differs on every
         // call, so two pushes with identical nodes still carry different data.
         Map customParam = new HashMap(3);
-        String evlJson;
+        String initDataJson;
         Gson gson = new Gson();
         // A null or empty list is sent as the literal "[]".
         if (applyProgressInfo != null && applyProgressInfo.size() != 0) {
             // Each node map becomes a JSON object with nodename, isHasColor, number and time.
-            evlJson = gson.toJson(applyProgressInfo, List.class);
+            initDataJson = gson.toJson(applyProgressInfo, List.class);
         } else {
-            evlJson = "[]";
+            initDataJson = "[]";
         }
-        customParam.put("initData", evlJson);
+        customParam.put("initData", initDataJson);
         customParam.put("random", new SecureRandom().nextInt() + "");
         customcontrol.setData(customParam);
     }
@@ -220,18 +219,18 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
         CommonDomain appfileDomain = new CommonDomain("tsirm_appfile");
         QFilter advertQFilter = new QFilter("advert", "=", advertId);
         QFilter employeeQFilter = new QFilter("employee", "=", employeeId);
-        DynamicObject[] query = appfileDomain.query("id,advert.reccategory.id", new QFilter[]{advertQFilter, employeeQFilter});
+        DynamicObject[] appFiles = appfileDomain.query("id,advert.reccategory.id", new QFilter[]{advertQFilter, employeeQFilter});
         // With no matching file, the result has an empty list and a null label, so the card hides
         // the latest-progress field and shows the empty layout.
-        if (query == null || query.length == 0) {
+        if (appFiles == null || appFiles.length == 0) {
             return new ApplyProgressResult(applyProgressMapList, null);
         }
         // If several files match, only the first row returned is used, together with its
         // position's recruitment category.
-        Long appFileId = query[0].getLong("id");
-        Long reCruTypId = query[0].getLong("advert.reccategory.id");
+        Long appFileId = appFiles[0].getLong("id");
+        Long recruTypeId = appFiles[0].getLong("advert.reccategory.id");
         // 获取选聘流程配置
-        DynamicObject applyProgressConfig = ApplyProgressService.getApplyProgressByReCruTyp(reCruTypId);
+        DynamicObject applyProgressConfig = ApplyProgressService.getApplyProgressByReCruTyp(recruTypeId);
         // 获取应聘流程追溯记录
         CommonDomain commonDomain = new CommonDomain("tsirm_appfiletrace");
         QFilter appFileQFilter = new QFilter("appfile", "=", appFileId);
@@ -451,11 +450,11 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
             // 遍历追溯记录，记录每个状态的变更时间
             for (DynamicObject trace : traceDyArr) {
                 String newStatus = trace.getString("newfilestatus");
-                Date d = trace.getDate("inctlinktime");
+                Date changeTime = trace.getDate("inctlinktime");
 
                 // 同一状态后出现的记录覆盖先出现的
-                if (d != null && newStatus != null) {
-                    String dateStr = HRInteDateTimeUtil.formatDate("tsirm_appfiletrace", "inctlinktime", d);
+                if (changeTime != null && newStatus != null) {
+                    String dateStr = HRInteDateTimeUtil.formatDate("tsirm_appfiletrace", "inctlinktime", changeTime);
                     statusTimeMap.put(newStatus, dateStr);
                 }
             }
