@@ -41,21 +41,21 @@ public final class ApplyListPlugin extends HRDynamicFormBasePlugin {
         // The "empcv" parameter must be present; its string form is parsed as a long, so a missing
         // value fails here.
         long empcvId = Long.parseLong(formShowParameter.getCustomParam("empcv").toString());
-        DynamicObject[] eFileList = IEmpCVApplicationService.getInstance().getDeliveryRecordByEmpCvId(empcvId);
-        if (eFileList == null || eFileList.length == 0) {
+        DynamicObject[] deliveryRecords = IEmpCVApplicationService.getInstance().getDeliveryRecordByEmpCvId(empcvId);
+        if (deliveryRecords == null || deliveryRecords.length == 0) {
             openApplyNoDataPage();
             this.getView().setVisible(false, "flexpanelap");
         } else {
-            openApplyPage(eFileList);
+            openApplyPage(deliveryRecords);
             this.getView().setVisible(false, "flexpanelap2");
         }
 
     }
 
-    private void openApplyPage(DynamicObject[] eFileList) {
-        Container flexPanel = (Container) this.getControl("flexpanelap1");
-        for (int i = 0; i < eFileList.length; i++) {
-            DynamicObject deliveryRecordDy = eFileList[i];
+    private void openApplyPage(DynamicObject[] deliveryRecords) {
+        Container flexPanel = this.getControl("flexpanelap1");
+        for (int i = 0; i < deliveryRecords.length; i++) {
+            DynamicObject deliveryRecordDy = deliveryRecords[i];
             // The container key plus the index gives each card a distinct key, for example
             // flexpanelap10 and flexpanelap11.
             FormShowParameter showParameter = FormShowUtils.setFlexFormShow(flexPanel, flexPanel.getKey().concat(String.valueOf(i)), "tsirm_apply_card");
@@ -87,7 +87,7 @@ public final class ApplyListPlugin extends HRDynamicFormBasePlugin {
         // When the caller passes advertId, only the card for that position opens; otherwise only
         // the first card opens. Example: with advertId 5 and records for positions 3 and 5, the
         // second card gets "1".
-        Long advertId = (Long) this.getView().getFormShowParameter().getCustomParam("advertId");
+        Long advertId = this.getView().getFormShowParameter().getCustomParam("advertId");
         if (advertId != null && advertId == advertDy.getLong("id")) {
             paramMap.put("isopen", "1");
         } else {

@@ -31,8 +31,8 @@ public class BlockNoDataPlugin extends AbstractFormPlugin {
         if (canedit != null && !Boolean.parseBoolean(canedit.toString())) {
             pageType = "VIEW";
         }
-        if (isEquals(pageType)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap"});
+        if (isViewPage(pageType)) {
+            this.getView().setVisible(false, new String[]{"flexpanelap"});
         }
 
     }
@@ -40,7 +40,7 @@ public class BlockNoDataPlugin extends AbstractFormPlugin {
     /**
      * 是否为查看状态，查看时隐藏flexpanelap
      */
-    private static boolean isEquals(String pageType) {
+    private static boolean isViewPage(String pageType) {
         return "VIEW".equals(pageType);
     }
 
@@ -58,8 +58,8 @@ public class BlockNoDataPlugin extends AbstractFormPlugin {
         if ("newlabel".equals(key)){
             BaseShowParameter formShowParameter = new BaseShowParameter();
             FormShowParameter formShowParameterNoData = this.getView().getFormShowParameter();
-            String formId = (String)formShowParameterNoData.getCustomParam("embedform_refformid");
-            String embedKey = (String)formShowParameterNoData.getCustomParam("embedform_panel");
+            String formId = formShowParameterNoData.getCustomParam("embedform_refformid");
+            String embedKey = formShowParameterNoData.getCustomParam("embedform_panel");
             formShowParameter.setFormId(formId);
             formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             formShowParameter.getOpenStyle().setTargetKey(embedKey);

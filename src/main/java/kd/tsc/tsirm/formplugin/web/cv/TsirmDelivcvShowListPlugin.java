@@ -29,14 +29,14 @@ public final class TsirmDelivcvShowListPlugin extends HRDataBaseList {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_empdelivery");
             // The focused row's primary key is the tsirm_empdelivery ID; its delivcv reference
             // supplies the ID of the CV form to open.
-            DynamicObject empdeliveryvDt = serviceHelper.queryOne(empdeliveryId);
-            Long delivcvDt = empdeliveryvDt.getDynamicObject("delivcv").getLong("id");
+            DynamicObject empDelivery = serviceHelper.queryOne(empdeliveryId);
+            Long delivcvId = empDelivery.getDynamicObject("delivcv").getLong("id");
             BillShowParameter showParameter = new BillShowParameter();
             showParameter.setFormId("tsirm_empcv");
             showParameter.getOpenStyle().setShowType(ShowType.NonModal);
             // VIEW status opens the CV read-only.
             showParameter.setStatus(OperationStatus.VIEW);
-            showParameter.setPkId(String.valueOf(delivcvDt));
+            showParameter.setPkId(String.valueOf(delivcvId));
             this.getView().showForm(showParameter);
         }
     }
