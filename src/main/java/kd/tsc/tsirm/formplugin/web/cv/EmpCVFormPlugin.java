@@ -37,13 +37,12 @@ public final class EmpCVFormPlugin extends HRDataBaseEdit implements BeforeF7Sel
      * Option variable that only afterF7Select sets to "1", marking a rerun after an assignment was
      * picked.
      */
-    private static final String OPTIONG_SKIP = "skip_beforedooperation";
+    private static final String OPTION_SKIP = "skip_beforedooperation";
 
     @Override
     public void beforeBindData(EventObject eventObject) {
-        this.getModel();
-        Image image = (Image)this.getControl(IMAGEAP);
-        String headImg = (String)this.getModel().getDataEntity().getString("employee.headsculpture");
+        Image image = this.getControl(IMAGEAP);
+        String headImg = this.getModel().getDataEntity().getString("employee.headsculpture");
         // The stored head sculpture value is turned into a full image URL before it is set on the
         // image control.
         image.setUrl(HRImageUrlUtil.getImageFullUrl(headImg));
@@ -56,8 +55,8 @@ public final class EmpCVFormPlugin extends HRDataBaseEdit implements BeforeF7Sel
         String operateKey = formOperate.getOperateKey();
         OperateOption option = formOperate.getOption();
         if(UPDATECV_OP.equals(operateKey)){
-            DynamicObject dy = (DynamicObject) this.getModel().getValue("employee");
-            long employeeId = dy.getLong("id");
+            DynamicObject employee = (DynamicObject) this.getModel().getValue("employee");
+            long employeeId = employee.getLong("id");
             DynamicObject[] assignmentDyArr = IEmpCVApplicationService.getInstance().getAssignmentByEmpId(employeeId);
             // With no assignment for the employee, the code warns, logs the employee id and
             // cancels, so the update never runs without an assignment.
@@ -72,11 +71,11 @@ public final class EmpCVFormPlugin extends HRDataBaseEdit implements BeforeF7Sel
             }else {
                 // On a rerun from afterF7Select, the F7 has already written the picked assignment
                 // into the field, so its primary key is passed on.
-                if(option.containsVariable(OPTIONG_SKIP) && "1".equals(option.getVariableValue(OPTIONG_SKIP))){
+                if(option.containsVariable(OPTION_SKIP) && "1".equals(option.getVariableValue(OPTION_SKIP))){
                     DynamicObject assignmentDy = (DynamicObject) this.getModel().getValue("assignment");
                     option.setVariableValue("assignment", assignmentDy.getPkValue().toString());
                 }else {
-                    BasedataEdit basedataEdit = (BasedataEdit) this.getControl("assignment");
+                    BasedataEdit basedataEdit = this.getControl("assignment");
                     // Opening the picker and cancelling this run leaves the update to
                     // afterF7Select, which fires once a row is chosen.
                     basedataEdit.click();
@@ -100,7 +99,7 @@ public final class EmpCVFormPlugin extends HRDataBaseEdit implements BeforeF7Sel
 
     @Override
     public void registerListener(EventObject eventObject) {
-        BasedataEdit control = (BasedataEdit) this.getView().getControl("assignment");
+        BasedataEdit control = this.getView().getControl("assignment");
         control.addBeforeF7SelectListener(this);
         control.addAfterF7SelectListener(this);
     }
@@ -111,8 +110,8 @@ public final class EmpCVFormPlugin extends HRDataBaseEdit implements BeforeF7Sel
         String key = source.getKey();
         if("assignment".equals(key)){
             List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
-            DynamicObject dy = (DynamicObject) this.getModel().getValue("employee");
-            long employeeId = dy.getLong("id");
+            DynamicObject employee = (DynamicObject) this.getModel().getValue("employee");
+            long employeeId = employee.getLong("id");
             // Only the current employee's assignments with assignmentstatus 1 appear in the
             // picker.
             customQFilters.add(new QFilter("employee", "=", employeeId));
@@ -128,7 +127,7 @@ public final class EmpCVFormPlugin extends HRDataBaseEdit implements BeforeF7Sel
             // A fresh option carries the skip flag into beforeDoOperation, which then reads the
             // assignment field instead of opening the picker again.
             OperateOption option = OperateOption.create();
-            option.setVariableValue(OPTIONG_SKIP, "1");
+            option.setVariableValue(OPTION_SKIP, "1");
             this.getView().invokeOperation(UPDATECV_OP, option);
         }
     }

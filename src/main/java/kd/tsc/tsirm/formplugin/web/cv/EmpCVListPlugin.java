@@ -81,9 +81,9 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
     @Override
     public void afterCreateNewData(EventObject e) {
         // The opener passes the advert name as the advertName parameter.
-        Label control = (Label)this.getControl("advertname");
-        String advertName = (String)this.getView().getFormShowParameter().getCustomParam("advertName");
-        control.setText(advertName);
+        Label advertNameLabel = this.getControl("advertname");
+        String advertName = this.getView().getFormShowParameter().getCustomParam("advertName");
+        advertNameLabel.setText(advertName);
         Long empId = IHrpiEmployeeInfoService.getInstance().getEmpId(RequestContext.get().getCurrUserId());
         DynamicObject[] empCVDyArr = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
         // With no CV, setup stops after a notice and no CV id reaches the page cache, so later
@@ -99,7 +99,7 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
         // The CV name fills the {0} placeholder of the localized caption.
         String name = ResManager.loadKDString("{0}的简历", "EmpCVListPlugin_0",
                 "tsc-tsirm-formplugin", empCVDy.getString("name"));
-        Label fullName = (Label) this.getControl(FULLNAME);
+        Label fullName = this.getControl(FULLNAME);
         fullName.setText(name);
         this.getModel().setValue(FIELD_RSMUPDATETIME, updateDate);
         // The id is stored as text; beforeDoOperation reads it back for both confirmapp and
@@ -162,7 +162,6 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
             // with this response.
             this.getView().sendFormAction(this.getView().getParentView());
         }
-        afterDoOperationEventArgs.getOperationResult();
     }
 
     /**
@@ -178,8 +177,8 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
      * 检查招聘广告是否可投递。
      */
     private void checkAdvertState(BeforeDoOperationEventArgs args) {
-        // advertId must be held as a Long, since it is cast rather than converted.
-        Long advertId = (Long) this.getView().getFormShowParameter().getCustomParam("advertId");
+        // advertId must be held as a Long, since it is not converted.
+        Long advertId = this.getView().getFormShowParameter().getCustomParam("advertId");
         // When the advert no longer takes deliveries, the apply is cancelled, the parent is told
         // and refreshed, and this page closes.
         if (!AdvertBusinessHelper.isAdvertCanDelivery(advertId)) {
