@@ -60,7 +60,7 @@ public final class HomePageApplyPlugin extends HRDynamicFormBasePlugin implement
     @Override
     public void registerListener(EventObject e) {
         // Enter in the search box and a click on the search button both end in openPage.
-        Search search =  (Search)this.getView().getControl("searchap");
+        Search search = this.getView().getControl("searchap");
         search.addEnterListener(this);
         // 点击
         this.addClickListeners(IMG_MYRESUME, IMG_APPLY, IMG_FAVORITE, IMG_MORE, BTN_SEARCH);
@@ -78,9 +78,9 @@ public final class HomePageApplyPlugin extends HRDynamicFormBasePlugin implement
         // An employee id of 0 means no employee belongs to the user; in that case only a notice is
         // shown.
         if(empId != 0) {
-            DynamicObject[] empCVDy = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
+            DynamicObject[] empCVDyArr = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
             // A CV is created only when none exists, so later visits reuse the same CV.
-            if(empCVDy == null || empCVDy.length == 0){
+            if(empCVDyArr == null || empCVDyArr.length == 0){
                 logger.info("setCv empcv is null,need create new");
                 // 根据人员信息创建简历
                 IEmpCVApplicationService.getInstance().createCVFormPersonInfo(empId);
@@ -133,7 +133,7 @@ public final class HomePageApplyPlugin extends HRDynamicFormBasePlugin implement
     private void openPage(){
         // The search text is read from the searchap control at call time, so Enter and the button
         // use the same value.
-        Search control = (Search) this.getControl("searchap");
+        Search control = this.getControl("searchap");
         ListShowParameter lsp = new ListShowParameter();
         lsp.setBillFormId("tsirm_advertopen");
         // The list opens in a new main tab, not inside this page.

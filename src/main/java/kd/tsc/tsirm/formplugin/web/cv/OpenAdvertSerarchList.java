@@ -113,20 +113,19 @@ public final class OpenAdvertSerarchList extends HRDataBaseList implements Searc
             return;
         }
         String searchKey = searchap.getSearchKey(); //从列表页面获取之前的搜索的数据
-        String result = pageCache.get("searchkey");
-        String firstOpenKey = "";
+        String fillMarker = pageCache.get("searchkey");
         //判断启动的搜索框数据填充一次
-        if (HRStringUtils.isBlank(result)) {
-            // The marker is read into result before it is set, so the checks below still see the
-            // first-time state during this call.
+        if (HRStringUtils.isBlank(fillMarker)) {
+            // The marker is read into fillMarker before it is set, so the checks below still see
+            // the first-time state during this call.
             pageCache.put("searchkey", "1"); //加入缓存判断在第一次启动窗口需要填充
         }
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         //获取前面传递的数据
-        firstOpenKey = (String) formShowParameter.getCustomParam("firstOpenKey");
+        String firstOpenKey = formShowParameter.getCustomParam("firstOpenKey");
         // The firstOpenKey is used only on the first fill, while the box is empty, a key was
         // passed in and the user has not clicked search yet.
-        if (HRStringUtils.isBlank(result) && HRStringUtils.isBlank(searchKey) &&
+        if (HRStringUtils.isBlank(fillMarker) && HRStringUtils.isBlank(searchKey) &&
                 HRStringUtils.isNotEmpty(firstOpenKey) &&
                 HRStringUtils.isBlank(getView().getPageCache().get("pageClick"))) {
             searchap.setSearchKey(firstOpenKey);
@@ -138,7 +137,7 @@ public final class OpenAdvertSerarchList extends HRDataBaseList implements Searc
         }
         // The text already in the box is re-applied only while the fill marker was unset, for
         // example after a click has cleared it.
-        if (!HRStringUtils.isEmpty(searchKey) && HRStringUtils.isEmpty(result)) {
+        if (!HRStringUtils.isEmpty(searchKey) && HRStringUtils.isEmpty(fillMarker)) {
             searchap.setSearchKey(searchKey);
             this.filterList(searchKey);
         }

@@ -36,8 +36,8 @@ public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
         super.afterBindData(eventObject);
         // The tab is switched only when the caller passes a non-empty "activetab" value; otherwise
         // the form's default tab stays active.
-        String activeTab = (String)this.getView().getFormShowParameter().getCustomParam("activetab");
-        Tab tab = (Tab)this.getControl("tabap");
+        String activeTab = this.getView().getFormShowParameter().getCustomParam("activetab");
+        Tab tab = this.getControl("tabap");
         if (!HRStringUtils.isEmpty(activeTab)){
             tab.activeTab(activeTab);
         }
@@ -70,15 +70,15 @@ public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
         //2、	人员：根据用户找到
         Long empId = PersonInfoHelper.getEmpId(currUserId);
         //3、	简历：已有则取已有的，没有则自动创建
-        long empCvId = 0l;
+        long empCvId = 0L;
         // An employee ID of 0 means no employee was found for the user. empcv then stays 0 and a
         // tip is shown instead.
-        if (empId != 0l) {
-            DynamicObject[] empCVDy = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
+        if (empId != 0L) {
+            DynamicObject[] empCVDyArr = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
             // When several CVs exist, the first returned is used; only an empty or null result
             // creates a new CV from the person's data.
-            if (empCVDy != null && empCVDy.length != 0) {
-                empCvId = empCVDy[0].getLong("id");
+            if (empCVDyArr != null && empCVDyArr.length != 0) {
+                empCvId = empCVDyArr[0].getLong("id");
             }else {
                 logger.info("setCv empcv is null,need create new");
                 empCvId = IEmpCVApplicationService.getInstance().createCVFormPersonInfo(empId);
