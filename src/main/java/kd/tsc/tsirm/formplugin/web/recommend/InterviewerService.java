@@ -228,7 +228,7 @@ public class InterviewerService {
             view.getModel().setValue("dlychannel", rsm.getString("delivery.recruchnlnm.name"));
 
             String photoUrl = resume.getString("photo");
-            Image photo = (Image) view.getControl("photo");
+            Image photo = view.getControl("photo");
             if (ObjectUtils.isNotEmpty(photoUrl)) {
                 photo.setUrl(HRImageUrlUtil.getImageFullUrl(photoUrl));
             } else {

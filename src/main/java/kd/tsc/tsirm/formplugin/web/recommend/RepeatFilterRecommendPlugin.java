@@ -53,7 +53,7 @@ public final class RepeatFilterRecommendPlugin extends HRDynamicListBasePlugin {
 
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         DynamicObjectCollection entrys = this.getModel().getEntryEntity("entryentity");
         // Builds indices 0..n-1 so every row starts selected, e.g. three rows give {0,1,2}; the
         // user then clears rows that should not be repeated.
@@ -114,7 +114,7 @@ public final class RepeatFilterRecommendPlugin extends HRDynamicListBasePlugin {
 
     public void afterCreateNewData(EventObject evt) {
         // The prompt text is set when the form's data is created.
-        Label label = (Label) this.getControl("lbl_repeatrecomnum");
+        Label label = this.getControl("lbl_repeatrecomnum");
         label.setText(ResManager.loadKDString("以下候选人已经推荐过给相同的面试官，确定重复推荐吗？",
                 "RepeatFilterRecommendPlugin_0", "tsc-tsirm-formplugin", new Object[0]));
     }

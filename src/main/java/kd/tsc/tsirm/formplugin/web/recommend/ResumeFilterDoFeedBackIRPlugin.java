@@ -61,7 +61,7 @@ public final class ResumeFilterDoFeedBackIRPlugin  extends AbstractFormPlugin {
             String filterOpinion = (String) getModel().getValue("filteropinion");
             String filterFeedbackStatus = "3";
             // The map only carries the three values written to every selected record.
-            Map<String, String> feedBackMap = new HashMap<>(ResumeFilterConstants.DOFEEDBACK_RESULTMAP.intValue());
+            Map<String, String> feedBackMap = new HashMap<>(ResumeFilterConstants.DOFEEDBACK_RESULTMAP);
             feedBackMap.put("filterfeedbackconclusion", filterFeedbackConclusion);
             feedBackMap.put("filteropinion", filterOpinion);
             feedBackMap.put("filterfeedbackstatus", filterFeedbackStatus);

@@ -71,7 +71,7 @@ public final class ResumeFilterFeedbackInfoIRPlugin extends AbstractFormPlugin {
         this.getView().updateControlMetadata(REMARKPANEL, ImmutableMap.of("c", fbconclusionEnum.getBackColour()));
         this.getView().updateView(REMARKPANEL);
 
-        final Image remarkImg = (Image) this.getControl(REMARKIMG);
+        final Image remarkImg = this.getControl(REMARKIMG);
         remarkImg.setUrl(fbconclusionEnum.getIcon());
         final Label remarkDesc = this.getControl(REMARKDESC);
         // The text is the status name loaded as a localized string, keyed by the status tag in the
