@@ -73,7 +73,7 @@ public class InterviewerService {
         }
         // Only the history slot is filled: the envelope gets "historyQuestion" parsed from JSON
         // and a null "newQuestion", or no result at all when the question text is empty.
-        control.setData(setEventData(question, null, type));
+        control.setData(buildEventData(question, null, type));
     }
 
     /**
@@ -115,7 +115,7 @@ public class InterviewerService {
         String newQuestion = InterviewAiService.getInstance().getAiQuestion(appFile, interviewerTheme);
         // The control shows the history as it was before this generation, next to the new
         // questions, in "edit" mode; only then is the new set written to the file.
-        customControl.setData(setEventData(historyQuestion, newQuestion, "edit"));
+        customControl.setData(buildEventData(historyQuestion, newQuestion, "edit"));
 
         AppFileHelper.updateInterviewerQuestion(appFile, newQuestion);
     }
@@ -136,7 +136,7 @@ public class InterviewerService {
         if (null == customControl) {
             return;
         }
-        customControl.setData(setLightAndConcernData(view, concern, concernLabelCollection, light, lightLabelCollection));
+        customControl.setData(buildLightAndConcernData(view, concern, concernLabelCollection, light, lightLabelCollection));
     }
 
     /**
@@ -240,7 +240,7 @@ public class InterviewerService {
     /**
      * 设置简历关注和亮点变量
      */
-    private Map<String, Object> setLightAndConcernData(IFormView view, String concern,
+    private Map<String, Object> buildLightAndConcernData(IFormView view, String concern,
                                                        DynamicObjectCollection concernLabelCollection, String light, DynamicObjectCollection lightLabelCollection) {
         // Light and concern text are added only when not empty; each label list is added only for
         // a non-empty collection, and rows without fbasedataid are skipped, so a list may still be
@@ -297,7 +297,7 @@ public class InterviewerService {
     /**
      * 设置自定义属性变量
      */
-    private Map<String, Object> setEventData(String historyQuestion, String newQuestion, String type) {
+    private Map<String, Object> buildEventData(String historyQuestion, String newQuestion, String type) {
         // "result" exists only when either question text is non-empty; history is parsed from
         // JSON, and "newQuestion" is put even when null. "type" is always set.
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(8);

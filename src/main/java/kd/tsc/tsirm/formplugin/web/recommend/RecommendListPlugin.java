@@ -109,12 +109,12 @@ public final class RecommendListPlugin extends AbstractListPlugin {
             CommonDomain commonDomain = new CommonDomain("tsirm_recommend");
             QFilter idFilter = new QFilter("id", "in", pkValues);
             QFilter statusFilter = new QFilter(FILTERFEEDBACKSTATUS, "in", "3");
-            DynamicObject[] query = commonDomain.query("id", new QFilter[]{idFilter, statusFilter});
+            DynamicObject[] alreadyFeedBack = commonDomain.query("id", new QFilter[]{idFilter, statusFilter});
             // The error appears only when every selected row is already at status "3": 3 selected
             // and 3 matches blocks, while 3 selected and 2 matches still opens the dialog with all
             // 3 keys.
-            boolean allAreadyFeedBack = query != null && query.length == pkValues.length;
-            if (allAreadyFeedBack) {
+            boolean allAlreadyFeedBack = alreadyFeedBack != null && alreadyFeedBack.length == pkValues.length;
+            if (allAlreadyFeedBack) {
                 this.getView().showErrorNotification(ResManager.loadKDString("只能对反馈状态为“未反馈”的数据进行反馈。", "RecommendListPlugin_1", "tsc-tsirm-formplugin", new Object[0]));
             } else {
                 //反馈窗

@@ -54,14 +54,14 @@ public final class RepeatFilterRecommendPlugin extends HRDynamicListBasePlugin {
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
         EntryGrid entryGrid = this.getControl("entryentity");
-        DynamicObjectCollection entrys = this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entries = this.getModel().getEntryEntity("entryentity");
         // Builds indices 0..n-1 so every row starts selected, e.g. three rows give {0,1,2}; the
         // user then clears rows that should not be repeated.
-        int[] indexs = new int[entrys.size()];
-        for (int i = 0; i < entrys.size(); ++i) {
-            indexs[i] = i;
+        int[] indices = new int[entries.size()];
+        for (int i = 0; i < entries.size(); ++i) {
+            indices[i] = i;
         }
-        entryGrid.selectRows(indexs, 1);
+        entryGrid.selectRows(indices, 1);
 
     }
 
@@ -134,7 +134,7 @@ public final class RepeatFilterRecommendPlugin extends HRDynamicListBasePlugin {
                 stillRecommendIdList.add(entryRowEntity.getLong("resscrtaskid"));
             }
             String repeatRecommendListStr = (String) this.getView().getFormShowParameter().getCustomParam("repeatRecommendList");
-            String notLockDataStr = (String) this.getView().getFormShowParameter().getCustomParam("successPkIds");
+            String successPkIdsStr = (String) this.getView().getFormShowParameter().getCustomParam("successPkIds");
             List<Long> repeatRecommendList = SerializationUtils.fromJsonStringToList(repeatRecommendListStr, Long.class);
             //相减 得到的差集 才是真正不需要重复推荐的数量
             int notRepeatRecommendListSize = repeatRecommendList.size() - stillRecommendIdList.size();
@@ -149,7 +149,7 @@ public final class RepeatFilterRecommendPlugin extends HRDynamicListBasePlugin {
             }
             returnData.put("repeatRecommendList", notRepeatRecommendList);
             // successPkIds is returned as the original string without parsing.
-            returnData.put("successPkIds", notLockDataStr);
+            returnData.put("successPkIds", successPkIdsStr);
             this.getView().returnDataToParent(returnData);
             this.getView().close();
         }

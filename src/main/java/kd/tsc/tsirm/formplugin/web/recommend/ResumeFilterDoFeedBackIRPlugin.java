@@ -38,8 +38,8 @@ public final class ResumeFilterDoFeedBackIRPlugin  extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button btn_Ok = this.getControl("btnok");
-        btn_Ok.addClickListener(this);
+        Button btnOk = this.getControl("btnok");
+        btnOk.addClickListener(this);
     }
 
     @Override

@@ -58,8 +58,8 @@ public final class ResumeFilterFeedbackInfoIRPlugin extends AbstractFormPlugin {
             this.getView().setVisible(Boolean.FALSE, FILTERREMARK);
 
         }else {
-            final Label labelAp = this.getControl(FILTERREMARK);
-            labelAp.setText(remarks);
+            final Label remarkLabel = this.getControl(FILTERREMARK);
+            remarkLabel.setText(remarks);
         }
 
         // String.valueOf turns a null model value into the text "null" instead of throwing before
