@@ -57,7 +57,6 @@ import kd.tsc.tsirm.business.domain.recommend.ResumeFilterHelper;
 import kd.tsc.tsirm.business.domain.resumefilter.ResumefilterBusinessHelper;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewGnerateMailEntity;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewPageParamEntity;
-import kd.tsc.tsirm.formplugin.web.intv.ArgIntvBaseEdit;
 import kd.tsc.tsrbd.business.application.service.IMsgTemplateApplicationService;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 import kd.tsc.tsrbd.common.enums.AppingSceneEnum;
@@ -78,7 +77,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
     /**
      * Logger
      */
-    private static final Log logger = LogFactory.getLog(ArgIntvBaseEdit.class);
+    private static final Log logger = LogFactory.getLog(FilterRecommendEdit.class);
 
     /**
      * Registers this plugin as both the before-F7 and after-F7 listener on the presentee,
@@ -126,14 +125,14 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         // Uses the same literal id and NOTICE_FILTERRECOMMEND scene key as the msgtemplate filter
         // in beforeF7Select. The preset default and the selectable templates therefore come from
         // the same query scope.
-        DynamicObject defalutTempDy = IMsgTemplateApplicationService.getInstance().queryDefalutTempDy(
+        DynamicObject defaultTempDy = IMsgTemplateApplicationService.getInstance().queryDefalutTempDy(
                 Long.parseLong("1030"), AppingSceneEnum.NOTICE_FILTERRECOMMEND.getCombKey());
         // Only when a default template exists are the template and its channel collection copied
         // into the model and the message panel rebuilt. Otherwise both fields stay empty and no
         // panel is built here.
-        if (defalutTempDy != null) {
-            this.getModel().setValue("msgtemplate", defalutTempDy);
-            this.getModel().setValue("msgchannel", defalutTempDy.getDynamicObjectCollection("msgchannel"));
+        if (defaultTempDy != null) {
+            this.getModel().setValue("msgtemplate", defaultTempDy);
+            this.getModel().setValue("msgchannel", defaultTempDy.getDynamicObjectCollection("msgchannel"));
             switchStatus();
         }
     }
@@ -145,19 +144,16 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
      */
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        ListShowParameter formShowPatameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-        if ("bos_usertreelistf7".equals(formShowPatameter.getFormId())){
-            formShowPatameter.setMultiSelect(true);
-            formShowPatameter.setLookUp(true);
+        ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
+        if ("bos_usertreelistf7".equals(formShowParameter.getFormId())){
+            formShowParameter.setMultiSelect(true);
+            formShowParameter.setLookUp(true);
             CloseCallBack closeCallBack = new CloseCallBack(this, "userListCloseCallBack");
-            formShowPatameter.setCloseCallBack(closeCallBack);
+            formShowParameter.setCloseCallBack(closeCallBack);
         }
 
         BasedataEdit source = (BasedataEdit) beforeF7SelectEvent.getSource();
         String key = source.getKey();
-        // The same show parameter is fetched again under a second name, so the template filter
-        // below lands on the list being opened.
-        ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
         switch (key){
             case "msgtemplate":
                 // Restricts the template list to the templates this scene allows. For example, if
@@ -194,10 +190,10 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
                 handleCheckEmailClosedCallBackEvt(closedCallBackEvent);
                 break;
             case "repeatRecommend":
-                handleRepeatRecommClosedClassBackEvt(closedCallBackEvent);
+                handleRepeatRecommClosedCallBackEvt(closedCallBackEvent);
                 break;
             case "lockAppfileTip":
-                handleLockAppfileClosedClassBackEvt(closedCallBackEvent);
+                handleLockAppfileClosedCallBackEvt(closedCallBackEvent);
                 break;
             default:
                 break;
@@ -227,9 +223,9 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         // consulted at all.
         oprParam = ResumefilterBusinessHelper.checkAppfileLocked(ResumefilterBusinessHelper.getAppFileIds(this.getView()));
         Object rightParam = oprParam.getRight();
-        if (null != rightParam && rightParam instanceof FormShowParameter) {
+        if (rightParam instanceof FormShowParameter) {
             FormShowParameter parameter = (FormShowParameter) rightParam;
-            // Closing this tip lands in handleLockAppfileClosedClassBackEvt, which continues with
+            // Closing this tip lands in handleLockAppfileClosedCallBackEvt, which continues with
             // the repeat check on the list the tip returns.
             parameter.setCloseCallBack(new CloseCallBack(this, "lockAppfileTip"));
             this.getView().showForm(parameter);
@@ -246,9 +242,9 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         // 2.验证重复推荐
         List<Long> appFileIds = ResumefilterBusinessHelper.getAppFileIds(this.getView());
         // When any file is already recommended to a chosen presentee, the repeat modal opens and
-        // the operation is cancelled. Its result reaches handleRepeatRecommClosedClassBackEvt.
+        // the operation is cancelled. Its result reaches handleRepeatRecommClosedCallBackEvt.
         Pair<Boolean, FormShowParameter> pair = checkRepeatRecommend(appFileIds);
-        if (pair.getLeft() == true) {
+        if (pair.getLeft()) {
             this.getView().showForm(pair.getRight());
             evt.setCancel(true);
             return;
@@ -359,7 +355,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
      * returnData.get("successPkIds"): 已推荐收集主键
      * returnData.get("repeatRecommendList"): 重复推荐主键
      */
-    public void handleRepeatRecommClosedClassBackEvt(ClosedCallBackEvent closedCallBackEvent) {
+    public void handleRepeatRecommClosedCallBackEvt(ClosedCallBackEvent closedCallBackEvent) {
         // A null result means the repeat form closed without a choice, so nothing is saved.
         if (closedCallBackEvent.getReturnData() == null) {
             return;
@@ -369,8 +365,6 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         // A non-empty "successPkIds" JSON string limits the save to those ids. When it is absent
         // or empty, every file id on the view is saved instead.
         String successPkIdStr = (String) returnData.get("successPkIds");
-        @SuppressWarnings("unused")
-        List<Long> notRepeatRecommendList = (List<Long>) returnData.get("repeatRecommendList");
         List<Long> appFileIds;
         if (HRStringUtils.isNotEmpty(successPkIdStr)) {
             appFileIds = SerializationUtils.fromJsonStringToList(successPkIdStr, Long.class);
@@ -403,7 +397,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         this.getView().invokeOperation("btnok", option);
     }
 
-    public void handleLockAppfileClosedClassBackEvt(ClosedCallBackEvent closedCallBackEvent) {
+    public void handleLockAppfileClosedCallBackEvt(ClosedCallBackEvent closedCallBackEvent) {
         // The lock tip returns the list of files that may continue. A null result stops the flow
         // without saving.
         List<Long> appfileList = (List<Long>) closedCallBackEvent.getReturnData();
@@ -413,7 +407,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
         // Only the files left after the lock check are tested for repeats. When repeats are found,
         // the repeat form receives that narrowed list as its "successPkIds" custom parameter.
         Pair<Boolean, FormShowParameter> pair = checkRepeatRecommend(appfileList);
-        if (pair.getLeft() == true) {
+        if (pair.getLeft()) {
             FormShowParameter parameter = pair.getRight();
             parameter.setCustomParam("successPkIds", SerializationUtils.toJsonString(appfileList));
             this.getView().showForm(parameter);
@@ -488,7 +482,7 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
           if (key.contains("msgtemplate")) {
               // Reads the template the F7 has already written to the model. A cleared template
               // changes neither channels nor panel.
-              DynamicObject temp = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(key);
+              DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
               if (temp != null) {
                   String suffix = key.replace("msgtemplate","");
                   this.getModel().setValue("msgchannel" + suffix, temp.getDynamicObjectCollection("msgchannel"));
@@ -518,42 +512,40 @@ public final class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF
               (String) this.getView().getFormShowParameter().getCustomParam("appfileids"), Long.class);
       // The file ids come from the "appfileids" custom parameter, a JSON list string on this
       // form's show parameter, and the matching tsirm_appfile records are loaded.
-      DynamicObject[] groupCandates = ServiceHelperCache.getHrBaseServiceHelper("tsirm_appfile").loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", appFileIds)
+      DynamicObject[] appFileDys = ServiceHelperCache.getHrBaseServiceHelper("tsirm_appfile").loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", appFileIds)
       });
-      Boolean flag = true;
-      InterviewPageParamEntity copiedPersonPageParamEntity = new InterviewPageParamEntity();
+      InterviewPageParamEntity pageParamEntity = new InterviewPageParamEntity();
       // The shared static entity is copied into a fresh one. Later setters, such as setFlodFlag in
       // pageShow, then change only this copy, not the shared instance.
-      InterviewPageParamEntity intverPageParamEntity = InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY;
-      this.copyInterviewerPageParamEntity(intverPageParamEntity, copiedPersonPageParamEntity);
+      this.copyInterviewerPageParamEntity(InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY, pageParamEntity);
       // 构造发送消息的参数
-      copiedPersonPageParamEntity.setNoticeFalge(flag).setCfgMsgScenes(cfgMsgScenesId);
+      pageParamEntity.setNoticeFalge(true).setCfgMsgScenes(cfgMsgScenesId);
 
       // The channels and template are taken from the current model, so the panel reflects the
       // latest F7 choices.
       DynamicObjectCollection channels = this.getModel().getDataEntity().getDynamicObjectCollection("msgchannel");
-      copiedPersonPageParamEntity.setChannels(channels);
-      copiedPersonPageParamEntity.setDefalutTempDy(this.getModel().getDataEntity().getDynamicObject("msgtemplate"));
+      pageParamEntity.setChannels(channels);
+      pageParamEntity.setDefalutTempDy(this.getModel().getDataEntity().getDynamicObject("msgtemplate"));
       // Each file costs one tsirm_percontact query keyed by its stdrsm id. Phone and email are
       // added only when a contact row exists, while appfileId is always present.
-      for (DynamicObject groupCandate : groupCandates) {
-          Map<String, Object> candateMap = Maps.newHashMapWithExpectedSize(16);
+      for (DynamicObject appFileDy : appFileDys) {
+          Map<String, Object> appfileInfoMap = Maps.newHashMapWithExpectedSize(16);
           HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_percontact");
-          QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", groupCandate.getLong("stdrsm.id"));
+          QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", appFileDy.getLong("stdrsm.id"));
           DynamicObject percontactDy = helper.loadOne("id, phone, peremail", new QFilter[] {stdrsmQfilter});
           if (percontactDy != null) {
               String phone = percontactDy.getString("phone");
               String email = percontactDy.getString("peremail");
-              candateMap.put("phone", phone);
-              candateMap.put("email", email);
+              appfileInfoMap.put("phone", phone);
+              appfileInfoMap.put("email", email);
           }
-          candateMap.put("appfileId", groupCandate.getLong("id"));
-          appfileInfoMapList.add(candateMap);
+          appfileInfoMap.put("appfileId", appFileDy.getLong("id"));
+          appfileInfoMapList.add(appfileInfoMap);
       }
 
-      copiedPersonPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
+      pageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
       // 确定页面参数
-      this.pageShow(copiedPersonPageParamEntity);
+      this.pageShow(pageParamEntity);
      }
 
 
