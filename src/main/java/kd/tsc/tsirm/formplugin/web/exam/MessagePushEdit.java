@@ -49,7 +49,6 @@ import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.tsc.tsirm.business.application.service.ISendMsgFormService;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewGnerateMailEntity;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewPageParamEntity;
-import kd.tsc.tsirm.formplugin.web.intv.ArgIntvBaseEdit;
 import kd.tsc.tsrbd.business.application.service.IMsgTemplateApplicationService;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 import kd.tsc.tsrbd.common.enums.AppingSceneEnum;
@@ -82,12 +81,12 @@ public final class MessagePushEdit extends HRDataBaseEdit implements BeforeF7Sel
         // Looks up the default template for the fixed id parsed from "1030" and the exam-notice
         // scene, the same pair beforeF7Select uses to limit the template list. When none exists,
         // no panel is built until the user picks a template.
-        DynamicObject defalutTempDy = IMsgTemplateApplicationService.getInstance().queryDefalutTempDy(Long.parseLong("1030"), AppingSceneEnum.NOTICE_EXAM.getCombKey());
-        if (defalutTempDy != null) {
-            this.getModel().setValue("msgtemplate", defalutTempDy);
+        DynamicObject defaultTempDy = IMsgTemplateApplicationService.getInstance().queryDefalutTempDy(Long.parseLong("1030"), AppingSceneEnum.NOTICE_EXAM.getCombKey());
+        if (defaultTempDy != null) {
+            this.getModel().setValue("msgtemplate", defaultTempDy);
             // The template's own channel collection becomes the form's channels, and switchStatus
             // reads both fields back from the model, so they must be set before it runs.
-            this.getModel().setValue("msgchannel", defalutTempDy.getDynamicObjectCollection("msgchannel"));
+            this.getModel().setValue("msgchannel", defaultTempDy.getDynamicObjectCollection("msgchannel"));
             switchStatus();
         }
     }
@@ -129,13 +128,13 @@ public final class MessagePushEdit extends HRDataBaseEdit implements BeforeF7Sel
         // that person's contact record.
         DynamicObject[] appfileDyc = appfileHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", appfileIds)});
         this.getView().getFormShowParameter().getCustomParams().put("scene", AppingSceneEnum.NOTICE_EXAM.getCombKey());
-        List<Map<String, String>> list = new ArrayList();
+        List<Map<String, String>> list = new ArrayList<>();
 
         for (DynamicObject appfileDy : appfileDyc) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_percontact");
             QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", appfileDy.getLong("stdrsm.id"));
             DynamicObject percontactDy = helper.loadOne("id, phone, peremail", new QFilter[]{stdrsmQfilter});
-            Map<String, String> map = new HashMap();
+            Map<String, String> map = new HashMap<>();
             // Candidates without a "tsirm_percontact" record are left out of the receiver list
             // entirely, so they receive nothing. Each kept entry carries phone, email, the
             // application file id and the scene key as strings.
@@ -251,43 +250,40 @@ public final class MessagePushEdit extends HRDataBaseEdit implements BeforeF7Sel
         List<Map<String, Object>> appfileInfoMapList = new ArrayList<>(16);
         List<Long> appfileIds = (List<Long>) getView().getFormShowParameter().getCustomParam("appFileIdList");
 
-        DynamicObject[] groupCandates = ServiceHelperCache.getHrBaseServiceHelper("tsirm_appfile")
+        DynamicObject[] appfileDys = ServiceHelperCache.getHrBaseServiceHelper("tsirm_appfile")
                 .loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", appfileIds)});
 
-        Boolean flag = true;
-        InterviewPageParamEntity copiedPersonPageParamEntity = new InterviewPageParamEntity();
+        InterviewPageParamEntity pageParamEntity = new InterviewPageParamEntity();
         // The shared static entity is copied into a fresh instance so that the settings applied
         // here and in pageShow (notice flag, scene, channels, fold flag) never change the shared
         // instance.
-        InterviewPageParamEntity intverPageParamEntity = InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY;
-
-        copyInterviewerPageParamEntity(intverPageParamEntity, copiedPersonPageParamEntity);
-        copiedPersonPageParamEntity.setNoticeFalge(flag)
+        copyInterviewerPageParamEntity(InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY, pageParamEntity);
+        pageParamEntity.setNoticeFalge(true)
                 .setCfgMsgScenes(cfgMsgScenesId);
 
         // Channels and template come from the current model. Calling this after setting
         // "msgtemplate" and "msgchannel" makes the panel reflect the new selection.
         DynamicObjectCollection channels = getModel().getDataEntity().getDynamicObjectCollection("msgchannel");
 
-        copiedPersonPageParamEntity.setChannels(channels);
-        copiedPersonPageParamEntity.setDefalutTempDy(getModel().getDataEntity().getDynamicObject("msgtemplate"));
-        for (DynamicObject groupCandate : groupCandates) {
-            Map<String, Object> candateMap = Maps.newHashMapWithExpectedSize(16);
+        pageParamEntity.setChannels(channels);
+        pageParamEntity.setDefalutTempDy(getModel().getDataEntity().getDynamicObject("msgtemplate"));
+        for (DynamicObject appfileDy : appfileDys) {
+            Map<String, Object> appfileInfoMap = Maps.newHashMapWithExpectedSize(16);
             HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_percontact");
-            QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", groupCandate.getLong("stdrsm.id"));
+            QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", appfileDy.getLong("stdrsm.id"));
             DynamicObject percontactDy = helper.loadOne("id, phone, peremail", new QFilter[]{stdrsmQfilter});
             // 默认联系方式
             if (percontactDy != null) {
                 String phone = percontactDy.getString("phone");
                 String email = percontactDy.getString("peremail");
-                candateMap.put("phone", phone);
-                candateMap.put("email", email);
+                appfileInfoMap.put("phone", phone);
+                appfileInfoMap.put("email", email);
             }
-            candateMap.put("appfileId", groupCandate.getLong("id"));
-            appfileInfoMapList.add(candateMap);
+            appfileInfoMap.put("appfileId", appfileDy.getLong("id"));
+            appfileInfoMapList.add(appfileInfoMap);
         }
-        copiedPersonPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
-        pageShow(copiedPersonPageParamEntity, appfileIds);
+        pageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
+        pageShow(pageParamEntity, appfileIds);
     }
 
     private void switchUpOrAn(String key) {
@@ -380,7 +376,7 @@ public final class MessagePushEdit extends HRDataBaseEdit implements BeforeF7Sel
         }
     }
 
-    private static final Log logger = LogFactory.getLog(ArgIntvBaseEdit.class);
+    private static final Log logger = LogFactory.getLog(MessagePushEdit.class);
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
