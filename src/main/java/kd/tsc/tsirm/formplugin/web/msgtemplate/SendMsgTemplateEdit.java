@@ -95,19 +95,18 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
     }
 
     private static Map<Long, String> createMsgTemplateVariableFlexMap() {
-        Map<Long, String> map;
-        map = new HashMap<>(16);
+        Map<Long, String> map = new HashMap<>(16);
         map.put(MsgTplConstants.EMAIL_CHANNEL_PRIMARY_KEY, "flexpanelap131211");
         map.put(MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY, "flexpanelap1312111");
         return map;
     }
 
     /**
-     * Maps label keys to template variables. It is per plugin instance despite the constant-style
-     * name. Each preview click rebuilds it for the scene, and it is passed to the email subject
+     * Maps label keys to template variables. It is per plugin instance. Each preview click
+     * rebuilds it for the scene, and it is passed to the email subject
      * parser and the body parsers.
      */
-    private Map<String, String> LABEL_VARIABLE_MAP = new ConcurrentHashMap<>();
+    private Map<String, String> labelVariableMap = new ConcurrentHashMap<>();
     /**
      * Model field holding the email body. When a template is loaded it is read from the stored
      * entry, and inputFocus copies the rich text editor's content back into it.
@@ -177,32 +176,32 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
         // Indexes template entries by channel id; the merge function keeps the first entry when
         // two share a channel, e.g. two rows for channel 5 leave the earlier one in the map.
         Map<Long, DynamicObject> entryMap = entry.stream().collect(Collectors.toMap(dy -> dy.getLong("channelid"), dy -> dy, (k1, k2) -> k1));
-        DynamicObject msgtemplate = entryMap.get(channel.getLong("id"));
+        DynamicObject channelEntry = entryMap.get(channel.getLong("id"));
         // When the template has no entry for this channel, the content fields stay empty, but
         // channel id and category are still set at the end.
-        if (msgtemplate != null) {
+        if (channelEntry != null) {
             if (category.equals("email")) {
                 //邮件
-                this.getModel().setValue("emailtitle", msgtemplate.getString("emailtitle"));
+                this.getModel().setValue("emailtitle", channelEntry.getString("emailtitle"));
 
                 // Attachments are a multi-select base-data collection; the referenced ids are read
                 // through fbasedataId and set as an array so the model resolves them to the same
                 // attachments.
-                DynamicObjectCollection sourceAttachcol = (DynamicObjectCollection) msgtemplate.get("attachmentfield");
-                List<Long> attchIdSet = new ArrayList<>();
+                DynamicObjectCollection sourceAttachcol = (DynamicObjectCollection) channelEntry.get("attachmentfield");
+                List<Long> attachIds = new ArrayList<>();
                 sourceAttachcol.forEach(attach -> {
-                    attchIdSet.add(attach.getDynamicObject("fbasedataId").getLong("id"));
+                    attachIds.add(attach.getDynamicObject("fbasedataId").getLong("id"));
                 });
-                this.getModel().setValue("attachmentfield", attchIdSet.toArray());
+                this.getModel().setValue("attachmentfield", attachIds.toArray());
 
                 RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
-                String emailRichTextString = msgtemplate.getString(EMAIL_CONTENT);
+                String emailRichTextString = channelEntry.getString(EMAIL_CONTENT);
                 // The email body is pushed straight into the rich text control; the EMAIL_CONTENT
                 // model field is filled later by inputFocus.
                 emailRichText.setText(emailRichTextString);
             } else {
                 //短信
-                this.getModel().setValue("smstempcontext", msgtemplate.get("smstempcontext"));
+                this.getModel().setValue("smstempcontext", channelEntry.get("smstempcontext"));
             }
         }
         // Same panel rule as for a new template, but here the scene is taken from the stored
@@ -217,8 +216,6 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
                 this.getView().setVisible(false, new String[]{"flexpanelap51"});
             }
         }
-        List<Map<String, Object>> emailrecipients = (List<Map<String, Object>>) parameter.getCustomParam("receiver_list");
-
         // Set last so both the loaded and the no-entry cases end with channel id and category in
         // the model.
         this.getModel().setValue("channelid", channel.getLong("id"));
@@ -403,7 +400,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
             this.getView().getFormShowParameter().setCustomParam("replaceVar", "true");
             // Rebuilt for the current scene on every preview, so the label map always matches the
             // scene passed in the parameters.
-            this.LABEL_VARIABLE_MAP = CfgMsgFormService.constructLabelVariablesMapNew(sceneId);
+            this.labelVariableMap = CfgMsgFormService.constructLabelVariablesMapNew(sceneId);
             HashMap<String, Object> map = new HashMap<>(3);
             //塞入变量
             category = this.getPageCache().get("category");
@@ -430,7 +427,6 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
                         variableMap = HREsignHelper.getKeyWordRepMapWithCustomByDyn(sceneId, dataEntity, variableIds,
                                 CollectionUtils.isEmpty(paramlist) ? null : paramlist.get(0));
                     } else {
-                        DynamicObject dataEntity = this.getView().getParentView().getModel().getDataEntity();
                         Long row = appfileIds.get(0);
                         IFormView childView = this.getView().getView("tsirm_argintv_layout" + row.toString());
                         if (childView != null) {
@@ -479,7 +475,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
                 String theme = this.getModel().getDataEntity().getString("emailtitle");
                 // The parsed subject is passed on as the "emailtheme" custom parameter, not inside
                 // the tab map.
-                this.getView().getFormShowParameter().setCustomParam("emailtheme", CfgMsgParserBizHelper.parseEmailTheme(theme, LABEL_VARIABLE_MAP, customParams));
+                this.getView().getFormShowParameter().setCustomParam("emailtheme", CfgMsgParserBizHelper.parseEmailTheme(theme, labelVariableMap, customParams));
                 // The body is read from the editor control, so the preview reflects the current
                 // unsaved text even if inputFocus has not synced it.
                 Object emailRichText = ((RichTextEditor) this.getView().getControl("emailrichtext")).getText();
@@ -487,7 +483,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
                 CfgMessageParser emailMessageParse = new EmailMessageParser();
                 String emailContent;
                 LOG.info("Email template is:{}", emailTemplate);
-                emailContent = emailMessageParse.parseMessage(emailTemplate, customParams, this.LABEL_VARIABLE_MAP);
+                emailContent = emailMessageParse.parseMessage(emailTemplate, customParams, this.labelVariableMap);
                 map.put("content", emailContent);
             } else {
 
@@ -495,7 +491,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
                 CfgMessageParser smsMessageParse = new SmsMessageParser();
                 String smsContent;
                 LOG.info("SMS template is:{}", smsTemplate);
-                smsContent = smsMessageParse.parseMessage(smsTemplate, customParams, this.LABEL_VARIABLE_MAP);
+                smsContent = smsMessageParse.parseMessage(smsTemplate, customParams, this.labelVariableMap);
                 map.put("content", smsContent);
             }
             // Each preview writes a one-element array holding content, tab name and category,
@@ -506,7 +502,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
             iAppCache.put("tabItems", jsonArray);
 
 
-            LOG.info("VariablesMap:{}", LABEL_VARIABLE_MAP);
+            LOG.info("VariablesMap:{}", labelVariableMap);
             CfgMsgFormService.slidePreviewForm(this.getView(), CfgMsgTemplateConstants.MSG_TEMPLATE_ENTITY2);
 
 
@@ -544,7 +540,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
         } else {
             IntvMsgArrangementHelper.modifyArrangementMsgParam(dataEntity, variableInfoMap, result);
         }
-        List<Map<String, String>> paramlist = new ArrayList<>();
+        List<Map<String, String>> paramlist;
         if (targetKey.contains("recp")) {
             paramlist = result.get(CfgMsgRecvType.CANDIDATE.getBaseDataId());
         } else {
@@ -560,7 +556,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
      */
     private DynamicObject recommendParamUpdate() {
         HRBaseServiceHelper recommendFilterHelper = new HRBaseServiceHelper("tsirm_recommend");
-        List<Long> appFileIds = (List<Long>) SerializationUtils.fromJsonStringToList((String) this.getView().getParentView().getFormShowParameter().getCustomParam("appfileids"), Long.class);
+        List<Long> appFileIds = SerializationUtils.fromJsonStringToList((String) this.getView().getParentView().getFormShowParameter().getCustomParam("appfileids"), Long.class);
         DynamicObject dataEntity = this.getView().getParentView().getModel().getDataEntity(true);
         DynamicObjectCollection handlePeople = dataEntity.getDynamicObjectCollection("presentee");
         DynamicObject dynamicObject =recommendFilterHelper.generateEmptyDynamicObject();
@@ -602,7 +598,7 @@ public final class SendMsgTemplateEdit extends HRDynamicFormBasePlugin implement
         }
         // Insertion runs on the client at the editor's cursor through "insertText", so the model
         // is not changed until inputFocus syncs it.
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod("emailrichtext", "insertText", new Object[]{variableValue});
     }
 
