@@ -13,13 +13,13 @@ import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
 
 public final class ResumeFilterConfirmIRPlugin extends HRCoreBaseBillEdit {
 
-	private static final String PAGE_LABELAP1_PROPERTIES = "tipsmessage";
+	private static final String TIPS_MESSAGE_LABEL = "tipsmessage";
 
 	@Override
 	public void registerListener(EventObject event) {
 		super.registerListener(event);
-		Button btnContinue = (Button)this.getView().getControl("btnok");
-		btnContinue.addClickListener(this);
+		Button btnOk = (Button)this.getView().getControl("btnok");
+		btnOk.addClickListener(this);
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public final class ResumeFilterConfirmIRPlugin extends HRCoreBaseBillEdit {
 	
 	@Override
 	public void afterCreateNewData(EventObject event) {
-		Label tipsmessageLabel=(Label)this.getControl(PAGE_LABELAP1_PROPERTIES);
+		Label tipsmessageLabel=(Label)this.getControl(TIPS_MESSAGE_LABEL);
 		// The text is read once, when new data is created, so the label shows whatever the opener
 		// passed in.
 		tipsmessageLabel.setText((String)this.getView().getFormShowParameter().getCustomParam("message"));

@@ -168,7 +168,7 @@ public final class SelectedAppFilePlugin extends HRDynamicFormBasePlugin {
 	 * 打开添加候选人的弹窗F7列表
 	 */
 	private void showAddAppFileF7Page() {
-		ListShowParameter listShowParameter = GenerateFormShowParamUtils.listShowParameterF7("tsirm_appfilequerylist", "hrcs_querylistf7", this.getAddAppfileCaptureMultiLanguage(), true, false, true);
+		ListShowParameter listShowParameter = GenerateFormShowParamUtils.listShowParameterF7("tsirm_appfilequerylist", "hrcs_querylistf7", this.getAddAppfileCaptionMultiLanguage(), true, false, true);
 		
 		CloseCallBack closeCallBack = new CloseCallBack(this, "addAppFilePage");
 		listShowParameter.setCloseCallBack(closeCallBack);
@@ -194,9 +194,9 @@ public final class SelectedAppFilePlugin extends HRDynamicFormBasePlugin {
 			selectF7Filter.setFilter(AppFileListHelper.getPushMessageQFilter());
 
 			// 过滤掉被锁定的人员，蓝名单锁定的档案除外
-			QFilter garyLockedFilter = new QFilter("employee", "not in", AppFileListHelper.getLockedEmployeeIds());
-			garyLockedFilter.or(new QFilter("id", "in", AppFileListHelper.getBlueLockedAppFileIds()));
-			selectF7Filter.getQFilters().add(garyLockedFilter);
+			QFilter grayLockedFilter = new QFilter("employee", "not in", AppFileListHelper.getLockedEmployeeIds());
+			grayLockedFilter.or(new QFilter("id", "in", AppFileListHelper.getBlueLockedAppFileIds()));
+			selectF7Filter.getQFilters().add(grayLockedFilter);
 		} else {
 			// All other parents list only files that match the in-process filter from
 			// AppFileListHelper.
@@ -216,7 +216,7 @@ public final class SelectedAppFilePlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * Loads the F7 caption through ResManager, so it follows the user's language.
 	 */
-	private String getAddAppfileCaptureMultiLanguage() {
+	private String getAddAppfileCaptionMultiLanguage() {
 		return ResManager.loadKDString("添加候选人", "SelectedAppFilePlugin_1", "tsc-tsirm-formplugin");
 	}
 
