@@ -66,7 +66,7 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		this.getModel().setValue("org", Long.valueOf(0L));
+		this.getModel().setValue("org", 0L);
 		this.getView()
 				.setVisible(Boolean.FALSE,
 						new String[] { "flexnewhead", "comparepanel", "openappfile", "bar_viewappfile", "hirefile" });
@@ -93,7 +93,7 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		Label billNoLabel = (Label) this.getControl("billnoshow");
+		Label billNoLabel = this.getControl("billnoshow");
 		billNoLabel.setText((String) this.getModel().getValue("billno"));
 		// Both calls read "billstatus", so they must run after the data is bound.
 		setBillStatusVisible();// 设置审批状态
@@ -181,7 +181,7 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 		if (hireVerifyResult.getFailAppFileId().contains(appFileDy.getLong("id"))) {
 			this.getView()
 					.setEnable(Boolean.FALSE, new String[] { "bar_submit", "bar_submiteffect", "bar_save" });
-			List<String> failReason = (List<String>) hireVerifyResult.getFailReason().get(appFileDy.getLong("id"));
+			List<String> failReason = hireVerifyResult.getFailReason().get(appFileDy.getLong("id"));
 			for (String reason : failReason) {
 				this.getView().showTipNotification(reason);
 			}
@@ -257,7 +257,7 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 		BaseShowParameter showParameter = new BaseShowParameter();
 		showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		showParameter.setFormId("tsirm_appfile");
-		showParameter.setPkId(Long.valueOf(appfileId));
+		showParameter.setPkId(appfileId);
 		// The page id joins this page's id, the form id and the file id, so it differs for each
 		// bill page and file pair.
 		String pageId = this.getView().getPageId() + "tsirm_appfile" + appfileId;
@@ -297,7 +297,7 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 		// text from the current clock and is not stored in the model.
 		this.getModel().setValue("createuser1", creator);
 		// 申请日期
-		Label applyTimeLabel = (Label) this.getControl("applytime");
+		Label applyTimeLabel = this.getControl("applytime");
 		String createTimeStr = HRDateTimeUtils.format(new Date());
 		applyTimeLabel.setText(createTimeStr);
 	}
@@ -326,7 +326,7 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 			// The position is cleared only when the org changes from one value to another; setting
 			// it for the first time, or clearing it, keeps the position.
 			if (newValue != null && oldValue != null) {
-				this.getModel().setValue("positionbo", (Object) null);
+				this.getModel().setValue("positionbo", null);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public final class HireApprovalBillList extends HRDataBaseList {
 				return;
 			}
 			long appfileId = hireApprovalDys[0].getLong("appfile.id");
-			showParameter.setPkId(Long.valueOf(appfileId));
+			showParameter.setPkId(appfileId);
 			String pageId = this.getView().getPageId() + "tsirm_appfile" + appfileId;
 			showParameter.setPageId(pageId);
 			showParameter.setStatus(OperationStatus.VIEW);
