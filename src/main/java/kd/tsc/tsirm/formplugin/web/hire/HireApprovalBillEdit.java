@@ -274,15 +274,15 @@ public final class HireApprovalBillEdit extends HRCoreBaseBillEdit {
 		super.beforeClosed(e);
 		// The unsaved-changes check is skipped in VIEW, and for a new bill with no file chosen; in
 		// every other case the platform's default check stays on.
-		boolean checkChange = false;
+		boolean skipChangeCheck = false;
 		OperationStatus status = this.getView().getFormShowParameter().getStatus();
 		if (OperationStatus.VIEW.equals(status)) {
-			checkChange = true;
+			skipChangeCheck = true;
 		}
 		if (OperationStatus.ADDNEW.equals(status) && this.getModel().getValue("appfile") == null) {
-			checkChange = true;
+			skipChangeCheck = true;
 		}
-		if (checkChange) {// 不做数据变更校验，直接关闭界面
+		if (skipChangeCheck) {// 不做数据变更校验，直接关闭界面
 			e.setCheckDataChange(false);
 		}
 	}
