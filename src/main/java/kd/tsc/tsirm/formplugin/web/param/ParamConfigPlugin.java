@@ -125,17 +125,17 @@ public final class ParamConfigPlugin extends HRDynamicFormBasePlugin {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hpfs_chgcategory");
         // The always-true condition loads every hpfs_chgcategory record, with no filtering.
         QFilter filter = QFilter.of("1=1");
-        DynamicObject[] chaCategoryDys = serviceHelper.load("id,name", new QFilter[]{filter});
+        DynamicObject[] changeCategoryDys = serviceHelper.load("id,name", new QFilter[]{filter});
 
-        MulComboEdit mulComboEdit = (MulComboEdit) this.getControl("changerangefield");
+        MulComboEdit mulComboEdit = this.getControl("changerangefield");
         // Options keep the order in which the records were loaded. Each option stores the record
         // id as a string and shows its name as the caption.
-        List<ComboItem> itemList = new ArrayList<>(chaCategoryDys.length);
+        List<ComboItem> itemList = new ArrayList<>(changeCategoryDys.length);
 
-        for (DynamicObject chaCategoryDy : chaCategoryDys) {
+        for (DynamicObject changeCategoryDy : changeCategoryDys) {
             ComboItem comboItem = new ComboItem();
-            comboItem.setValue(chaCategoryDy.getString("id"));
-            comboItem.setCaption(new LocaleString(chaCategoryDy.getString("name")));
+            comboItem.setValue(changeCategoryDy.getString("id"));
+            comboItem.setCaption(new LocaleString(changeCategoryDy.getString("name")));
             itemList.add(comboItem);
         }
 
@@ -159,15 +159,15 @@ public final class ParamConfigPlugin extends HRDynamicFormBasePlugin {
     private void setLaborRelTypeClsField() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_laborreltypecls");
         QFilter filter = QFilter.of("1=1");
-        DynamicObject[] laborRelTypeDys = serviceHelper.load("id,name", new QFilter[]{filter});
+        DynamicObject[] laborRelTypeClsDys = serviceHelper.load("id,name", new QFilter[]{filter});
 
-        MulComboEdit mulComboEdit = (MulComboEdit) this.getControl("laborreltypecls");
-        List<ComboItem> itemList = new ArrayList<>(laborRelTypeDys.length);
+        MulComboEdit mulComboEdit = this.getControl("laborreltypecls");
+        List<ComboItem> itemList = new ArrayList<>(laborRelTypeClsDys.length);
 
-        for (DynamicObject laborRelTypeDy : laborRelTypeDys) {
+        for (DynamicObject laborRelTypeClsDy : laborRelTypeClsDys) {
             ComboItem comboItem = new ComboItem();
-            comboItem.setValue(laborRelTypeDy.getString("id"));
-            comboItem.setCaption(new LocaleString(laborRelTypeDy.getString("name")));
+            comboItem.setValue(laborRelTypeClsDy.getString("id"));
+            comboItem.setCaption(new LocaleString(laborRelTypeClsDy.getString("name")));
             itemList.add(comboItem);
         }
 
