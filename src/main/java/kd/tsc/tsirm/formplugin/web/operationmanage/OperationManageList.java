@@ -207,9 +207,9 @@ public final class OperationManageList extends HRDataBaseList {
             // Reloads id and failreason for the clicked row; if no record is found, no form opens.
             // The text is passed as the textarea custom parameter, the key OperationFailReasonEdit
             // reads when new data is created.
-            final DynamicObject object = new HRBaseServiceHelper("tsirm_operationmanage").queryOne("id,failreason", id);
-            if (!Objects.isNull(object)) {
-                formShowParameter.setCustomParam("textarea", object.getString("failreason"));
+            final DynamicObject opManage = new HRBaseServiceHelper("tsirm_operationmanage").queryOne("id,failreason", id);
+            if (!Objects.isNull(opManage)) {
+                formShowParameter.setCustomParam("textarea", opManage.getString("failreason"));
                 this.getView().showForm(formShowParameter);
             }
         }
