@@ -311,22 +311,22 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
 
         // Each template and channel field gets both listeners: beforeF7Select narrows the template
         // list, and afterF7Select copies channels and re-renders the matching notice section.
-        BasedataEdit msgTemplate = (BasedataEdit) this.getControl("msgtemplate");
+        BasedataEdit msgTemplate = this.getControl("msgtemplate");
         msgTemplate.addBeforeF7SelectListener(this);
         msgTemplate.addAfterF7SelectListener(this);
-        BasedataEdit msgTemplate1 = (BasedataEdit) this.getControl("msgtemplate1");
+        BasedataEdit msgTemplate1 = this.getControl("msgtemplate1");
         msgTemplate1.addBeforeF7SelectListener(this);
         msgTemplate1.addAfterF7SelectListener(this);
-        BasedataEdit msgTemplate2 = (BasedataEdit) this.getControl("msgtemplate2");
+        BasedataEdit msgTemplate2 = this.getControl("msgtemplate2");
         msgTemplate2.addBeforeF7SelectListener(this);
         msgTemplate2.addAfterF7SelectListener(this);
-        BasedataEdit msgchannel = (BasedataEdit) this.getControl("msgchannel");
+        BasedataEdit msgchannel = this.getControl("msgchannel");
         msgchannel.addAfterF7SelectListener(this);
         msgchannel.addBeforeF7SelectListener(this);
-        BasedataEdit msgchannel1 = (BasedataEdit) this.getControl("msgchannel1");
+        BasedataEdit msgchannel1 = this.getControl("msgchannel1");
         msgchannel1.addAfterF7SelectListener(this);
         msgchannel1.addBeforeF7SelectListener(this);
-        BasedataEdit msgchannel2 = (BasedataEdit) this.getControl("msgchannel2");
+        BasedataEdit msgchannel2 = this.getControl("msgchannel2");
         msgchannel2.addAfterF7SelectListener(this);
         msgchannel2.addBeforeF7SelectListener(this);
     }
@@ -390,7 +390,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                 int intValue = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
                 // 批量面试,写死"线下",不可以修改面试方式
                 if (intValue != 1) {
-                    qFilter = new QFilter("id", "=", 1010L);
+                    qFilter = new QFilter("id", "=", TSIRMPreDataEnum.KEY_1010.getId());
                     formShowParameter.getListFilterParameter().setFilter(qFilter);
                 }
                 break;
@@ -497,7 +497,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // Only a single-candidate page fills the appfile field; batch pages keep it empty and use
         // the per-candidate child views when saving.
         if (ids.size() == 1) {
-            this.getModel().setValue("appfile", IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView()).get(0));
+            this.getModel().setValue("appfile", ids.get(0));
         }
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         try {
@@ -551,9 +551,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      */
     private void setInterviewInfo() {
         // Puts null under opendefaultid and defaultid in the page cache before opening the picker.
-        String defaultId = null;
-        this.getView().getPageCache().put("opendefaultid", defaultId);
-        this.getView().getPageCache().put("defaultid", defaultId);
+        this.getView().getPageCache().put("opendefaultid", null);
+        this.getView().getPageCache().put("defaultid", null);
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("tsirm_selectinteva");
         // Passes the org, category and scene ids cached by beforeBindData or getDefaultIntEvaTable
@@ -694,7 +693,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // Encodes new as 0 and anything else as 1; the value goes both into the page cache and
         // into the parameters of the multi-candidate header form.
         int isAddNew = OperationStatus.ADDNEW.equals(status) ? 0 : 1;
-        formParmaMap.put("isAddNew", OperationStatus.ADDNEW.equals(status) ? 0 : 1);
+        formParmaMap.put("isAddNew", isAddNew);
         PageCacheUtil.INSTANCE.setIntValue("isAddNew", isAddNew, this.getView());
 
 
@@ -824,9 +823,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         DynamicObject[] appFileInfo = ArgIntvHelper.getInstance().getAppFileInfo(Lists.newArrayList(appFileUsers.get(0).getAppFileId()), "id, position.name posname");
         Label lblPosition = this.getControl("lbl_position");
         if (appFileInfo.length > 0 && !HRObjectUtils.isEmpty(appFileInfo[0]) && HRStringUtils.isNotEmpty(appFileInfo[0].getString("posname"))) {
-            ((Label) lblPosition).setText(appFileInfo[0].getString("posname"));
+            lblPosition.setText(appFileInfo[0].getString("posname"));
         } else {
-            ((Label) lblPosition).setText("");
+            lblPosition.setText("");
         }
     }
 
@@ -846,13 +845,13 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         if (HRStringUtils.isEmpty(photo)) {
             photo = "/images/pc/emotion/default_person_82_82.png";
         }
-        Image photoControl = (Image) this.getView().getControl("headpic");
+        Image photoControl = this.getView().getControl("headpic");
         photoControl.setUrl(HRImageUrlUtil.getImageFullUrl(photo));
         // 电话
-        Label phone = (Label) this.getControl("labelap8");
+        Label phone = this.getControl("labelap8");
         phone.setText(appFileUser.getPhone());
         // 邮箱
-        Label mail = (Label) this.getControl("labelap13");
+        Label mail = this.getControl("labelap13");
         mail.setText(appFileUser.getEmail());
     }
 
@@ -1349,7 +1348,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             if (!Objects.equals("C", intvorgfrm)) {
                 OperationStatus status = this.getView().getFormShowParameter().getStatus();
                 if (OperationStatus.ADDNEW.equals(status)) {
-                    this.getModel().setValue("interviewmethod", ArgIntvHelper.getInstance().getIntvMethod(1010L));
+                    this.getModel().setValue("interviewmethod", ArgIntvHelper.getInstance().getIntvMethod(TSIRMPreDataEnum.KEY_1010.getId()));
                 }
             }
 
@@ -1526,7 +1525,6 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // 当前对象
         DynamicObject dynamicObject = this.getModel().getDataEntity();
         List<Long> groupCandates = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
-        groupCandates.size();
         // A non-empty isbatch skips the per-recipient contact lists below.
         String isbatch = (String) this.getView().getPageCache().get("isbatch");
         // Inverts TEMP_NOTICE_MAP so a notice flag maps back to a field key; each flag has two
@@ -1896,10 +1894,6 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         if (source.getOption().containsVariable("cfgMsgVariableValue")) {
             String variableValue = source.getOption().getVariableValue("cfgMsgVariableValue");
             Map<String, List<Map<String, String>>> list = JSON.parseObject(variableValue, Map.class);
-            getMsgPageIdByPageCache(CfgMsgRecvType.CANDIDATE.getBaseDataId());
-            getMsgPageIdByPageCache(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
-            getMsgPageIdByPageCache(CfgMsgRecvType.RECEIVER.getBaseDataId());
-
             ISendMsgFormService.getInstance().sendMsgNew(this.getView(), this.getModel().getDataEntity().getDynamicObjectCollection("msgchannel"), list.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()), "flexmsgrecp1");
             DynamicObject appFileObj = this.getModel().getDataEntity().getDynamicObject("appfile");
             // Without an appfile, org id 0 is used to read the intvfield app parameter.
