@@ -163,7 +163,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      * Built once when the class loads; registerListener adds a click listener for every key in it,
      * so each preview label in the notice sections raises click events.
      */
-    public static final Set<String> PREVIEW_LBL = Collections.unmodifiableSet(createPerViewLbl());
+    public static final Set<String> PREVIEW_LBL = Collections.unmodifiableSet(createPreviewLbl());
 
     /**
      * Seeds the shared IntvMailConstants sets with the template types mail and sms and the object
@@ -171,7 +171,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      * held only these values, the result would have 2 x 3 x 2 = 12 keys, for example
      * mail_intv_previewlbl and sms_cand_previewlbl2.
      */
-    public static Set<String> createPerViewLbl() {
+    public static Set<String> createPreviewLbl() {
         // These add calls change the shared constant sets for all their users; because they are
         // sets, running this again adds no duplicates.
         IntvMailConstants.TEMPLATE_TYPE_SET.add("mail");
@@ -289,9 +289,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
 
         // The appfile, intver and interviewmethod controls are checked for null before use, so a
         // layout may omit them without error.
-        BasedataEdit groupcandateEdit = this.getView().getControl("appfile");
-        if (!Objects.isNull(groupcandateEdit)) {
-            groupcandateEdit.addBeforeF7SelectListener(this);
+        BasedataEdit appFileEdit = this.getView().getControl("appfile");
+        if (!Objects.isNull(appFileEdit)) {
+            appFileEdit.addBeforeF7SelectListener(this);
         }
 
         MulBasedataEdit intver = this.getView().getControl("intver");
@@ -304,8 +304,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         }
         // The evaluation-table control is dereferenced without a null check, so the form layout
         // must contain it or registration throws.
-        BasedataEdit fieldEdit = this.getView().getControl(INTERVIEWEVL);
-        fieldEdit.addBeforeF7SelectListener(this);
+        BasedataEdit interviewEvlEdit = this.getView().getControl(INTERVIEWEVL);
+        interviewEvlEdit.addBeforeF7SelectListener(this);
         // 注册上一步&关闭事件监听
         addItemClickListeners(BAR_CLOSE);
 
@@ -387,9 +387,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             case "interviewmethod":
                 // person_intv is set to 1 in beforeBindData only when exactly one candidate is
                 // loaded; for any other value the method list is restricted to id 1010.
-                int intValue = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
+                int personIntv = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
                 // 批量面试,写死"线下",不可以修改面试方式
-                if (intValue != 1) {
+                if (personIntv != 1) {
                     qFilter = new QFilter("id", "=", TSIRMPreDataEnum.KEY_1010.getId());
                     formShowParameter.getListFilterParameter().setFilter(qFilter);
                 }
@@ -689,11 +689,11 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             }
         }
 
-        Map<String, Object> formParmaMap = Maps.newLinkedHashMap();
+        Map<String, Object> formParamMap = Maps.newLinkedHashMap();
         // Encodes new as 0 and anything else as 1; the value goes both into the page cache and
         // into the parameters of the multi-candidate header form.
         int isAddNew = OperationStatus.ADDNEW.equals(status) ? 0 : 1;
-        formParmaMap.put("isAddNew", isAddNew);
+        formParamMap.put("isAddNew", isAddNew);
         PageCacheUtil.INSTANCE.setIntValue("isAddNew", isAddNew, this.getView());
 
 
@@ -711,13 +711,13 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             appFileUsers = this.getAppFileUsers();
         }
 
-        String batchPerson;
+        String headerPageId;
         // Exactly one candidate selects the single layout: person_intv becomes 1, the header is
         // this page, and photo and contact labels are filled.
         if (appFileUsers.size() == 1) {
             PageCacheUtil.INSTANCE.setIntValue("person_intv", 1, this.getView());
             //单人面试效果
-            batchPerson = this.getView().getPageId();
+            headerPageId = this.getView().getPageId();
             this.initSingleIntvAppfileInfo();
             DynamicObjectCollection intvers = this.getModel().getDataEntity(true).getDynamicObjectCollection("intver");
             // If interviewers are already stored and the user holds the calendar permission, their
@@ -730,7 +730,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
 
         } else {
             //多人面试
-            batchPerson = CommonShowForm2IntvUtil.showForm("tsirm_intvmultiheader", "intvheaderpanel", this.getView(), formParmaMap);
+            headerPageId = CommonShowForm2IntvUtil.showForm("tsirm_intvmultiheader", "intvheaderpanel", this.getView(), formParamMap);
         }
         // The form type starts as "C"; propertyChanged replaces it when intvorgfrm opens a
         // sub-form.
@@ -738,7 +738,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // Panel flexpanelap29 is shown only for a single candidate.
         this.getView().setVisible(appFileUsers.size() == 1, "flexpanelap29");
 
-        this.getPageCache().put(CACHE_CANDIDATE_HEADER, batchPerson);
+        this.getPageCache().put(CACHE_CANDIDATE_HEADER, headerPageId);
         // initPosName reads the first candidate, so this line relies on the list holding at least
         // one entry.
         this.initPosName(appFileUsers);
@@ -833,10 +833,10 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      * 设置单人面试申请身份信息
      */
     private void initSingleIntvAppfileInfo() {
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(this.getView());
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(this.getView());
         // Uses the first stored candidate; callers invoke this only when exactly one candidate is
         // loaded.
-        AppFileUser appFileUser = linkedList.get(0);
+        AppFileUser appFileUser = appFileUsers.get(0);
 
         // 照片
         String photo = appFileUser.getPhoto();
@@ -1100,9 +1100,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      */
     private void chkButtonProcess(DynamicObject entity) {
         //通知候选人
-        boolean noticeReception = entity.getBoolean("noticecopiedperson");
+        boolean noticeCandidate = entity.getBoolean("noticecopiedperson");
         // A disabled candidate notice turns off both candidate channels.
-        if (!noticeReception) {
+        if (!noticeCandidate) {
             //短信按钮，邮件按钮
             entity.set("candchkmailsend", Boolean.FALSE);
             entity.set("candchksmssend", Boolean.FALSE);
@@ -1338,11 +1338,10 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             this.switchStatusByRole(name, flag);
         } else if (name.equals("intvorgfrm")) {
             FormShowParameter showParameter = new FormShowParameter();
-            String intvType;
 
             // "B" and "C" open their sub-forms in flexpanelap6; any other value opens nothing and
             // yields an empty type.
-            intvType = setCladPageAndGetIntvType(intvorgfrm, showParameter);
+            String intvType = showOrgFormAndGetIntvType(intvorgfrm, showParameter);
             // On a new bill, any organization type other than "C" resets the interview method to
             // id 1010.
             if (!Objects.equals("C", intvorgfrm)) {
@@ -1484,7 +1483,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
     }
 
     @NotNull
-    private String setCladPageAndGetIntvType(String intvorgfrm, FormShowParameter showParameter) {
+    private String showOrgFormAndGetIntvType(String intvorgfrm, FormShowParameter showParameter) {
         String intvType;
         // "B" shows the enterprise reference form and "C" the interviewer personal form, both
         // inside flexpanelap6; the returned type is what propertyChanged caches as intv_form_type.
@@ -1523,8 +1522,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                 CfgMsgScenes.CANCEL_INTERVIEW.getBaseDataId() :
                 CfgMsgScenes.ARRANGE_INTERVIEW.getBaseDataId();
         // 当前对象
-        DynamicObject dynamicObject = this.getModel().getDataEntity();
-        List<Long> groupCandates = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        List<Long> appFileIds = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
         // A non-empty isbatch skips the per-recipient contact lists below.
         String isbatch = (String) this.getView().getPageCache().get("isbatch");
         // Inverts TEMP_NOTICE_MAP so a notice flag maps back to a field key; each flag has two
@@ -1538,8 +1537,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // The channel field is derived from the template field's suffix: msgtemplate1 gives suffix
         // 1 and channel field msgchannel1, and msgtemplate gives msgchannel.
         String tempName = reversedMap.get(name);
-        String str = tempName.replace("msgtemplate", "");
-        String channelName = "msgchannel" + str;
+        String suffix = tempName.replace("msgtemplate", "");
+        String channelName = "msgchannel" + suffix;
 
         // 面试安排，面试调整，取消面试，场景不同，模板需区分
         long sceneid = AppingSceneEnum.NOTICE_INTE.getCombKey();
@@ -1570,10 +1569,10 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             // settings below never change the shared constant.
             InterviewPageParamEntity copiedPersonPageParamEntity = new InterviewPageParamEntity();
 
-            InterviewPageParamEntity intverPageParamEntity = InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY;
+            InterviewPageParamEntity templatePageParamEntity = InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY;
 
             //先复制通用属性,然后切换显示
-            copyInterviewerPageParamEntity(intverPageParamEntity, copiedPersonPageParamEntity);
+            copyInterviewerPageParamEntity(templatePageParamEntity, copiedPersonPageParamEntity);
 
             copiedPersonPageParamEntity.setNoticeFalge(flag).setCfgMsgScenes(cfgMsgScenesId);
             DynamicObjectCollection channels = this.getModel().getDataEntity().getDynamicObjectCollection(channelName);
@@ -1584,9 +1583,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             // tsirm_percontact by resume id; a candidate with no contact row is left out of the
             // receiver list.
             if (HRStringUtils.isEmpty(isbatch)) {
-                lists = ArgIntvHelper.getInstance().getAppFileInfo(groupCandates, "id,stdrsm");
+                lists = ArgIntvHelper.getInstance().getAppFileInfo(appFileIds, "id,stdrsm");
                 for (DynamicObject appfile : lists) {
-                    Map<String, Object> candateMap = Maps.newHashMapWithExpectedSize(16);
+                    Map<String, Object> receiverMap = Maps.newHashMapWithExpectedSize(16);
                     HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_percontact");
                     logger.info("switchStatusByRole##stdrsm.id:{}", appfile.getLong("stdrsm.id"));
                     QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", appfile.getLong("stdrsm.id"));
@@ -1594,9 +1593,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                     if (percontactDy != null) {
                         String phone = percontactDy.getString("phone");
                         String email = percontactDy.getString("peremail");
-                        candateMap.put("phone", Lists.newArrayList(phone));
-                        candateMap.put("email", Lists.newArrayList(email));
-                        appfileInfoMapList.add(candateMap);
+                        receiverMap.put("phone", Lists.newArrayList(phone));
+                        receiverMap.put("email", Lists.newArrayList(email));
+                        appfileInfoMapList.add(receiverMap);
                     }
                 }
                 copiedPersonPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
@@ -1607,16 +1606,16 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         } else if ("noticereceptionist".equals(name)) {
             List<Map<String, Object>> appfileInfoMapList = new ArrayList<>();
             InterviewPageParamEntity receiverPageParamEntity = new InterviewPageParamEntity();
-            InterviewPageParamEntity intverPageParamEntity = InterviewGnerateMailEntity.RECEPTIONIST_PAGEPARAMENTITY;
-            copyInterviewerPageParamEntity(intverPageParamEntity, receiverPageParamEntity);
+            InterviewPageParamEntity templatePageParamEntity = InterviewGnerateMailEntity.RECEPTIONIST_PAGEPARAMENTITY;
+            copyInterviewerPageParamEntity(templatePageParamEntity, receiverPageParamEntity);
             receiverPageParamEntity.setNoticeFalge(flag).setCfgMsgScenes(cfgMsgScenesId);
             DynamicObjectCollection channels = this.getModel().getDataEntity().getDynamicObjectCollection(channelName);
             receiverPageParamEntity.setChannels(channels);
             receiverPageParamEntity.setDefalutTempDy(this.getModel().getDataEntity().getDynamicObject(tempName));
             // For the receptionist, a non-batch page passes a single empty receiver map.
             if (HRStringUtils.isEmpty(isbatch)) {
-                Map<String, Object> candateMap = Maps.newHashMapWithExpectedSize(16);
-                appfileInfoMapList.add(candateMap);
+                Map<String, Object> receiverMap = Maps.newHashMapWithExpectedSize(16);
+                appfileInfoMapList.add(receiverMap);
                 receiverPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
             }
 
@@ -1624,8 +1623,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         } else if ("noticeinterviewer".equals(name)) {
             List<Map<String, Object>> appfileInfoMapList = new ArrayList<>();
             InterviewPageParamEntity interviewerPageParamEntity = new InterviewPageParamEntity();
-            InterviewPageParamEntity intverPageParamEntity = InterviewGnerateMailEntity.INTVER_PAGEPARAMENTITY;
-            copyInterviewerPageParamEntity(intverPageParamEntity, interviewerPageParamEntity);
+            InterviewPageParamEntity templatePageParamEntity = InterviewGnerateMailEntity.INTVER_PAGEPARAMENTITY;
+            copyInterviewerPageParamEntity(templatePageParamEntity, interviewerPageParamEntity);
             interviewerPageParamEntity.setNoticeFalge(flag).setCfgMsgScenes(cfgMsgScenesId);
             DynamicObjectCollection channels = this.getModel().getDataEntity().getDynamicObjectCollection(channelName);
             interviewerPageParamEntity.setChannels(channels);
@@ -1633,8 +1632,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             // For a single page, the interviewer receiver map holds parallel lists of every
             // interviewer's email and phone, loaded from their user records.
             if (HRStringUtils.isEmpty(isbatch)) {
-                DynamicObjectCollection intvers = dynamicObject.getDynamicObjectCollection("intver");
-                Map<String, Object> candateMap = Maps.newHashMapWithExpectedSize(16);
+                DynamicObjectCollection intvers = dataEntity.getDynamicObjectCollection("intver");
+                Map<String, Object> receiverMap = Maps.newHashMapWithExpectedSize(16);
                 List<String> emailList = new ArrayList<>();
                 List<String> phoneList = new ArrayList<>();
                 for (DynamicObject intver : intvers) {
@@ -1644,9 +1643,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                     emailList.add(bosUser.getString("email"));
                     phoneList.add(bosUser.getString("phone"));
                 }
-                candateMap.put("phone", phoneList);
-                candateMap.put("email", emailList);
-                appfileInfoMapList.add(candateMap);
+                receiverMap.put("phone", phoneList);
+                receiverMap.put("email", emailList);
+                appfileInfoMapList.add(receiverMap);
                 interviewerPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
             }
             // After the section is shown, the AI question switch is set on whenever the
@@ -1662,17 +1661,17 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      * Copies the ten layout and identity properties from the static template entity; the flags,
      * channels and receivers are set afterwards by the caller.
      */
-    private void copyInterviewerPageParamEntity(InterviewPageParamEntity intverPageParamEntity, InterviewPageParamEntity interviewerPageParamEntity) {
-        interviewerPageParamEntity.setCurrentEmail(intverPageParamEntity.getCurrentEmail());
-        interviewerPageParamEntity.setMsgPageId(intverPageParamEntity.getMsgPageId());
-        interviewerPageParamEntity.setTargetKey(intverPageParamEntity.getTargetKey());
-        interviewerPageParamEntity.setCurrentSms(intverPageParamEntity.getCurrentSms());
-        interviewerPageParamEntity.setCurrentEmailTitle(intverPageParamEntity.getCurrentEmailTitle());
-        interviewerPageParamEntity.setFlexCollapse(intverPageParamEntity.getFlexCollapse());
-        interviewerPageParamEntity.setFlexUnflod(intverPageParamEntity.getFlexUnflod());
-        interviewerPageParamEntity.setFlodFlag(intverPageParamEntity.getFlodFlag());
-        interviewerPageParamEntity.setMsgReceiverTypeId(intverPageParamEntity.getMsgReceiverTypeId());
-        interviewerPageParamEntity.setNoticeName(intverPageParamEntity.getNoticeName());
+    private void copyInterviewerPageParamEntity(InterviewPageParamEntity source, InterviewPageParamEntity target) {
+        target.setCurrentEmail(source.getCurrentEmail());
+        target.setMsgPageId(source.getMsgPageId());
+        target.setTargetKey(source.getTargetKey());
+        target.setCurrentSms(source.getCurrentSms());
+        target.setCurrentEmailTitle(source.getCurrentEmailTitle());
+        target.setFlexCollapse(source.getFlexCollapse());
+        target.setFlexUnflod(source.getFlexUnflod());
+        target.setFlodFlag(source.getFlodFlag());
+        target.setMsgReceiverTypeId(source.getMsgReceiverTypeId());
+        target.setNoticeName(source.getNoticeName());
     }
 
     /**
@@ -1749,8 +1748,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
 
     @Override
     public void click(EventObject evt) {
-        Control sControl = (Control) evt.getSource();
-        String key = sControl.getKey();
+        Control source = (Control) evt.getSource();
+        String key = source.getKey();
         // Collapse and expand controls are routed to switchUpOrAn before the switch below, which
         // only handles the calendar keys.
         if (PACK_UP_AND_AN.contains(key)) {
@@ -1778,11 +1777,10 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
      * intespanan hides inteflexanspan and shows inteflexupspan and flexmsginte.
      */
     private void switchUpOrAn(String key) {
-        int fNum = 4;
-        String variateType = key.substring(0, fNum);
-        String flexUpSpan = variateType + "flexupspan";
-        String flexAnSpan = variateType + "flexanspan";
-        String targetKey = "flexmsg" + variateType;
+        String section = key.substring(0, 4);
+        String flexUpSpan = section + "flexupspan";
+        String flexAnSpan = section + "flexanspan";
+        String targetKey = "flexmsg" + section;
         if (key.contains("vectorapup") || key.contains("spanup")) {
             this.getView().setVisible(Boolean.FALSE, flexUpSpan, targetKey);
             this.getView().setVisible(Boolean.TRUE, flexAnSpan);
@@ -1893,8 +1891,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // through msgchannel1 into flexmsginte1.
         if (source.getOption().containsVariable("cfgMsgVariableValue")) {
             String variableValue = source.getOption().getVariableValue("cfgMsgVariableValue");
-            Map<String, List<Map<String, String>>> list = JSON.parseObject(variableValue, Map.class);
-            ISendMsgFormService.getInstance().sendMsgNew(this.getView(), this.getModel().getDataEntity().getDynamicObjectCollection("msgchannel"), list.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()), "flexmsgrecp1");
+            Map<String, List<Map<String, String>>> msgList = JSON.parseObject(variableValue, Map.class);
+            ISendMsgFormService.getInstance().sendMsgNew(this.getView(), this.getModel().getDataEntity().getDynamicObjectCollection("msgchannel"), msgList.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()), "flexmsgrecp1");
             DynamicObject appFileObj = this.getModel().getDataEntity().getDynamicObject("appfile");
             // Without an appfile, org id 0 is used to read the intvfield app parameter.
             long orgId = appFileObj != null ? appFileObj.getLong("createorg.id") : 0L;
@@ -1949,7 +1947,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                             });
                         }));
             }
-            ISendMsgFormService.getInstance().sendMsgNew(this.getView(), this.getModel().getDataEntity().getDynamicObjectCollection("msgchannel1"), list.get(CfgMsgRecvType.INTERVIEWER.getBaseDataId()), "flexmsginte1");
+            ISendMsgFormService.getInstance().sendMsgNew(this.getView(), this.getModel().getDataEntity().getDynamicObjectCollection("msgchannel1"), msgList.get(CfgMsgRecvType.INTERVIEWER.getBaseDataId()), "flexmsginte1");
         }
     }
 
@@ -2122,13 +2120,13 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // A position custom parameter selects the position directly; without it, the position is
         // found through the id of the loaded bill.
         Object position = formShowParameter.getCustomParams().get("position");
-        IArgIntvDomainService argIntvHelper = new ArgIntvDomainServiceImpl();
+        IArgIntvDomainService argIntvDomainService = new ArgIntvDomainServiceImpl();
         if (position == null) {
             Long argIntvId = (Long) this.getModel().getValue("id");
-            return argIntvHelper.selectPosCatByArgIntvId(argIntvId);
+            return argIntvDomainService.selectPosCatByArgIntvId(argIntvId);
         }
         Long positionId = Long.valueOf(position.toString());
-        return argIntvHelper.selectPosCat(positionId);
+        return argIntvDomainService.selectPosCat(positionId);
     }
 
     public void afterF7Select(AfterF7SelectEvent evt) {
@@ -2157,8 +2155,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         if (key.contains("msgtemplate")) {
             DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
             if (temp != null) {
-                String str = key.replace("msgtemplate", "");
-                this.getModel().setValue("msgchannel" + str, temp.getDynamicObjectCollection("msgchannel"));
+                String suffix = key.replace("msgtemplate", "");
+                this.getModel().setValue("msgchannel" + suffix, temp.getDynamicObjectCollection("msgchannel"));
                 this.switchStatusByRole(TEMP_NOTICE_MAP.get(key), this.getModel().getDataEntity().getBoolean(TEMP_NOTICE_MAP.get(key)), key);
             }
         }
@@ -2194,12 +2192,12 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             getView().setVisible(Boolean.FALSE, S_1010);
             AdminDivisionEdit adminDivisionEdit = this.getView().getControl("admindivision");
             adminDivisionEdit.setMustInput(false);
-            TextEdit textEdit = this.getView().getControl("interviewlocation");
-            textEdit.setMustInput(false);
-            TextEdit textEdit1 = this.getView().getControl("intvervedioaddress");
-            textEdit1.setMustInput(false);
-            TextEdit textEdit2 = this.getView().getControl("candatevedioaddress");
-            textEdit2.setMustInput(false);
+            TextEdit interviewLocationEdit = this.getView().getControl("interviewlocation");
+            interviewLocationEdit.setMustInput(false);
+            TextEdit intverVideoAddressEdit = this.getView().getControl("intvervedioaddress");
+            intverVideoAddressEdit.setMustInput(false);
+            TextEdit candidateVideoAddressEdit = this.getView().getControl("candatevedioaddress");
+            candidateVideoAddressEdit.setMustInput(false);
         }
     }
 
