@@ -16,7 +16,6 @@ import java.util.Map;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
-import kd.bos.form.control.Control;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.metadata.form.container.FlexPanelAp;
@@ -50,15 +49,13 @@ public final class ArgIntvBatchEdit extends HRDataBaseEdit {
     }
 
     private void drawMiddleAreas() {
-        this.getModel().getDataEntity();
         List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
         for (Long row : appfiles) {
             String rowString = String.valueOf(row);
             // create container
             FlexPanelAp areaShowAp = this.getShowAp("tsirm_argintv_layout" + rowString);
             // add
-            Container container = (Container)this.getView().getControl("flexpanelap6");
-            new Control();
+            Container container = this.getView().getControl("flexpanelap6");
             // create control
             List<Map<String, Object>> items = new ArrayList<>();
             // The panel has to be added to flexpanelap6 before showArea, because the embedded form

@@ -98,7 +98,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
         DynamicObject appFile = ArgIntvHelper.INSTANCE.getAppFile(appFileId);
         // 获取头像
         String photoUrl = appFile.getString("employee.headsculpture");
-        Image photo = (Image)this.getView().getControl("photo");
+        Image photo = this.getView().getControl("photo");
         // A null or empty photo path falls back to the bundled default avatar; otherwise the
         // stored path is expanded to a full URL.
         if (ObjectUtils.isNotEmpty(photoUrl)) {
@@ -107,8 +107,8 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
             photo.setUrl("/images/pc/emotion/default_person_82_82.png");
         }
         // 姓名
-        Label lable = (Label)this.getView().getControl("labelap996");
-        lable.setText(appFile.getString("employee.name"));
+        Label label = this.getView().getControl("labelap996");
+        label.setText(appFile.getString("employee.name"));
     }
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
@@ -122,9 +122,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
             }
             Long appFileId = Long.parseLong(appFileIdStr);
             IFormView parentView = this.getView().getParentView();
-            IDataModel dataModel = parentView.getModel();
-            dataModel.getDataEntity();
-            Container container = (Container)parentView.getControl("flexpanelap6");
+            Container container = parentView.getControl("flexpanelap6");
             if (container != null) {
                 // The key matches the panel key the batch page built for this candidate; if the
                 // container is missing, the removal is skipped but the refresh below still runs.

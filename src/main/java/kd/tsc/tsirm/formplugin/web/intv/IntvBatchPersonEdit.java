@@ -61,7 +61,6 @@ import kd.tsc.tsirm.business.domain.intv.service.intvcheck.IntvCheckEntity;
 import kd.tsc.tsirm.business.domain.intv.service.intvcheck.IntvCheckHelper;
 import kd.tsc.tsirm.business.domain.intv.service.intvcheck.IntvCheckResultEntity;
 import kd.tsc.tsirm.business.domain.intv.service.intvmail.IntvVariableInfoHelper;
-import kd.tsc.tsirm.common.entity.IntvGroupParam;
 import kd.tsc.tsirm.common.entity.intv.AppFileUser;
 import kd.tsc.tsirm.common.entity.intv.IntvUnifyTimeParam;
 import kd.tsc.tsirm.common.entity.intv.ableintvtime.AbleInterviewTimeResultEntity;
@@ -129,7 +128,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // field and caches it on the parent page. Clearing the value returns at once, which also
         // skips the parent change flag set at the end of this method.
         if (name.equals("unifyintvtime")) {
-            DynamicObject entryEntity = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject entryEntity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
             Date unifyIntvTime = entryEntity.getDate("unifyintvtime");
             if (Objects.isNull(unifyIntvTime)) {
                 return;
@@ -141,10 +140,10 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // candidate card rows, so get(0) assumes that row exists.
         IDataModel model = getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
-        DynamicObjectCollection entryEntity1 = dataEntity.getDynamicObjectCollection("entryentity");
-        DynamicObject dynamicObject = entryEntity1.get(0);
+        DynamicObjectCollection entryEntities = dataEntity.getDynamicObjectCollection("entryentity");
+        DynamicObject headerRow = entryEntities.get(0);
         if ("unifyintver".equals(name)) {
-            DynamicObjectCollection intvers = dynamicObject.getDynamicObjectCollection(name);
+            DynamicObjectCollection intvers = headerRow.getDynamicObjectCollection(name);
             // Going over 10 interviewers only shows a notification on the parent. The selection is
             // kept, and the free-time lookup below still runs.
             if (intvers.size() > 10){
@@ -163,7 +162,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // per-candidate handling below runs.
         String clickButtonAssignDataFlag = this.getView().getPageCache().get("clickButtonAssignDataFlag");
         if(IntvBatchUtil.isNameAndClick(name,clickButtonAssignDataFlag)){
-            DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("subentryentity");
+            DynamicObjectCollection dynamicObjectCollection = headerRow.getDynamicObjectCollection("subentryentity");
             // For each candidate row, converts the employees picked in "intverhr" into user ids
             // and writes them to "intver" on the same row. idx tracks the row index because the
             // loop is a for-each.
@@ -215,7 +214,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
                 // With no card row selected, the calendar keeps its previous data.
                 int[] selectRows = cardEntry.getSelectRows();
                 if (selectRows.length > 0){
-                    int rowIndex = cardEntry.getSelectRows()[0];
+                    int rowIndex = selectRows[0];
                     DynamicObjectCollection changeIntvers = dynamicObjectCollection.get(rowIndex).getDynamicObjectCollection("intver");
                     AbleInterviewTimeResultEntity ableInterviewTimeResult = GetAbleInterviewTimeHelper.getAbleInterviewTime(changeIntvers, new Date());
                     IntvCommonFun.INSTANCE.setIntvCustomapData(getView(),"intv_insert_customap","setIntverIntersectData",JSON.toJSONString(ableInterviewTimeResult));
@@ -227,9 +226,9 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
             // several tips.
             List<IntvCheckEntity> checkObjects = getCheckObjects(dynamicObjectCollection);
             List<IntvCheckResultEntity> checkRes = IntvCheckHelper.checkIntvObject(checkObjects);
-            for (IntvCheckResultEntity checkRe : checkRes) {
-                if (!checkRe.isCheckResult()) {
-                    this.getView().getParentView().showTipNotification(checkRe.getCheckMessage());
+            for (IntvCheckResultEntity checkResult : checkRes) {
+                if (!checkResult.isCheckResult()) {
+                    this.getView().getParentView().showTipNotification(checkResult.getCheckMessage());
                 }
             }
             this.getView().sendFormAction(this.getView().getParentView());
@@ -320,10 +319,9 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
                 delAction();
                 break;
             case "addappresbar":
-                Map<String, Object> param = Maps.newHashMapWithExpectedSize(16);
-                // The page cache entry "appFileParam" replaces the new map and may hold nothing.
+                // The page cache entry "appFileParam" may hold nothing.
                 // showAddAppFileF7Page then skips the position, stage and status filters.
-                param = PageCacheUtil.INSTANCE.get(this.getView().getParentView(), "appFileParam");
+                Map<String, Object> param = PageCacheUtil.INSTANCE.get(this.getView().getParentView(), "appFileParam");
                 showAddAppFileF7Page(param);
                 break;
             case "close_cale":
@@ -345,7 +343,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // Opens "tsirm_appfilequerylist" as a multi-select F7 list. The close callback key
         // "addappresbar" sends the chosen rows to closedCallBack.
         ListShowParameter listShowParameter = GenerateFormShowParamUtils.listShowParameterF7SetCustom(newlistShowParameter, "tsirm_appfilequerylist", "hrcs_querylistf7", ResManager.loadKDString("请选择候选人", "IntvBatchPersonEdit_1", "tsc-tsirm-formplugin"), true, false, true);
-        listShowParameter.setCloseCallBack(new CloseCallBack(IntvBatchPersonEdit.this, "addappresbar"));
+        listShowParameter.setCloseCallBack(new CloseCallBack(this, "addappresbar"));
         ListFilterParameter selectF7Filter = new ListFilterParameter();
         selectF7Filter.setFilter(AppFileListHelper.getIsInProcessQFilter());
         listShowParameter.setListFilterParameter(selectF7Filter);
@@ -380,29 +378,29 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
     private void delAction() {
         // The validator returns true to block the deletion, and the method then stops without
         // changing anything.
-        boolean bValue = IntvCommonFun.INSTANCE.deleteHeaderValidator(this.getView(),this.getView().getParentView(), Lists.newArrayList());
-        if(bValue){
+        boolean blocked = IntvCommonFun.INSTANCE.deleteHeaderValidator(this.getView(),this.getView().getParentView(), Lists.newArrayList());
+        if(blocked){
             return;
         }
         CardEntry cardEntry = getControl("subentryentity");
         int[] selectRows = cardEntry.getSelectRows();
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
         // Reads the candidate id from the first selected card row before that row is deleted.
         // After deletion the same index would point to the next row.
-        long row = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getDynamicObjectCollection("subentryentity").get(selectRows[0]).getLong("appresid");
+        long appFileId = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getDynamicObjectCollection("subentryentity").get(selectRows[0]).getLong("appresid");
         // Removes the candidate from the parent's cached list by id, so the list and the card
         // entry drop the same person.
-        linkedList.removeIf(next -> next.getAppFileId().equals(row));
+        appFileUsers.removeIf(next -> next.getAppFileId().equals(appFileId));
         getModel().deleteEntryRow("subentryentity",selectRows[0]);
         // Updates the delete icon's visibility from the shortened list, then writes the list back
         // to the parent's cache.
-        IntvCommonFun.hideDeleteLabel(linkedList,this.getView(),"subentryentity","delimage");
-        IntvCommonFun.INSTANCE.setAppFileUser(getView().getParentView(), linkedList);
+        IntvCommonFun.hideDeleteLabel(appFileUsers,this.getView(),"subentryentity","delimage");
+        IntvCommonFun.INSTANCE.setAppFileUser(getView().getParentView(), appFileUsers);
         // The page id of the candidate profile panel is cached on the parent under
         // "candidateprofilepanel". That page is refreshed and pushed so it stops showing the
         // removed candidate.
-        String s1 = getView().getParentView().getPageCache().get("candidateprofilepanel");
-        IFormView view = this.getView().getView(s1);
+        String candidateProfilePageId = getView().getParentView().getPageCache().get("candidateprofilepanel");
+        IFormView view = this.getView().getView(candidateProfilePageId);
         view.updateView();
         this.getView().sendFormAction(view);
     }
@@ -411,9 +409,8 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // The flag lets propertyChanged recognise changes made during assignment and is removed
         // once every candidate page is updated.
         this.getView().getPageCache().put("clickButtonAssignDataFlag", "1");
-        DynamicObject entity = (DynamicObject) getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
+        DynamicObject entity = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
         List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(getView().getParentView());
-        new IntvGroupParam(0);
         LocalDateTime preDate = null;
         Date date = entity.getDate("unifyintvtime");
         if (date != null) {
@@ -453,16 +450,16 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // instead of rebuilding them.
         this.getView().getPageCache().put("is_assign", "1");
         this.getView().getPageCache().remove("clickButtonAssignDataFlag");
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
-        IntvCommonFun.hideDeleteLabel(linkedList,this.getView(),"subentryentity","delimage");
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
+        IntvCommonFun.hideDeleteLabel(appFileUsers,this.getView(),"subentryentity","delimage");
     }
 
     @Override
     public void beforeBindData(EventObject object) {
         super.beforeBindData(object);
-        String sValue = this.getPageCache().get("is_assign");
+        String isAssign = this.getPageCache().get("is_assign");
         IDataModel model = this.getModel();
-        assignAndSetValue(sValue, model);
+        assignAndSetValue(isAssign, model);
         // The interview method defaults to KEY_1010 when none is set. Only KEY_1020 hides and
         // disables every location and room field, both unified and per candidate.
         long interviewMethodId = TSIRMPreDataEnum.KEY_1010.getId();
@@ -482,8 +479,8 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
         // The delete icon's visibility depends on the cached candidate list, so it is re-evaluated
         // after every binding.
         super.afterBindData(e);
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
-        IntvCommonFun.hideDeleteLabel(linkedList,this.getView(),"subentryentity","delimage");
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
+        IntvCommonFun.hideDeleteLabel(appFileUsers,this.getView(),"subentryentity","delimage");
     }
 
     /**
@@ -492,15 +489,15 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
      * from scratch. For example, with cache {A(1), B(2), C(3)} and rows {A, D}, D is removed and B
      * and C become rows 1 and 2.
      */
-    private void assignAndSetValue(String sValue, IDataModel model) {
-        if (HRStringUtils.isNotEmpty(sValue)) {
+    private void assignAndSetValue(String isAssign, IDataModel model) {
+        if (HRStringUtils.isNotEmpty(isAssign)) {
             DynamicObjectCollection dynamicObjectCollection = model.getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getDynamicObjectCollection("subentryentity");
             List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(getView().getParentView());
             List<String> names = appFileUsers.stream().map(AppFileUser::getName).collect(Collectors.toList());
             // Rows are kept or removed by name, while missing candidates are found by id. Two
             // candidates with the same name therefore both keep a matching row.
             dynamicObjectCollection.removeIf(next -> !names.contains(next.getString("username")));
-            List<Long> appFileIds = dynamicObjectCollection.stream().map(xValue -> xValue.getLong("appresid")).collect(Collectors.toList());
+            List<Long> appFileIds = dynamicObjectCollection.stream().map(row -> row.getLong("appresid")).collect(Collectors.toList());
             List<AppFileUser> needAddNewUser = Lists.newArrayList();
             for (AppFileUser appFileUser : appFileUsers) {
                 Long appFileId = appFileUser.getAppFileId();
@@ -570,8 +567,7 @@ public final class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF
             // loop below look up.
             for(Long appFileId: selAppFileId) {
                 FlexPanelAp areaShowAp = getShowAp("tsirm_argintv_layout" + appFileId.toString());
-                Container container = (Container) getView().getControl("flexpanelap6");
-                new Control();
+                Container container = getView().getControl("flexpanelap6");
                 List<Map<String, Object>> items = new ArrayList<>();
                 items.add(areaShowAp.createControl());
                 container.addControls(items);
