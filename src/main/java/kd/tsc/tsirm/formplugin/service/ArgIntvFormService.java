@@ -18,18 +18,18 @@ public class ArgIntvFormService {
         List<Long> appfiles = IntvCommonFun.INSTANCE.getAppFileUsersIds(view.getParentView());
         if (!CollectionUtils.isEmpty(appfiles)) {
             if (appfiles.size() > 2) {
-                for (Long row : appfiles) {
+                for (Long appFileId : appfiles) {
                     // Child views are looked up by the key "tsirm_argintv_layout" followed by the
                     // id, so a layout must already exist for every returned id.
-                    IFormView childview = view.getView("tsirm_argintv_layout" + String.valueOf(row));
-                    childview.setVisible(true, "delimage");
-                    view.sendFormAction(childview);
+                    IFormView childView = view.getView("tsirm_argintv_layout" + appFileId);
+                    childView.setVisible(true, "delimage");
+                    view.sendFormAction(childView);
                 }
             } else {
-                for (Long row : appfiles) {
-                    IFormView childview = view.getView("tsirm_argintv_layout" + String.valueOf(row));
-                    childview.setVisible(false, "delimage");
-                    view.sendFormAction(childview);
+                for (Long appFileId : appfiles) {
+                    IFormView childView = view.getView("tsirm_argintv_layout" + appFileId);
+                    childView.setVisible(false, "delimage");
+                    view.sendFormAction(childView);
                 }
             }
         }

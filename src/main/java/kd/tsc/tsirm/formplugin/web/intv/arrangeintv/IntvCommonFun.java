@@ -69,7 +69,7 @@ public class IntvCommonFun {
         Map<String, Object> receptionTip = getEmptyEipInfo(
                 ResManager.loadKDString("请输入“接待人邮箱”", "IntvCommonFun_2",
                         "tsc-tsirm-formplugin", new Object[0]));
-        Map<String, Object> ccPersoTip = getEmptyEipInfo(
+        Map<String, Object> ccPersonTip = getEmptyEipInfo(
                 ResManager.loadKDString("请输入“抄送人邮箱“", "IntvCommonFun_3",
                         "tsc-tsirm-formplugin", new Object[0]));
         // Each key names a header field of the grouping form; updateControlMetadata applies the
@@ -79,7 +79,7 @@ public class IntvCommonFun {
         view.updateControlMetadata("interviewtheme", chooseTip);
         view.updateControlMetadata("interviewevl", chooseTip);
         view.updateControlMetadata("receptionist", receptionTip);
-        view.updateControlMetadata("ccperson", ccPersoTip);
+        view.updateControlMetadata("ccperson", ccPersonTip);
     }
 
     /**
@@ -125,8 +125,8 @@ public class IntvCommonFun {
     /**
      * 隐藏删除标记
      */
-    public static void hideDeleteLabel(List<AppFileUser> linkedList, IFormView view, String entryKey, String delLabelKey){
-        int size =  linkedList.size();
+    public static void hideDeleteLabel(List<AppFileUser> appFileUsers, IFormView view, String entryKey, String delLabelKey){
+        int size =  appFileUsers.size();
         CardEntry cardEntry = view.getControl(entryKey);
         // With two or fewer candidates, rows 0 and 1 have their delete label hidden; otherwise
         // every row from 0 to size-1 shows it.
@@ -141,14 +141,14 @@ public class IntvCommonFun {
     }
 
     public List<AppFileUser> getAppFileUsers(IFormView view){
-        ObjectMapper obj = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         // The cache holds the list written by setAppFileUser under PARAM; an absent or empty value
         // leaves the empty linked list as the result.
         String appFileJson = view.getPageCache().get(PARAM);
-        List<AppFileUser> linkedList = Lists.newLinkedList();
+        List<AppFileUser> appFileUsers = Lists.newLinkedList();
         if (HRStringUtils.isNotEmpty(appFileJson)){
             try {
-                linkedList = obj.readValue(appFileJson, new TypeReference<List<AppFileUser>>() {
+                appFileUsers = mapper.readValue(appFileJson, new TypeReference<List<AppFileUser>>() {
                 });
             } catch (IOException e) {
                 log.error(e);
@@ -157,23 +157,23 @@ public class IntvCommonFun {
                 throw new KDException(e, new ErrorCode("", e.getMessage()));
             }
         }
-        return linkedList;
+        return appFileUsers;
     }
     public List<Long> getIds(IFormView view,String key) {
-        ObjectMapper obj = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         // The caller chooses the key; a value such as "[123]", which toString of a one-element
         // Long list produces, parses to a list holding 123.
-        String appFileJson = view.getPageCache().get(key);
-        List<Long> linkedList = Lists.newLinkedList();
-        if (HRStringUtils.isNotEmpty(appFileJson)){
+        String idsJson = view.getPageCache().get(key);
+        List<Long> ids = Lists.newLinkedList();
+        if (HRStringUtils.isNotEmpty(idsJson)){
             try {
-                linkedList = obj.readValue(appFileJson, new TypeReference<List<Long>>() {});
+                ids = mapper.readValue(idsJson, new TypeReference<List<Long>>() {});
             } catch (IOException e) {
                 log.error(e);
                 throw new KDException(e, new ErrorCode("", e.getMessage()));
             }
         }
-        return linkedList;
+        return ids;
     }
 
 
@@ -181,11 +181,11 @@ public class IntvCommonFun {
         // Projects the cached candidates onto their app file ids, keeping list order.
         return getAppFileUsers(view).stream().map(AppFileUser::getAppFileId).collect(Collectors.toList());
     }
-    public void setAppFileUser(IFormView view, List<AppFileUser> linkedList) {
-        ObjectMapper obj = new ObjectMapper();
+    public void setAppFileUser(IFormView view, List<AppFileUser> appFileUsers) {
+        ObjectMapper mapper = new ObjectMapper();
         try {
             // Overwrites the whole cached list; saveChanges then persists the page cache change.
-            view.getPageCache().put(PARAM, obj.writeValueAsString(linkedList));
+            view.getPageCache().put(PARAM, mapper.writeValueAsString(appFileUsers));
             view.getPageCache().saveChanges();
         } catch (JsonProcessingException e) {
             log.error(e);
@@ -193,11 +193,11 @@ public class IntvCommonFun {
         }
     }
 
-    public void setIds(IFormView view,String key,List<Long> linkedList) {
-        ObjectMapper obj = new ObjectMapper();
+    public void setIds(IFormView view,String key,List<Long> ids) {
+        ObjectMapper mapper = new ObjectMapper();
         try {
             // Unlike setAppFileUser, this writes to the page cache without calling saveChanges.
-            view.getPageCache().put(key, obj.writeValueAsString(linkedList));
+            view.getPageCache().put(key, mapper.writeValueAsString(ids));
         } catch (JsonProcessingException e) {
             log.error(e);
             throw new KDException(e, new ErrorCode("", e.getMessage()));
@@ -208,21 +208,21 @@ public class IntvCommonFun {
      * 获取分组结果集合
      */
     public List<GroupAppfileUser> getGroupAppFileUser(IFormView view){
-        ObjectMapper obj = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         // The grouping result is read from the fixed key groupAppfileUsers of the view passed in,
         // which deleteHeaderValidator supplies as the grouping page rather than the main view.
-        String appFileJson = view.getPageCache().get("groupAppfileUsers");
-        List<GroupAppfileUser> linkedList = Lists.newLinkedList();
-        if (HRStringUtils.isNotEmpty(appFileJson)){
+        String groupJson = view.getPageCache().get("groupAppfileUsers");
+        List<GroupAppfileUser> groupAppFileUsers = Lists.newLinkedList();
+        if (HRStringUtils.isNotEmpty(groupJson)){
             try {
-                linkedList = obj.readValue(appFileJson, new TypeReference<List<GroupAppfileUser>>() {
+                groupAppFileUsers = mapper.readValue(groupJson, new TypeReference<List<GroupAppfileUser>>() {
                 });
             } catch (IOException e) {
                 log.error(e);
                 throw new KDException(e, new ErrorCode("", e.getMessage()));
             }
         }
-        return linkedList;
+        return groupAppFileUsers;
     }
 
     /**
@@ -276,7 +276,7 @@ public class IntvCommonFun {
 
 
     public void setIntvCustomapData(IFormView view,String customapKey,String paramKey,String paramValue) {
-        CustomControl customControl = (CustomControl) view.getControl(customapKey);
+        CustomControl customControl = view.getControl(customapKey);
         Map<String,Object> customParam=new HashMap<>();
         // A null or empty value is sent as an empty string, so the custom control always receives
         // the key.

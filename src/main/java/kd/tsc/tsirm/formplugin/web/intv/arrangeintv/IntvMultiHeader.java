@@ -101,46 +101,44 @@ public final class IntvMultiHeader extends HRCoreBaseBillEdit {
         CardEntry cardEntry = this.getControl("entryentity");
         // Only the first selected row is deleted, even if several are selected.
         int[] selectRows = cardEntry.getSelectRows();
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection("entryentity");
-        long row = entry.get(selectRows[0]).getLong(KEY_APPFILEID);
+        long appFileId = entry.get(selectRows[0]).getLong(KEY_APPFILEID);
         // Validation runs before any change, so a blocked delete leaves the cache, entry and
         // layouts untouched.
-        boolean flag = IntvCommonFun.INSTANCE.deleteHeaderValidator(this.getView(), mainView, Lists.newArrayList(row));
-        if (flag) {
+        boolean blocked = IntvCommonFun.INSTANCE.deleteHeaderValidator(this.getView(), mainView, Lists.newArrayList(appFileId));
+        if (blocked) {
             return;
         }
-        assert linkedList != null;
+        assert appFileUsers != null;
         // Removes every cached entry with that id, not just the first.
-        linkedList.removeIf(next -> {
-            return next.getAppFileId().equals(row);
+        appFileUsers.removeIf(next -> {
+            return next.getAppFileId().equals(appFileId);
         });
         this.getModel().deleteEntryRow("entryentity", selectRows[0]);
         // getParentView is the same view as mainView, so the trimmed list replaces the one read
         // above.
-        IntvCommonFun.INSTANCE.setAppFileUser(this.getView().getParentView(), linkedList);
+        IntvCommonFun.INSTANCE.setAppFileUser(this.getView().getParentView(), appFileUsers);
         IPageCache pageCache = mainView.getPageCache();
 
-        ArrayList<Long> appFileIds = Lists.newArrayList(row);
+        ArrayList<Long> appFileIds = Lists.newArrayList(appFileId);
 
-        // The id is stored as its list text; for example, row 123 gives "[123]", which getIds can
+        // The id is stored as its list text; for example, id 123 gives "[123]", which getIds can
         // parse back.
         pageCache.put("groupAppresIds", appFileIds.toString());
         this.getView().updateView();
-        this.getView().getParentView().getPageCache().get("intv_form_type");
         // An id of 0 skips layout removal. Otherwise the control named tsirm_argintv_layout plus
         // the id is removed from flexpanelap6 if that panel exists, and sendFormAction sends the
         // parent's pending changes to the client.
-        if(row != 0){
-            this.getView().getView("tsirm_argintv_layout" + row);
-            Container c = this.getView().getParentView().getControl("flexpanelap6");
-            if (c != null) {
-                c.deleteControls(new String[] { "tsirm_argintv_layout" + row });
+        if(appFileId != 0){
+            Container container = this.getView().getParentView().getControl("flexpanelap6");
+            if (container != null) {
+                container.deleteControls(new String[] { "tsirm_argintv_layout" + appFileId });
             }
             this.getView().sendFormAction(this.getView().getParentView());
         }
-        // Runs on every path past validation, including when row is 0.
+        // Runs on every path past validation, including when the id is 0.
         ArgIntvFormService.showDelImage(this.getView());
     }
 
@@ -171,16 +169,16 @@ public final class IntvMultiHeader extends HRCoreBaseBillEdit {
         IFormView mainView = this.getView().getParentView();
         // Existing rows are cleared first, so rebinding never duplicates candidates.
         model.deleteEntryData("entryentity");
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
-        long longValue = PageCacheUtil.INSTANCE.getLongValue("groupAppresId", mainView);
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
+        long groupAppresId = PageCacheUtil.INSTANCE.getLongValue("groupAppresId", mainView);
         // A candidate whose id matches groupAppresId in the main view's cache is dropped, and the
         // trimmed list is written back only when something was removed.
-        boolean delFlag = linkedList.removeIf(next -> next.getAppFileId().equals(longValue));
-        if (delFlag) {
-            IntvCommonFun.INSTANCE.setAppFileUser(mainView, linkedList);
+        boolean removed = appFileUsers.removeIf(next -> next.getAppFileId().equals(groupAppresId));
+        if (removed) {
+            IntvCommonFun.INSTANCE.setAppFileUser(mainView, appFileUsers);
         }
         // 最多展示20个候选人
-        int count = Math.min(linkedList.size(), 20);
+        int count = Math.min(appFileUsers.size(), 20);
         // For 25 candidates count is 20, so 20 rows are created while the label below still
         // reports 25.
         if (count>0) {
@@ -188,16 +186,16 @@ public final class IntvMultiHeader extends HRCoreBaseBillEdit {
             // id.
             this.getModel().batchCreateNewEntryRow("entryentity",count);
             for (int index = 0; index < count; index++) {
-                this.getModel().setValue(KEY_PICTUREFIELD,linkedList.get(index).getPhoto(),index);
-                this.getModel().setValue(KEY_PROPERTY_NAME,linkedList.get(index).getName(),index);
-                this.getModel().setValue(KEY_APPFILEID,linkedList.get(index).getAppFileId(),index);
+                this.getModel().setValue(KEY_PICTUREFIELD,appFileUsers.get(index).getPhoto(),index);
+                this.getModel().setValue(KEY_PROPERTY_NAME,appFileUsers.get(index).getName(),index);
+                this.getModel().setValue(KEY_APPFILEID,appFileUsers.get(index).getAppFileId(),index);
             }
         }
         Label lblAppFileSize = this.getControl("moreheader");
         // The count uses the full list size, not the capped row count.
         lblAppFileSize.setText(ResManager.loadKDString("{0}名候选人",
                                            "IntvMultiHeader_1",
-                                           "tsc-tsirm-formplugin", new Object[]{linkedList.size()}));
+                                           "tsc-tsirm-formplugin", new Object[]{appFileUsers.size()}));
 
         CardEntry cardEntry = this.getControl("entryentity");
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
@@ -206,15 +204,15 @@ public final class IntvMultiHeader extends HRCoreBaseBillEdit {
 
             // isAddNew is unboxed to compare with 1; the value 1 hides the delete label on every
             // row.
-            Integer index = (Integer) customParams.get("isAddNew");
+            Integer isAddNew = (Integer) customParams.get("isAddNew");
             // 新增时隐藏所有删除标记
-            if (index == 1) {
+            if (isAddNew == 1) {
                 String[] delEle = {"delvectorap"};
                 IntvCommonFun.INSTANCE.hiddenEntryEle(this.getView(), "entryentity", delEle);
             } else { // 候选人不多于两个时不显示删除标记
                 // Only rows 0 and 1 are toggled here; with more than two candidates, both show
                 // their delete label.
-                if (linkedList.size() <= 2) {
+                if (appFileUsers.size() <= 2) {
                     cardEntry.setChildVisible(false,0,BTN_DEL_HEADER);
                     cardEntry.setChildVisible(false,1,BTN_DEL_HEADER);
                 }else {
@@ -237,12 +235,10 @@ public final class IntvMultiHeader extends HRCoreBaseBillEdit {
             if (!CollectionUtils.isEmpty(delIds)) {
                 // For each id, the matching layout is removed from the parent's flexpanelap6 and
                 // the change is sent, one action per id.
-                for (Long row:delIds) {
-                    this.getView().getView(
-                            "tsirm_argintv_layout" + row);
-                    Container c=this.getView().getParentView().getControl("flexpanelap6");
-                    if (c != null) {
-                        c.deleteControls(new String[] { "tsirm_argintv_layout" + row });
+                for (Long delId:delIds) {
+                    Container container=this.getView().getParentView().getControl("flexpanelap6");
+                    if (container != null) {
+                        container.deleteControls(new String[] { "tsirm_argintv_layout" + delId });
                     }
                     this.getView().sendFormAction(this.getView().getParentView());
                 }

@@ -70,22 +70,22 @@ public final class IntvMultiHeaderMoreListPlugin extends AbstractListPlugin {
      * 删除选中的候选人
      */
     private void deleteOneHeader() {
-        final CardEntry cardEntry = (CardEntry) getControl("entryentity");
+        final CardEntry cardEntry = getControl("entryentity");
         // Only the first selected row is used later, so one click removes at most one candidate.
         final int[] selectRows = cardEntry.getSelectRows();
 
         // The candidate list lives on the grandparent view, while the deleted ids further down go
         // to the parent view.
         final IFormView mainView = getView().getParentView().getParentView();
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
 
         final DynamicObject dataEntity = getModel().getDataEntity(true);
         final DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection("entryentity");
-        final long row = entry.get(selectRows[0]).getLong("appfileid");
+        final long appFileId = entry.get(selectRows[0]).getLong("appfileid");
 
         // 校验不通过时返回true,不可继续删除
-        boolean flag = IntvCommonFun.INSTANCE.deleteHeaderValidator(getView(), mainView, Lists.newArrayList(row));
-        if (flag) {
+        boolean blocked = IntvCommonFun.INSTANCE.deleteHeaderValidator(getView(), mainView, Lists.newArrayList(appFileId));
+        if (blocked) {
             return;
         }
 
@@ -96,52 +96,52 @@ public final class IntvMultiHeaderMoreListPlugin extends AbstractListPlugin {
         if ("B".equals(intvOrgFrm)) {
             String groupPageId = mainView.getPageCache().get("group_form_page_id");
             if (HRStringUtils.isNotEmpty(groupPageId)) {
-                if (doDelete(row, groupPageId)) {
+                if (doDelete(appFileId, groupPageId)) {
                     return;
                 }
             }
         }
 
         // 从候选人列表中移除被删除的候选人
-        linkedList.removeIf(next -> next.getAppFileId().equals(row));
+        appFileUsers.removeIf(next -> next.getAppFileId().equals(appFileId));
 
         // 删除选中的分录行
         getModel().deleteEntryRow("entryentity", selectRows[0]);
 
         // 根据剩余候选人控制删除按钮的显示
-        IntvCommonFun.hideDeleteLabel(linkedList, getView(), "entryentity", "delvectorap");
+        IntvCommonFun.hideDeleteLabel(appFileUsers, getView(), "entryentity", "delvectorap");
 
         // 将剩余的候选人保存至缓存
-        IntvCommonFun.INSTANCE.setAppFileUser(mainView, linkedList);
+        IntvCommonFun.INSTANCE.setAppFileUser(mainView, appFileUsers);
 
         // 将被删除人的ID缓存
         final IFormView parentView = getView().getParentView();
         // Reads the current list, appends this appfileid and writes the whole list back to the
         // parent view.
         List<Long> delHeaderIds = IntvCommonFun.INSTANCE.getIds(parentView, DEL_HEADER_IDS);
-        delHeaderIds.add(row);
+        delHeaderIds.add(appFileId);
         IntvCommonFun.INSTANCE.setIds(parentView, DEL_HEADER_IDS, delHeaderIds);
     }
 
     /**
      *
-     * @param row 目前选中的数据
+     * @param appFileId 目前选中的数据
      * @param groupPageId 分组缓存pageid
      * @return 是否已提示
      */
-    private boolean doDelete(long row, String groupPageId) {
+    private boolean doDelete(long appFileId, String groupPageId) {
 
         // Looks up the group form by its cached page id. Only the first entryentity row of that
         // form is read, and each of its subentryentity rows is one group.
-        IFormView view1 = getView().getView(groupPageId);
-        IDataModel groupModel = view1.getModel();
+        IFormView groupView = getView().getView(groupPageId);
+        IDataModel groupModel = groupView.getModel();
 
-        DynamicObject group = (DynamicObject) groupModel.getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
-        DynamicObjectCollection subdyn = group.getDynamicObjectCollection("subentryentity");
+        DynamicObject group = groupModel.getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
+        DynamicObjectCollection groupRows = group.getDynamicObjectCollection("subentryentity");
 
-        List<List<Long>> groupModel1 = getGroupModel(subdyn);
+        List<List<Long>> groups = getGroupModel(groupRows);
         // 校验小组至少需要保留一个候选人
-        for (List<Long> groupIds : groupModel1) {
+        for (List<Long> groupIds : groups) {
             // The deleted-id cache is read again for every group, and cached ids are removed from
             // that group's list before counting. Example: group [11,12,13] with 12 cached becomes
             // [11,13]. Deleting 11 passes and caches 11; deleting 13 after that leaves [13] and is
@@ -156,7 +156,7 @@ public final class IntvMultiHeaderMoreListPlugin extends AbstractListPlugin {
                     }
                 }
             }
-            if (!groupIds.contains(row)) {
+            if (!groupIds.contains(appFileId)) {
                 continue;
             }
             if (groupIds.size() <= 1) {
@@ -167,21 +167,21 @@ public final class IntvMultiHeaderMoreListPlugin extends AbstractListPlugin {
                 return true;
             }
             // 否则需要缓存已删除的候选人
-            PageCacheUtil.INSTANCE.add(getView(), DEL_APP_FILE_IDS, row);
-            // Stops at the first group holding the row. The method returns false both here and
-            // when no group holds the row, so deleteOneHeader goes on with the removal.
+            PageCacheUtil.INSTANCE.add(getView(), DEL_APP_FILE_IDS, appFileId);
+            // Stops at the first group holding the id. The method returns false both here and
+            // when no group holds it, so deleteOneHeader goes on with the removal.
             break;
         }
         return false;
     }
 
     @NotNull
-    private List<List<Long>> getGroupModel(DynamicObjectCollection subdyn) {
+    private List<List<Long>> getGroupModel(DynamicObjectCollection groupRows) {
         // Each subentry row yields one list built from the fields groupappresid0 to
         // groupappresid19. Zero values are skipped, so a group holds at most 20 ids and may be
         // empty.
         List<List<Long>> groupModel = Lists.newArrayListWithCapacity(10);
-        for (DynamicObject dynamicObject : subdyn) {
+        for (DynamicObject dynamicObject : groupRows) {
             List<Long> oneGroup = Lists.newArrayListWithCapacity(10);
             for (int i = 0; i < 20; i++) {
                 long groupAppResId = dynamicObject.getLong("groupappresid" + i);
@@ -204,14 +204,14 @@ public final class IntvMultiHeaderMoreListPlugin extends AbstractListPlugin {
         final IFormView mainView = getView().getParentView().getParentView();
 
         // 获取要可以安排面试的候选人
-        List<AppFileUser> linkedList = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
-        int count = linkedList.size();
+        List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(mainView);
+        int count = appFileUsers.size();
         if (count > 0) {
             getModel().batchCreateNewEntryRow("entryentity", count);
             for (int i = 0; i < count; i++) {
-                getModel().setValue("picturefield", linkedList.get(i).getPhoto(), i);
-                getModel().setValue("name", linkedList.get(i).getName(), i);
-                getModel().setValue("appfileid", linkedList.get(i).getAppFileId(), i);
+                getModel().setValue("picturefield", appFileUsers.get(i).getPhoto(), i);
+                getModel().setValue("name", appFileUsers.get(i).getName(), i);
+                getModel().setValue("appfileid", appFileUsers.get(i).getAppFileId(), i);
             }
         }
 
