@@ -50,7 +50,7 @@ public final class CancelIntvConfirmPlugin extends HRDynamicFormBasePlugin
   @Override
   public void registerListener(EventObject evt) {
     super.registerListener(evt);
-    BasedataEdit msgTemplateEdit = (BasedataEdit) getView().getControl(MSGTEMPLATE);
+    BasedataEdit msgTemplateEdit = getView().getControl(MSGTEMPLATE);
     if (msgTemplateEdit != null) {
       msgTemplateEdit.addBeforeF7SelectListener(this);
     }
@@ -69,13 +69,13 @@ public final class CancelIntvConfirmPlugin extends HRDynamicFormBasePlugin
       getView().setVisible(sendMsg, new String[]{FLEX_MSGTEMPLATE});
 
       if (sendMsg) {
-        BasedataEdit msgTemplateEdit = (BasedataEdit) getView().getControl(MSGTEMPLATE);
+        BasedataEdit msgTemplateEdit = getView().getControl(MSGTEMPLATE);
         if (msgTemplateEdit != null) {
           msgTemplateEdit.setMustInput(true);
         }
       } else {
         getModel().setValue(MSGTEMPLATE, null);
-        BasedataEdit msgTemplateEdit = (BasedataEdit) getView().getControl(MSGTEMPLATE);
+        BasedataEdit msgTemplateEdit = getView().getControl(MSGTEMPLATE);
         if (msgTemplateEdit != null) {
           msgTemplateEdit.setMustInput(false);
         }

@@ -9,8 +9,6 @@
  */
 package kd.tsc.tsirm.formplugin.web.intv;
 
-import com.google.common.collect.Lists;
-
 import java.io.IOException;
 import java.util.EventObject;
 import java.util.List;
@@ -88,15 +86,15 @@ public final class SetAbleInterviewTimeEdit extends HRDataBaseEdit {
     Object obj = customParams.get("appFileId");
     // The parameter is read as JSON text of a Long list, for example "[101,102]" becomes [101,
     // 102]. A missing value turns into the string "null" through String.valueOf.
-    String sVal = String.valueOf(obj);
-    List<Long> appFileIds = Lists.newArrayList();
+    String appFileIdJson = String.valueOf(obj);
+    List<Long> appFileIds;
     try {
-      appFileIds = (List<Long>) HRJSONUtils.cast(sVal, List.class, Long.class);
-    } catch (IOException evt) {
-      log.error("set interview time parse appFile param error: ", evt);
+      appFileIds = (List<Long>) HRJSONUtils.cast(appFileIdJson, List.class, Long.class);
+    } catch (IOException e) {
+      log.error("set interview time parse appFile param error: ", e);
       // The parse failure is logged and rethrown as KDException with an empty error code, so no
       // arrange form is opened.
-      throw new KDException(evt, new ErrorCode("", evt.getMessage()));
+      throw new KDException(e, new ErrorCode("", e.getMessage()));
     }
     log.info("appFileId: {}", appFileIds);
     AppFileOpHelper.showFormArrangeInterview(appFileIds, this);
@@ -120,7 +118,7 @@ public final class SetAbleInterviewTimeEdit extends HRDataBaseEdit {
     // arrangeintvap permission on tsirm_appfile in the current org. Any other VIEW status shows
     // only Arrange interview. Every other status shows Cancel and Confirm.
     if ((InterviewTimeWayEnum.ENTRANCE_HOMPAGE.getPageStatus().equals(String.valueOf(pageState))
-            && formShowParameter.getStatus() == OperationStatus.VIEW)
+            && status == OperationStatus.VIEW)
             || !IntvPermUtil.verifyHasPerm("tsirm_appfile",
             "arrangeintvap",
             RequestContext.get().getOrgId())) {
