@@ -635,7 +635,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // that saved bill with the arrangement caption; any other combination leaves the parameter
         // unchanged.
         final BillShowParameter formShowParameter = (BillShowParameter) e.getFormShowParameter();
-        final String customStatus = (String) formShowParameter.getCustomParam("status");
+        final String customStatus = formShowParameter.getCustomParam("status");
         final Object pkId = formShowParameter.getCustomParam("pkId");
         if ("VIEW".equals(customStatus) && null != pkId) {
             formShowParameter.setStatus(OperationStatus.VIEW);
@@ -1015,7 +1015,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // Only the save operation is checked here; other operations pass through.
         if (key.equalsIgnoreCase("save")) {
             List<Long> appFileUsersIds = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
-            String myHandle = (String) this.getView().getFormShowParameter().getCustomParam("chanrgrange");
+            String myHandle = this.getView().getFormShowParameter().getCustomParam("chanrgrange");
             // When opened with chanrgrange "1", the save is blocked unless the user still holds
             // handler permission over every candidate.
             if (HRStringUtils.isNotEmpty(myHandle) && HRStringUtils.equals("1", myHandle) && !AppFilePermissionHelper.inMyHandPermission(appFileUsersIds)) {
@@ -1525,7 +1525,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         DynamicObject dataEntity = this.getModel().getDataEntity();
         List<Long> appFileIds = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
         // A non-empty isbatch skips the per-recipient contact lists below.
-        String isbatch = (String) this.getView().getPageCache().get("isbatch");
+        String isbatch = this.getView().getPageCache().get("isbatch");
         // Inverts TEMP_NOTICE_MAP so a notice flag maps back to a field key; each flag has two
         // source keys, and the merge function keeps one of them.
         Map<String, String> reversedMap = TEMP_NOTICE_MAP.entrySet()

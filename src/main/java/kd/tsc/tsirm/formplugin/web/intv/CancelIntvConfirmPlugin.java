@@ -148,7 +148,7 @@ public final class CancelIntvConfirmPlugin extends HRDynamicFormBasePlugin
       }
 
       String argIntvIds =
-          (String) getView().getFormShowParameter().getCustomParam("cancelIntv_argintvIds");
+          getView().getFormShowParameter().getCustomParam("cancelIntv_argintvIds");
       if (argIntvIds != null && !argIntvIds.isEmpty()) {
         option.setVariableValue("cancelIntv_argintvIds", argIntvIds);
       }
