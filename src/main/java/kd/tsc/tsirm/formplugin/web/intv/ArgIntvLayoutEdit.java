@@ -85,7 +85,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
     public void afterBindData(EventObject args) {
         super.afterBindData(args);
         // 查询候选人
-        String appFileIdStr = (String)this.getView().getFormShowParameter().getCustomParam("appfile");
+        String appFileIdStr = this.getView().getFormShowParameter().getCustomParam("appfile");
         // A missing or empty parameter returns before the model is touched; a non-numeric value
         // would throw NumberFormatException in parseLong.
         if (appFileIdStr == null||appFileIdStr.isEmpty()) {
@@ -98,7 +98,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
         DynamicObject appFile = ArgIntvHelper.INSTANCE.getAppFile(appFileId);
         // 获取头像
         String photoUrl = appFile.getString("employee.headsculpture");
-        Image photo = (Image)this.getView().getControl("photo");
+        Image photo = this.getView().getControl("photo");
         // A null or empty photo path falls back to the bundled default avatar; otherwise the
         // stored path is expanded to a full URL.
         if (ObjectUtils.isNotEmpty(photoUrl)) {
@@ -107,8 +107,8 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
             photo.setUrl("/images/pc/emotion/default_person_82_82.png");
         }
         // 姓名
-        Label lable = (Label)this.getView().getControl("labelap996");
-        lable.setText(appFile.getString("employee.name"));
+        Label label = this.getView().getControl("labelap996");
+        label.setText(appFile.getString("employee.name"));
     }
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
@@ -116,15 +116,13 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
         String opkey = args.getOperateKey();
         // Only this operation key triggers removal; other operations pass through untouched.
         if (HRStringUtils.equalsIgnoreCase(opkey, "donothing_delete")) {
-            String appFileIdStr = (String)this.getView().getFormShowParameter().getCustomParam("appfile");
+            String appFileIdStr = this.getView().getFormShowParameter().getCustomParam("appfile");
             if (appFileIdStr == null||appFileIdStr.isEmpty()) {
                 return;
             }
             Long appFileId = Long.parseLong(appFileIdStr);
             IFormView parentView = this.getView().getParentView();
-            IDataModel dataModel = parentView.getModel();
-            dataModel.getDataEntity();
-            Container container = (Container)parentView.getControl("flexpanelap6");
+            Container container = parentView.getControl("flexpanelap6");
             if (container != null) {
                 // The key matches the panel key the batch page built for this candidate; if the
                 // container is missing, the removal is skipped but the refresh below still runs.
@@ -153,7 +151,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
             this.getView().sendFormAction(this.getView().getParentView());
             // 更新候选人列表
             String candidateProfilePanelKey =
-                (String)this.getView().getParentView().getPageCache().get("candidateprofilepanel");
+                this.getView().getParentView().getPageCache().get("candidateprofilepanel");
             IFormView view = this.getView().getView(candidateProfilePanelKey);
             view.updateView();
             this.getView().sendFormAction(view);
