@@ -107,7 +107,7 @@ public final class ApplyCardPlugin extends HRDynamicFormBasePlugin {
     public void afterBindData(EventObject e) {
         // Only the card whose "isopen" is "1" starts with the progress panel expanded and its data
         // loaded; the others show just the open button.
-        String isOpen = this.getView().getFormShowParameter().getCustomParam("isopen");
+        String isOpen = (String) this.getView().getFormShowParameter().getCustomParam("isopen");
         if ("1".equals(isOpen)) {
             this.getView().setVisible(false, BTN_OPEN);
             this.getView().setVisible(true, FLEX_APPLY_PROGRESS, BTN_CLOSE);

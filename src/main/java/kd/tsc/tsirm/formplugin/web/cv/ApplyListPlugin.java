@@ -87,7 +87,7 @@ public final class ApplyListPlugin extends HRDynamicFormBasePlugin {
         // When the caller passes advertId, only the card for that position opens; otherwise only
         // the first card opens. Example: with advertId 5 and records for positions 3 and 5, the
         // second card gets "1".
-        Long advertId = this.getView().getFormShowParameter().getCustomParam("advertId");
+        Long advertId = (Long) this.getView().getFormShowParameter().getCustomParam("advertId");
         if (advertId != null && advertId == advertDy.getLong("id")) {
             paramMap.put("isopen", "1");
         } else {

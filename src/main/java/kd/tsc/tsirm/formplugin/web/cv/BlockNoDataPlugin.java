@@ -58,8 +58,8 @@ public class BlockNoDataPlugin extends AbstractFormPlugin {
         if ("newlabel".equals(key)){
             BaseShowParameter formShowParameter = new BaseShowParameter();
             FormShowParameter formShowParameterNoData = this.getView().getFormShowParameter();
-            String formId = formShowParameterNoData.getCustomParam("embedform_refformid");
-            String embedKey = formShowParameterNoData.getCustomParam("embedform_panel");
+            String formId = (String)formShowParameterNoData.getCustomParam("embedform_refformid");
+            String embedKey = (String)formShowParameterNoData.getCustomParam("embedform_panel");
             formShowParameter.setFormId(formId);
             formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             formShowParameter.getOpenStyle().setTargetKey(embedKey);

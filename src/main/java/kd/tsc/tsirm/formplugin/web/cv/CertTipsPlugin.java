@@ -14,8 +14,8 @@ public final class CertTipsPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        String tips = getView().getFormShowParameter().getCustomParam("tip");
-        String title = getView().getFormShowParameter().getCustomParam("title");
+        String tips = (String) getView().getFormShowParameter().getCustomParam("tip");
+        String title = (String) getView().getFormShowParameter().getCustomParam("title");
         Label tipsLabel = this.getControl("tip");
         Label titleLabel = this.getControl("title");
         tipsLabel.setText(tips);

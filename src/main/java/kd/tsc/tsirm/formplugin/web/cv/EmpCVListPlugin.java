@@ -82,7 +82,7 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
     public void afterCreateNewData(EventObject e) {
         // The opener passes the advert name as the advertName parameter.
         Label advertNameLabel = this.getControl("advertname");
-        String advertName = this.getView().getFormShowParameter().getCustomParam("advertName");
+        String advertName = (String)this.getView().getFormShowParameter().getCustomParam("advertName");
         advertNameLabel.setText(advertName);
         Long empId = IHrpiEmployeeInfoService.getInstance().getEmpId(RequestContext.get().getCurrUserId());
         DynamicObject[] empCVDyArr = IEmpCVApplicationService.getInstance().getEmpCVDyByEmpId(empId);
@@ -178,7 +178,7 @@ public final class EmpCVListPlugin extends HRDynamicFormBasePlugin{
      */
     private void checkAdvertState(BeforeDoOperationEventArgs args) {
         // advertId must be held as a Long, since it is not converted.
-        Long advertId = this.getView().getFormShowParameter().getCustomParam("advertId");
+        Long advertId = (Long) this.getView().getFormShowParameter().getCustomParam("advertId");
         // When the advert no longer takes deliveries, the apply is cancelled, the parent is told
         // and refreshed, and this page closes.
         if (!AdvertBusinessHelper.isAdvertCanDelivery(advertId)) {

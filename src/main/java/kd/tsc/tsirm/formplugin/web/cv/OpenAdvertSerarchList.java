@@ -122,7 +122,7 @@ public final class OpenAdvertSerarchList extends HRDataBaseList implements Searc
         }
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         //获取前面传递的数据
-        String firstOpenKey = formShowParameter.getCustomParam("firstOpenKey");
+        String firstOpenKey = (String) formShowParameter.getCustomParam("firstOpenKey");
         // The firstOpenKey is used only on the first fill, while the box is empty, a key was
         // passed in and the user has not clicked search yet.
         if (HRStringUtils.isBlank(fillMarker) && HRStringUtils.isBlank(searchKey) &&

@@ -36,7 +36,7 @@ public final class  PersonalCenterFormPlugin extends HRDynamicFormBasePlugin {
         super.afterBindData(eventObject);
         // The tab is switched only when the caller passes a non-empty "activetab" value; otherwise
         // the form's default tab stays active.
-        String activeTab = this.getView().getFormShowParameter().getCustomParam("activetab");
+        String activeTab = (String)this.getView().getFormShowParameter().getCustomParam("activetab");
         Tab tab = this.getControl("tabap");
         if (!HRStringUtils.isEmpty(activeTab)){
             tab.activeTab(activeTab);

@@ -635,7 +635,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // that saved bill with the arrangement caption; any other combination leaves the parameter
         // unchanged.
         final BillShowParameter formShowParameter = (BillShowParameter) e.getFormShowParameter();
-        final String customStatus = formShowParameter.getCustomParam("status");
+        final String customStatus = (String) formShowParameter.getCustomParam("status");
         final Object pkId = formShowParameter.getCustomParam("pkId");
         if ("VIEW".equals(customStatus) && null != pkId) {
             formShowParameter.setStatus(OperationStatus.VIEW);
@@ -1015,7 +1015,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // Only the save operation is checked here; other operations pass through.
         if (key.equalsIgnoreCase("save")) {
             List<Long> appFileUsersIds = IntvCommonFun.INSTANCE.getAppFileUsersIds(this.getView());
-            String myHandle = this.getView().getFormShowParameter().getCustomParam("chanrgrange");
+            String myHandle = (String) this.getView().getFormShowParameter().getCustomParam("chanrgrange");
             // When opened with chanrgrange "1", the save is blocked unless the user still holds
             // handler permission over every candidate.
             if (HRStringUtils.isNotEmpty(myHandle) && HRStringUtils.equals("1", myHandle) && !AppFilePermissionHelper.inMyHandPermission(appFileUsersIds)) {

@@ -85,7 +85,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
     public void afterBindData(EventObject args) {
         super.afterBindData(args);
         // 查询候选人
-        String appFileIdStr = this.getView().getFormShowParameter().getCustomParam("appfile");
+        String appFileIdStr = (String)this.getView().getFormShowParameter().getCustomParam("appfile");
         // A missing or empty parameter returns before the model is touched; a non-numeric value
         // would throw NumberFormatException in parseLong.
         if (appFileIdStr == null||appFileIdStr.isEmpty()) {
@@ -116,7 +116,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
         String opkey = args.getOperateKey();
         // Only this operation key triggers removal; other operations pass through untouched.
         if (HRStringUtils.equalsIgnoreCase(opkey, "donothing_delete")) {
-            String appFileIdStr = this.getView().getFormShowParameter().getCustomParam("appfile");
+        String appFileIdStr = (String)this.getView().getFormShowParameter().getCustomParam("appfile");
             if (appFileIdStr == null||appFileIdStr.isEmpty()) {
                 return;
             }

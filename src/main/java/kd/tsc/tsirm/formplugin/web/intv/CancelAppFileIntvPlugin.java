@@ -86,7 +86,7 @@ public final class CancelAppFileIntvPlugin extends HRCoreBaseBillEdit {
             }
             // The id comes from the page's custom parameter; if it is absent, a list holding only
             // null is checked.
-            Long argIntvId = this.getView().getFormShowParameter().getCustomParam("key_appFileTask");
+            Long argIntvId = (Long)this.getView().getFormShowParameter().getCustomParam("key_appFileTask");
             CancelIntvResultEntity entity = IntvCheckHelper.checkAppFileIntv(Collections.singletonList(argIntvId));
             this.cancelIntvHandle(entity, Collections.singletonList(argIntvId));
         }

@@ -148,7 +148,7 @@ public final class CancelIntvConfirmPlugin extends HRDynamicFormBasePlugin
       }
 
       String argIntvIds =
-          getView().getFormShowParameter().getCustomParam("cancelIntv_argintvIds");
+          (String) getView().getFormShowParameter().getCustomParam("cancelIntv_argintvIds");
       if (argIntvIds != null && !argIntvIds.isEmpty()) {
         option.setVariableValue("cancelIntv_argintvIds", argIntvIds);
       }

@@ -200,7 +200,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
         }
         this.getView().setVisible(false, BAR_AI_SELECT_TALENT);
 
-        String from = formShowParameter.getCustomParam("from");
+        String from = (String) formShowParameter.getCustomParam("from");
         // Pages opened from an advert count go straight to the advert tab, and pages opened from
         // tsirm_intvevl hide the modify, suspend, finish, close and item buttons.
         if (HRStringUtils.equals(from, "advertCount")) {
@@ -587,7 +587,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
      */
     public void positionTopInfoInit() {
         // 检查是否需要显示保存成功消息
-        String showMessageFlag = this.getView().getFormShowParameter().getCustomParam("messageFlag");
+        String showMessageFlag = (String) this.getView().getFormShowParameter().getCustomParam("messageFlag");
         // Each flag shows its own success notice once. The flag is then removed and the show
         // parameter cached, so a reload of this page does not show the notice again.
         if ("savewithoutvail".equals(showMessageFlag)) {
@@ -921,7 +921,7 @@ public final class BasePositionFormPlugin extends HRDataBaseEdit implements Posi
             FormShowParameter formShowParameter = getView().getFormShowParameter();
             // A positionid custom parameter takes priority; otherwise the id of the bound entity
             // is used. A non-numeric parameter makes Long.valueOf throw.
-            String positionId = formShowParameter.getCustomParam("positionid");
+            String positionId = (String) formShowParameter.getCustomParam("positionid");
             if (HRObjectUtils.isEmpty(positionId)) {
                 DynamicObject dataEntity = getModel().getDataEntity();
                 positionId = String.valueOf(dataEntity.getLong("id"));
