@@ -1553,12 +1553,12 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
         // the user's choice is kept.
         if (key == null) {
             // 查询默认模板数据
-            DynamicObject defalutTempDy = IMsgTemplateApplicationService.getInstance().queryDefalutTempDy(
+            DynamicObject defaultTempDy = IMsgTemplateApplicationService.getInstance().queryDefalutTempDy(
                     Long.parseLong("1030"), sceneid);
             // 默认模板不为空
-            if (defalutTempDy != null && flag) {
-                this.getModel().setValue(tempName, defalutTempDy);
-                this.getModel().setValue(channelName, defalutTempDy.getDynamicObjectCollection("msgchannel"));
+            if (defaultTempDy != null && flag) {
+                this.getModel().setValue(tempName, defaultTempDy);
+                this.getModel().setValue(channelName, defaultTempDy.getDynamicObjectCollection("msgchannel"));
 
             }
         }
@@ -1585,7 +1585,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             if (HRStringUtils.isEmpty(isbatch)) {
                 lists = ArgIntvHelper.getInstance().getAppFileInfo(appFileIds, "id,stdrsm");
                 for (DynamicObject appfile : lists) {
-                    Map<String, Object> receiverMap = Maps.newHashMapWithExpectedSize(16);
+                    Map<String, Object> appfileInfoMap = Maps.newHashMapWithExpectedSize(16);
                     HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_percontact");
                     logger.info("switchStatusByRole##stdrsm.id:{}", appfile.getLong("stdrsm.id"));
                     QFilter stdrsmQfilter = new QFilter("tsirmemployee", "=", appfile.getLong("stdrsm.id"));
@@ -1593,9 +1593,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                     if (percontactDy != null) {
                         String phone = percontactDy.getString("phone");
                         String email = percontactDy.getString("peremail");
-                        receiverMap.put("phone", Lists.newArrayList(phone));
-                        receiverMap.put("email", Lists.newArrayList(email));
-                        appfileInfoMapList.add(receiverMap);
+                        appfileInfoMap.put("phone", Lists.newArrayList(phone));
+                        appfileInfoMap.put("email", Lists.newArrayList(email));
+                        appfileInfoMapList.add(appfileInfoMap);
                     }
                 }
                 copiedPersonPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
@@ -1614,8 +1614,8 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             receiverPageParamEntity.setDefalutTempDy(this.getModel().getDataEntity().getDynamicObject(tempName));
             // For the receptionist, a non-batch page passes a single empty receiver map.
             if (HRStringUtils.isEmpty(isbatch)) {
-                Map<String, Object> receiverMap = Maps.newHashMapWithExpectedSize(16);
-                appfileInfoMapList.add(receiverMap);
+                Map<String, Object> appfileInfoMap = Maps.newHashMapWithExpectedSize(16);
+                appfileInfoMapList.add(appfileInfoMap);
                 receiverPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
             }
 
@@ -1633,7 +1633,7 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
             // interviewer's email and phone, loaded from their user records.
             if (HRStringUtils.isEmpty(isbatch)) {
                 DynamicObjectCollection intvers = dataEntity.getDynamicObjectCollection("intver");
-                Map<String, Object> receiverMap = Maps.newHashMapWithExpectedSize(16);
+                Map<String, Object> appfileInfoMap = Maps.newHashMapWithExpectedSize(16);
                 List<String> emailList = new ArrayList<>();
                 List<String> phoneList = new ArrayList<>();
                 for (DynamicObject intver : intvers) {
@@ -1643,9 +1643,9 @@ public final class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7Sel
                     emailList.add(bosUser.getString("email"));
                     phoneList.add(bosUser.getString("phone"));
                 }
-                receiverMap.put("phone", phoneList);
-                receiverMap.put("email", emailList);
-                appfileInfoMapList.add(receiverMap);
+                appfileInfoMap.put("phone", phoneList);
+                appfileInfoMap.put("email", emailList);
+                appfileInfoMapList.add(appfileInfoMap);
                 interviewerPageParamEntity.setAppfileInfoMapList(appfileInfoMapList);
             }
             // After the section is shown, the AI question switch is set on whenever the
