@@ -116,7 +116,7 @@ public final class ArgIntvLayoutEdit extends HRDataBaseEdit {
         String opkey = args.getOperateKey();
         // Only this operation key triggers removal; other operations pass through untouched.
         if (HRStringUtils.equalsIgnoreCase(opkey, "donothing_delete")) {
-        String appFileIdStr = (String)this.getView().getFormShowParameter().getCustomParam("appfile");
+            String appFileIdStr = (String)this.getView().getFormShowParameter().getCustomParam("appfile");
             if (appFileIdStr == null||appFileIdStr.isEmpty()) {
                 return;
             }
